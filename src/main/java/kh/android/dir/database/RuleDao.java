@@ -1,0 +1,97 @@
+package kh.android.dir.database;
+
+import androidx.lifecycle.LiveData;
+
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+
+import java.util.List;
+
+import e.c.a.f_2;
+import kh.android.dir.rules.PersistentLocalFile;
+import kh.android.dir.rules.Rule;
+import kh.android.dir.rules.source.RuleSource;
+import kh.android.dir.rules.source.Source;
+import kh.android.dir.util.StringUtils;
+
+/**
+ * Data access object for {@link Rule}.
+ */
+public abstract class RuleDao {
+    protected abstract List<Rule> getAllRules();
+
+    public abstract LiveData<Rule> observeRuleByName(String title);
+
+    public abstract List<Rule> getRulesByPackage(String packageName);
+
+    public abstract List<Rule> getRulesByGroup(String sourceId);
+
+    /**
+     * Sources are saved before the rules, so rules referring to them by sourceId satisfy the
+     * foreign key; rules without a source add no entry.
+     */
+    public void saveRules(Rule... rules) {
+        f_2.c("RuleDao").a();
+
+        RuleSource.save(Stream.of(rules)
+                .filter(g -> g.getSource() != null)
+                .map(Rule::getSource)
+                .collect(Collectors.toList())
+                .toArray(new Source[0]));
+        insertRules(rules);
+    }
+
+    public abstract void insertRules(Rule... rules);
+
+    public abstract void updateRules(Rule... rules);
+
+    public abstract void deleteRules(Rule... rules);
+
+    public abstract List<Rule> getActiveRules();
+
+    /**
+     * Rules whose paths pass the validity check are deleted, then the list is read again so the
+     * result leaves them out.
+     */
+    public List<Rule> getValidRules() {
+        Stream.of(getRulesWithPaths())
+                .filter(StringUtils.FileSizer::isValid)
+                .forEach(this::deleteRules);
+        return getRulesWithPaths();
+    }
+
+    private List<Rule> getRulesWithPaths() {
+        // Rules with no paths left are dropped from the result but stay in the database.
+        return Stream.of(addDefaultPaths())
+                .filter(g -> g.getPaths().size() > 0)
+                .collect(Collectors.toList());
+    }
+
+    public abstract List<Rule> getRulesWithSources();
+
+    public abstract List<Rule> getRulesForSources();
+
+    public abstract Rule getRuleById(long id);
+
+    public abstract List<Rule> getRulesSnapshot();
+
+    /**
+     * Each rule holding an update marker has it swapped for one path under /SD/ built from its
+     * dir, then the rule is deleted; the returned list is a fresh read after these deletions.
+     */
+    protected List<Rule> addDefaultPaths() {
+        Stream.of(getAllRules()).forEach(g -> {
+            // replace update markers with the rule's own dir under /SD/
+            PersistentLocalFile[] markers = Stream.of(g.getPaths())
+                    .filter(PersistentLocalFile::isUpdateMarker)
+                    .collect(Collectors.toList())
+                    .toArray(new PersistentLocalFile[0]);
+            if (markers.length > 0) {
+                g.removePaths(markers);
+                g.setPaths(new PersistentLocalFile[]{new PersistentLocalFile("/SD/", g.getDir())});
+                deleteRules(g);
+            }
+        });
+        return getAllRules();
+    }
+}

@@ -1,0 +1,207 @@
+package kh.android.dir.rules.source;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.Keep;
+
+import e.d.d.v.a;
+import e.d.d.v.c_2;
+
+import kh.android.dir.models.RichText;
+import kh.android.dir.util.StringUtils;
+
+@Keep
+public class Source implements android.os.Parcelable {
+
+  public static final android.os.Parcelable.Creator<Source> CREATOR =
+      new android.os.Parcelable.Creator<Source>() {
+        @Override
+        public Source createFromParcel(android.os.Parcel in) {
+          return new Source(in);
+        }
+
+        @Override
+        public Source[] newArray(int size) {
+          return new Source[size];
+        }
+      };
+  @a private long _id;
+  @c_2("title")
+  private RichText title;
+  @c_2("summary")
+  private RichText summary;
+  @a private RepoInfo info;
+  @c_2("author")
+  private String author;
+  @a private String stableCommit;
+  @a private String stablePath;
+
+  public Source() {
+  }
+
+  public static Source create(RepoInfo info) {
+    Source source = new Source();
+    source.setInfo(info);
+    return source;
+  }
+
+  private String getGhUser() {
+    return info.userName;
+  }
+
+  /**
+   * Throws NullPointerException when title, summary, info or author is null on this side; only the
+   * stable fields use a null-safe compare.
+   */
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+
+    Source source = (Source) o;
+
+    return _id == source._id
+        && title.equals(source.title)
+        && summary.equals(source.summary)
+        && info.equals(source.info)
+        && author.equals(source.author)
+        && StringUtils.equals(stableCommit, source.stableCommit)
+        && StringUtils.equals(stablePath, source.stablePath);
+  }
+
+  /**
+   * Falls back to the repo user when the manifest gives no author; fails if info is also null.
+   */
+  public String getAuthor() {
+    return author == null ? getGhUser() : author;
+  }
+
+  public RepoInfo getInfo() {
+    return info;
+  }
+
+  public CharSequence getLocalizedSummary() {
+    return StringUtils.localize(getSummary().toString());
+  }
+
+  public CharSequence getLocalizedTitle() {
+    return StringUtils.localize(getTitle().toString());
+  }
+
+  public String getStableCommit() {
+    return stableCommit;
+  }
+
+  public String getStablePath() {
+    return stablePath;
+  }
+
+  public RichText getSummary() {
+    return summary;
+  }
+
+  public RichText getTitle() {
+    return title;
+  }
+
+  /**
+   * Builds the manifest location from info, for example the repo root plus "/manifest.json".
+   */
+  public String getUrl() {
+    return RuleSource.buildUrl(info, "/manifest.json");
+  }
+
+  public long get_id() {
+    return _id;
+  }
+
+  @Override
+  public int hashCode() {
+    return StringUtils.hash(
+        _id,
+        title,
+        summary,
+        info,
+        author,
+        stableCommit,
+        stablePath);
+  }
+
+  public void setAuthor(String author) {
+    this.author = author;
+  }
+
+  public void setInfo(RepoInfo info) {
+    this.info = info;
+  }
+
+  public void setStableCommit(String stableCommit) {
+    this.stableCommit = stableCommit;
+  }
+
+  public void setStablePath(String stablePath) {
+    this.stablePath = stablePath;
+  }
+
+  public void setSummary(RichText summary) {
+    this.summary = summary;
+  }
+
+  public void setTitle(RichText title) {
+    this.title = title;
+  }
+
+  public void set_id(long _id) {
+    this._id = _id;
+  }
+
+  @Override
+  public String toString() {
+    return "Source{"
+        + "_id="
+        + _id
+        + ", title="
+        + title
+        + ", summary="
+        + summary
+        + ", info="
+        + info
+        + ", author='"
+        + author
+        + '\''
+        + ", stableCommit='"
+        + stableCommit
+        + '\''
+        + ", stablePath='"
+        + stablePath
+        + '\''
+        + '}';
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  /**
+   * stableCommit and stablePath are not written, so a parceled copy has them null and is not equal
+   * to the original. The read order in the constructor below must match this write order.
+   */
+  @Override
+  public void writeToParcel(android.os.Parcel dest, int flags) {
+    dest.writeParcelable(this.title, flags);
+    dest.writeParcelable(this.summary, flags);
+    dest.writeParcelable(this.info, flags);
+    dest.writeString(this.author);
+    dest.writeLong(this._id);
+  }
+
+  protected Source(android.os.Parcel in) {
+    this.title = in.readParcelable(RichText.class.getClassLoader());
+    this.summary = in.readParcelable(RichText.class.getClassLoader());
+    this.info = in.readParcelable(RepoInfo.class.getClassLoader());
+    this.author = in.readString();
+    this._id = in.readLong();
+  }
+}

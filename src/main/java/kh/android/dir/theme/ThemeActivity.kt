@@ -1,0 +1,52 @@
+package kh.android.dir.theme
+
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.Observable
+
+import e.e.a.a
+
+abstract class ThemeActivity : AppCompatActivity() {
+
+    /**
+     * These are fields so onDestroy passes the same instances that onCreate passed.
+     */
+    private val statusBarCallback = StatusBarColorCallback()
+    private val actionBarCallback = ActionBarColorCallback()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        Theme.get().primaryDarkObservable.a(statusBarCallback)
+        Theme.get().primaryObservable.a(actionBarCallback)
+        // Nothing runs until a colour changes, so both are applied once now; sender and id are
+        // unused.
+        actionBarCallback.onPropertyChanged(null, -1)
+        statusBarCallback.onPropertyChanged(null, -1)
+    }
+
+    override fun onDestroy() {
+        Theme.get().primaryDarkObservable.b(statusBarCallback)
+        Theme.get().primaryObservable.b(actionBarCallback)
+        super.onDestroy()
+    }
+
+    private inner class StatusBarColorCallback : Observable.OnPropertyChangedCallback() {
+
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+            a.b(this@ThemeActivity, Theme.get().primaryDarkColor, 0)
+        }
+    }
+
+    private inner class ActionBarColorCallback : Observable.OnPropertyChangedCallback() {
+
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+            // supportActionBar is null when the theme has no action bar; then nothing is changed.
+            val actionBar = supportActionBar
+            actionBar?.a(ColorDrawable(Theme.get().primaryColor))
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package kh.android.dir.ui.widgets;
+
+import com.google.android.material.tabs.TabLayout;
+
+public class ViewTinter {
+
+    /**
+     * Changes the indicator under the selected tab only; tab text colors are untouched.
+     */
+    public static void setIndicatorColor(TabLayout layout, int color) {
+        layout.setSelectedTabIndicatorColor(color);
+    }
+
+}
