@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.preference.Preference;
-import androidx.preference.q;
+import androidx.preference.PreferenceViewHolder;
 
 import com.taotao.cleaner.R;
 
 import kh.android.dir.Styleable;
+
 
 public class LayoutPreference extends Preference {
 
@@ -31,7 +32,7 @@ public class LayoutPreference extends Preference {
 
         // Inflated without a parent. The view is attached to a frame only when the preference is
         // bound.
-        setLayoutView(LayoutInflater.from(d()).inflate(layoutId, null, false));
+        setLayoutView(LayoutInflater.from(getContext()).inflate(layoutId, null, false));
     }
 
     public LayoutPreference(Context context, View view) {
@@ -40,9 +41,9 @@ public class LayoutPreference extends Preference {
     }
 
     private void setLayoutView(View view) {
-        d(R.layout.layout_preference_frame);
+        setLayoutResource(R.layout.layout_preference_frame);
         this.layoutView = view;
-        e(false);
+        setShouldDisableView(false);
 
     }
 
@@ -50,7 +51,7 @@ public class LayoutPreference extends Preference {
         @SuppressLint("RestrictedApi")
         @Override
         public void onClick(View v) {
-            LayoutPreference.this.a(v);
+            LayoutPreference.this.performClick(v);
         }
     };
 
@@ -58,15 +59,15 @@ public class LayoutPreference extends Preference {
 
     // Moves the held layout view into the frame of the bound holder.
     @Override
-    public void a(q holder) {
-        holder.b.setOnClickListener(clickListener);
-        final boolean selectable = D();
-        holder.b.setFocusable(selectable);
-        holder.b.setClickable(selectable);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        holder.itemView.setOnClickListener(clickListener);
+        final boolean selectable = isSelectable();
+        holder.itemView.setFocusable(selectable);
+        holder.itemView.setClickable(selectable);
 
         // The cast requires holder.b to be a FrameLayout. An earlier binding may have left views
         // in it, so it is cleared first.
-        FrameLayout frameHolder = (FrameLayout) holder.b;
+        FrameLayout frameHolder = (FrameLayout) holder.itemView;
         frameHolder.removeAllViews();
         // A view can have only one parent, and addView throws if it still has one. The view is
         // therefore detached from the frame it was last bound to.

@@ -1,0 +1,30 @@
+package com.airbnb.lottie;
+
+/**
+ * Composition frame range (= Lottie LottieComposition, cut down to what Keyframe reads).
+ */
+public class d_2 {
+  // Start frame.
+  private final float a;
+  // End frame.
+  private final float b;
+
+  public d_2(float startFrame, float endFrame) {
+    this.a = startFrame;
+    this.b = endFrame;
+  }
+
+  /**
+   * Start frame.
+   */
+  public float k() {
+    return a;
+  }
+
+  /**
+   * Duration in frames, end frame minus start frame.
+   */
+  public float d() {
+    return b - a;
+  }
+}
