@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import support.logging.core.Logger;
+import com.elvishew.xlog.XLog;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public class DeviceIdentity
 	public static String getDeviceId()
 	{
 			String id = InstallationId.getInstallationId(Dir.getContext());
-			Logger.tag("Init").printer().info("Device Id:" + id);
+			XLog.tag("Init").build().i("Device Id:" + id);
 			return id;
 	}
 
@@ -59,16 +59,16 @@ public class DeviceIdentity
 			return cachedAndroidId;
 		}
 		String androidId = Settings.Secure.getString(Dir.getContext().getContentResolver(),Settings.Secure.ANDROID_ID);
-		Logger.tag("Init").printer().debug("Android ID:" + androidId);
+		XLog.tag("Init").build().d("Android ID:" + androidId);
 		if(!StringUtils.isEmpty(androidId))
 		{
 			cachedAndroidId= StringUtils.toUserId(androidId);
 		}else
 		{
-			Logger.tag("Init").printer().warn("Android ID missing, use device id");
+			XLog.tag("Init").build().w("Android ID missing, use device id");
 			cachedAndroidId=getDeviceId();
 		}
-		Logger.tag("Init").printer().info("User ID:"+cachedAndroidId);
+		XLog.tag("Init").build().i("User ID:"+cachedAndroidId);
 		return cachedAndroidId;
 	}
 

@@ -62,6 +62,23 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
             return Init.getUserId()
         }
 
+        /**
+         * Expands the "/SD/" root marker of stored paths.
+         */
+        fun getStorageRoot(): String {
+            return getSdPath()
+        }
+
+        @JvmStatic
+        fun getStoragePath(): String {
+            return getSdPath()
+        }
+
+        @JvmStatic
+        fun getPrefs(): SharedPreferences {
+            return getPreferences()
+        }
+
 
         /**
          * Assigned in onCreate; reading it earlier throws UninitializedPropertyAccessException.
@@ -72,7 +89,20 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
         fun getLogDirectory(context: Context): File {
             // Throws if externalCacheDir is null, for example when external storage is
             // unavailable.
-            return File(context.externalCacheDir.absolutePath + "/logs")
+            return File(context.externalCacheDir!!.absolutePath + "/logs")
+        }
+    }
+
+    /**
+     * The ids the order and licence requests send.
+     */
+    object device {
+        fun deviceId(): String {
+            return Init.getDeviceId()
+        }
+
+        fun userId(): String {
+            return Init.getUserId()
         }
     }
 
@@ -82,7 +112,7 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
      */
     class RxErrorLogger(private val logger: Logger) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            logger.b("RxJava error", throwable)
+            logger.e("RxJava error", throwable)
         }
 
 
@@ -128,12 +158,12 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
         val fileConfig = FilePrinter.Builder(logDirectory.absolutePath)
         fileConfig.fileNameGenerator(LogFileConfig())
         XLog.init(logConfig, defaultLogger, fileConfig.build())
-        e.g.c.a.a.b("api.example")
-        e.d.c.c_2.a(this)
+        AppCenter.setLogUrl("api.example")
+        com.google.firebase.FirebaseApp.initializeApp(this)
         AppCenter.start(this, "YOUR_APP_SECRET", Analytics::class.java, Crashes::class.java, Push::class.java)
         val logger = XLog.tag(Dir::class.java.simpleName).build()
-        logger.a("onCreate")
-        logger.c("onCreate -> ID -> " + Init.getDeviceId())
+        logger.d("onCreate")
+        logger.i("onCreate -> ID -> " + Init.getDeviceId())
         RxJavaPlugins.setErrorHandler(RxErrorLogger(logger))
         val broadcastManager = LocalBroadcastManager.getInstance(this)
         // Settings initialisation runs on the first LAZY_LOAD broadcast after this registration.
@@ -144,7 +174,7 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
 
     @SuppressLint("CheckResult")
     override fun onLazyLoad() {
-        XLog.a("lazy onLoad")
+        XLog.d("lazy onLoad")
         // Nothing is emitted, and the empty callbacks mean an exception from Init.initBilling or
         // showOverflowIcon is silently dropped.
         Observable.create(object : ObservableOnSubscribe<Any> {
@@ -154,7 +184,7 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
             }
         })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .subscribe({ }, { })
     }
 
@@ -171,7 +201,7 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
             }
         } catch (ex: Exception) {
             val logger = XLog.tag("ApplicationMain")
-            logger.a("Show Overflow Icon", ex)
+            logger.d("Show Overflow Icon", ex)
         }
     }
 
@@ -181,10 +211,10 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
         }
 
         fun initSettings(context: Context?, intent: Intent?, receiver: BroadcastReceiver?) {
-            logger.a("onCreate -> Init Settings")
+            logger.d("onCreate -> Init Settings")
             // Unregisters the receiver that delivered this broadcast, so later broadcasts are
             // ignored.
-            broadcastManager.unregisterReceiver(receiver)
+            broadcastManager.unregisterReceiver(receiver!!)
         }
 
     }

@@ -284,6 +284,22 @@ public class LayoutMapper extends DataBinderMapper
 	}
 
 	@Override
+	public String convertBrIdToString(int localId)
+	{
+		// Id 0 is "_all"; id 1 is the one ThemeColors variable each layout has (named model or
+		// palette), the id its setter passes to notifyPropertyChanged. Other ids are unknown here.
+		switch(localId)
+		{
+			case 0:
+				return "_all";
+			case 1:
+				return "model";
+			default:
+				return null;
+		}
+	}
+
+	@Override
 	public List<DataBinderMapper> collectDependencies()
 	{
 		// Delegates layouts from the base adapters library to its own mapper.

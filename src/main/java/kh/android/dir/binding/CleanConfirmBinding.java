@@ -117,6 +117,22 @@ public class CleanConfirmBinding extends CleanBinding {
         super.requestRebind();
     }
 
+    // Variable id 1 is this layout's ThemeColors, the id setPalette passes to notifyPropertyChanged.
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setPalette((ThemeColors) variable);
+            return true;
+        }
+        return false;
+    }
+
+    // No observable field is registered, so a field change never needs a rebind.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
@@ -136,8 +152,8 @@ public class CleanConfirmBinding extends CleanBinding {
         // Runs only on a full rebind, because its arguments are constants that never depend on the
         // palette.
         if ((dirtyFlags & 0x2L) != 0) {
-            ViewFlags.apply(this.primaryFab, false, false, false, false, false, false, true, true);
-            ViewFlags.apply(this.secondaryFab, false, false, false, false, false, false, true, true);
+            ViewFlags.setInsetsPaddingAndMargin(this.primaryFab, false, false, false, false, false, false, true, true);
+            ViewFlags.setInsetsPaddingAndMargin(this.secondaryFab, false, false, false, false, false, false, true, true);
         }
         if ((dirtyFlags & 0x3L) != 0) {
             // Only the secondary FAB is tinted; the primary keeps its own color.

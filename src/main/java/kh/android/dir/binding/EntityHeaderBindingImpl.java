@@ -93,6 +93,22 @@ public class EntityHeaderBindingImpl extends EntityHeaderBinding {
     super.requestRebind();
   }
 
+  // Variable id 1 is this layout's ThemeColors, the id setModel passes to notifyPropertyChanged.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == 1) {
+      setModel((ThemeColors) variable);
+      return true;
+    }
+    return false;
+  }
+
+  // No observable field is registered, so a field change never needs a rebind.
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
   @Override
   protected void executeBindings() {
     long dirtyFlags = 0;

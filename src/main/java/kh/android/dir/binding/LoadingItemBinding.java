@@ -73,6 +73,22 @@ public class LoadingItemBinding extends LoadingLayoutBinding {
     super.requestRebind();
   }
 
+  // Variable id 1 is this layout's ThemeColors, the id setModel passes to notifyPropertyChanged.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == 1) {
+      setModel((kh.android.dir.theme.ThemeColors) variable);
+      return true;
+    }
+    return false;
+  }
+
+  // No observable field is registered, so a field change never needs a rebind.
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
   @Override
   protected void executeBindings() {
     // Flags are read and reset under the lock so an update made while binding causes another pass.
@@ -92,7 +108,7 @@ public class LoadingItemBinding extends LoadingLayoutBinding {
       }
     }
     if ((dirtyFlags & 0x3L) != 0) {
-      kh.android.dir.ui.widgets.LoadingBindingAdapter.setTint(this.progressBar, modelAccentColor);
+      kh.android.dir.ui.widgets.LoadingBindingAdapter.tintProgress(this.progressBar, modelAccentColor);
     }
   }
 }

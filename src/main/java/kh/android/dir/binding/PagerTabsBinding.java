@@ -74,6 +74,28 @@ public class PagerTabsBinding extends TabPagerBinding {
         return false;
     }
 
+    // Variable id 1 is this layout's ThemeColors. There is no setter for it, so it is stored and
+    // rebound here the way a generated setter would do it.
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            this.palette = (ThemeColors) variable;
+            synchronized(this) {
+                mDirtyFlags |= 0x1L;
+            }
+            notifyPropertyChanged(1);
+            super.requestRebind();
+            return true;
+        }
+        return false;
+    }
+
+    // No observable field is registered, so a field change never needs a rebind.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;

@@ -93,6 +93,22 @@ public class RevealFabFormBinding extends RevealFabBinding {
         super.requestRebind();
     }
 
+    // Variable id 1 is this layout's ThemeColors, the id setPalette passes to notifyPropertyChanged.
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setPalette((ThemeColors) variable);
+            return true;
+        }
+        return false;
+    }
+
+    // No observable field is registered, so a field change never needs a rebind.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
@@ -112,7 +128,7 @@ public class RevealFabFormBinding extends RevealFabBinding {
         }
         // Only on a full rebind, since the flag values are constants.
         if ((dirtyFlags & 0x2L) != 0) {
-            ViewFlags.apply(this.fab, false, false, false, false, false, false, false, true);
+            ViewFlags.setInsetsPaddingAndMargin(this.fab, false, false, false, false, false, false, false, true);
         }
     }
 }

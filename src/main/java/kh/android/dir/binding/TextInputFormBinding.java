@@ -88,6 +88,22 @@ public class TextInputFormBinding extends TextInputBinding {
         super.requestRebind();
     }
 
+    // Variable id 1 is this layout's ThemeColors, the id setPalette passes to notifyPropertyChanged.
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setPalette((ThemeColors) variable);
+            return true;
+        }
+        return false;
+    }
+
+    // No observable field is registered, so a field change never needs a rebind.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;

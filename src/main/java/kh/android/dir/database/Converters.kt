@@ -9,11 +9,11 @@ class Converters {
     /**
      * Gson maps field names to JSON keys, so renaming RichText fields breaks stored values.
      */
-    fun parseRichText(value:String):RichText{
+    fun parseRichText(value:String?):RichText?{
         return Gson().fromJson(value,RichText::class.java)
     }
 
-    fun toJsonString(richText:RichText):String{
-        return Gson().toJson(richText)
+    fun toJsonString(richText:RichText?):String?{
+        return richText?.let { Gson().toJson(it) }
     }
 }

@@ -7,7 +7,7 @@ import com.annimon.stream.Stream;
 
 import java.util.List;
 
-import e.c.a.f_2;
+import com.elvishew.xlog.XLog;
 import kh.android.dir.rules.PersistentLocalFile;
 import kh.android.dir.rules.Rule;
 import kh.android.dir.rules.source.RuleSource;
@@ -18,7 +18,7 @@ import kh.android.dir.util.StringUtils;
  * Data access object for {@link Rule}.
  */
 public abstract class RuleDao {
-    protected abstract List<Rule> getAllRules();
+    public abstract List<Rule> getAllRules();
 
     public abstract LiveData<Rule> observeRuleByName(String title);
 
@@ -31,7 +31,7 @@ public abstract class RuleDao {
      * foreign key; rules without a source add no entry.
      */
     public void saveRules(Rule... rules) {
-        f_2.c("RuleDao").a();
+        XLog.tag("RuleDao").build();
 
         RuleSource.save(Stream.of(rules)
                 .filter(g -> g.getSource() != null)
@@ -63,7 +63,7 @@ public abstract class RuleDao {
     private List<Rule> getRulesWithPaths() {
         // Rules with no paths left are dropped from the result but stay in the database.
         return Stream.of(addDefaultPaths())
-                .filter(g -> g.getPaths().size() > 0)
+                .filter(g -> g.getFiles().size() > 0)
                 .collect(Collectors.toList());
     }
 
@@ -77,19 +77,19 @@ public abstract class RuleDao {
 
     /**
      * Each rule holding an update marker has it swapped for one path under /SD/ built from its
-     * dir, then the rule is deleted; the returned list is a fresh read after these deletions.
+     * dir, then the rule is saved; the returned list is a fresh read after these updates.
      */
     protected List<Rule> addDefaultPaths() {
         Stream.of(getAllRules()).forEach(g -> {
             // replace update markers with the rule's own dir under /SD/
-            PersistentLocalFile[] markers = Stream.of(g.getPaths())
+            PersistentLocalFile[] markers = Stream.of(g.getFiles())
                     .filter(PersistentLocalFile::isUpdateMarker)
                     .collect(Collectors.toList())
                     .toArray(new PersistentLocalFile[0]);
             if (markers.length > 0) {
-                g.removePaths(markers);
-                g.setPaths(new PersistentLocalFile[]{new PersistentLocalFile("/SD/", g.getDir())});
-                deleteRules(g);
+                g.removeFiles(markers);
+                g.addFiles(new PersistentLocalFile("/SD/", g.getDir()));
+                updateRules(g);
             }
         });
         return getAllRules();

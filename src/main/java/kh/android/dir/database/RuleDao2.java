@@ -10,11 +10,13 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import d.r.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+
+import kh.android.dir.rules.PersistentLocalFile;
 import java.util.concurrent.Callable;
 
 import kh.android.dir.rules.Rule;
@@ -38,7 +40,7 @@ public final class RuleDao2 extends RuleDao {
     this.database = __db;
     this.insertionAdapter = new EntityInsertionAdapter<Rule>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a fresh rowid for a new Rule;
         // any other id is inserted as given. OR ABORT makes a duplicate _id fail the statement
         // instead of overwriting the existing row.
@@ -46,19 +48,19 @@ public final class RuleDao2 extends RuleDao {
       }
 
       @Override
-      public void bind(f_2 stmt, Rule value) {
+      public void bind(SupportSQLiteStatement stmt, Rule value) {
         // The raw id is bound here; the SQL nullif, not this code, decides whether the row gets a
         // generated id.
         stmt.bindLong(1, value.getId());
         // A null from the converter is bound as SQL NULL rather than as a string, so the column
         // stays NULL on read-back.
-        final String _tmp = titleConverter.toDatabase(value.getTitle());
+        final String _tmp = titleConverter.toJsonString(value.getTitle());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, _tmp);
         }
-        final String _tmp_1 = setConverter.toDatabase(value.getPkg());
+        final String _tmp_1 = setConverter.toJsonString(value.getPackages());
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {
@@ -79,7 +81,7 @@ public final class RuleDao2 extends RuleDao {
         final int _tmp_5 = value.isNotReplace() ? 1 : 0;
         stmt.bindLong(8, _tmp_5);
         // The replaced paths go in as one JSON string; a null result leaves the column NULL.
-        final String _tmp_6 = pathsConverter.toJson(value.getReplacedPaths());
+        final String _tmp_6 = pathsConverter.toJson(value.getFiles());
         if (_tmp_6 == null) {
           stmt.bindNull(9);
         } else {
@@ -88,7 +90,7 @@ public final class RuleDao2 extends RuleDao {
         final int _tmp_7 = value.isIgnore() ? 1 : 0;
         stmt.bindLong(10, _tmp_7);
         stmt.bindLong(11, value.getMode());
-        final String _tmp_8 = setConverter.toDatabase(value.getAuthors());
+        final String _tmp_8 = setConverter.toJsonString(value.getAuthors());
         if (_tmp_8 == null) {
           stmt.bindNull(12);
         } else {
@@ -106,20 +108,20 @@ public final class RuleDao2 extends RuleDao {
     };
     this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Rule>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only the _id of each passed Rule matters; other fields are ignored, and a Rule whose id
         // has no row deletes nothing.
         return "DELETE FROM `Rule` WHERE `_id` = ?";
       }
 
       @Override
-      public void bind(f_2 stmt, Rule value) {
+      public void bind(SupportSQLiteStatement stmt, Rule value) {
         stmt.bindLong(1, value.getId());
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<Rule>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Every column, _id included, is rewritten from the Rule, and the row is found by the same
         // id bound again as parameter 17. OR REPLACE means a conflict on another unique constraint
         // removes the clashing row instead of failing.
@@ -127,16 +129,16 @@ public final class RuleDao2 extends RuleDao {
       }
 
       @Override
-      public void bind(f_2 stmt, Rule value) {
+      public void bind(SupportSQLiteStatement stmt, Rule value) {
         // Parameters 1 to 16 follow the SET list order; parameter 17 is the WHERE key.
         stmt.bindLong(1, value.getId());
-        final String _tmp = titleConverter.toDatabase(value.getTitle());
+        final String _tmp = titleConverter.toJsonString(value.getTitle());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, _tmp);
         }
-        final String _tmp_1 = setConverter.toDatabase(value.getPkg());
+        final String _tmp_1 = setConverter.toJsonString(value.getPackages());
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {
@@ -155,7 +157,7 @@ public final class RuleDao2 extends RuleDao {
         stmt.bindLong(7, _tmp_4);
         final int _tmp_5 = value.isNotReplace() ? 1 : 0;
         stmt.bindLong(8, _tmp_5);
-        final String _tmp_6 = pathsConverter.toJson(value.getReplacedPaths());
+        final String _tmp_6 = pathsConverter.toJson(value.getFiles());
         if (_tmp_6 == null) {
           stmt.bindNull(9);
         } else {
@@ -164,7 +166,7 @@ public final class RuleDao2 extends RuleDao {
         final int _tmp_7 = value.isIgnore() ? 1 : 0;
         stmt.bindLong(10, _tmp_7);
         stmt.bindLong(11, value.getMode());
-        final String _tmp_8 = setConverter.toDatabase(value.getAuthors());
+        final String _tmp_8 = setConverter.toJsonString(value.getAuthors());
         if (_tmp_8 == null) {
           stmt.bindNull(12);
         } else {
@@ -183,19 +185,19 @@ public final class RuleDao2 extends RuleDao {
   }
 
   /**
-   * The inherited work runs between database.c() and database.e(); database.m() is reached only
+   * The inherited work runs between database.beginTransaction() and database.endTransaction(); database.setTransactionSuccessful() is reached only
    * when the super call returns normally, and e() runs whether or not it throws.
    */
   @Override
   protected List<Rule> addDefaultPaths() {
     // This call comes before the try, so if it throws, e() is not run.
-    database.c();
+    database.beginTransaction();
     try {
       List<Rule> _result = super.addDefaultPaths();
-      database.m();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
@@ -204,12 +206,12 @@ public final class RuleDao2 extends RuleDao {
    */
   @Override
   public void saveRules(Rule... rules) {
-    database.c();
+    database.beginTransaction();
     try {
       super.saveRules(rules);
-      database.m();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
@@ -220,15 +222,15 @@ public final class RuleDao2 extends RuleDao {
   @Override
   public void insertRules(Rule... rules) {
     // b() runs before c() and outside the try, so a failure there leaves no bracket to close.
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // With the OR ABORT insert, a duplicate _id in any rule makes this call throw, which skips
       // m().
-      insertionAdapter.a(rules);
-      database.m();
+      insertionAdapter.insert(rules);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
@@ -237,13 +239,13 @@ public final class RuleDao2 extends RuleDao {
    */
   @Override
   public void updateRules(Rule... rules) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       updateAdapter.handleMultiple(rules);
-      database.m();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
@@ -256,29 +258,29 @@ public final class RuleDao2 extends RuleDao {
     final String _sql = "SELECT * FROM rule";
     // The 0 is the number of bind parameters in the SQL; it must change if a ? is added.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.b();
+    database.assertNotSuspendingTransaction();
     // The cursor is opened outside the try, so the finally only covers failures that happen after
     // the query succeeds.
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Columns are looked up by name, so the column order SELECT * returns does not matter, but
       // renaming a column in the table must be matched here.
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-      final int _cursorIndexOfPkg = CursorUtil.a(_cursor, "pkg");
-      final int _cursorIndexOfDir = CursorUtil.a(_cursor, "dir");
-      final int _cursorIndexOfNeedUninstall = CursorUtil.a(_cursor, "needUninstall");
-      final int _cursorIndexOfIsFile = CursorUtil.a(_cursor, "isFile");
-      final int _cursorIndexOfWillClean = CursorUtil.a(_cursor, "willClean");
-      final int _cursorIndexOfNotReplace = CursorUtil.a(_cursor, "notReplace");
-      final int _cursorIndexOfReplacedPaths = CursorUtil.a(_cursor, "replacedPaths");
-      final int _cursorIndexOfIgnore = CursorUtil.a(_cursor, "ignore");
-      final int _cursorIndexOfMode = CursorUtil.a(_cursor, "mode");
-      final int _cursorIndexOfAuthors = CursorUtil.a(_cursor, "authors");
-      final int _cursorIndexOfCarefullyClean = CursorUtil.a(_cursor, "carefullyClean");
-      final int _cursorIndexOfCarefullyReplace = CursorUtil.a(_cursor, "carefullyReplace");
-      final int _cursorIndexOfSourceId = CursorUtil.a(_cursor, "sourceId");
-      final int _cursorIndexOfEnableStatus = CursorUtil.a(_cursor, "enableStatus");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+      final int _cursorIndexOfDir = CursorUtil.getColumnIndexOrThrow(_cursor, "dir");
+      final int _cursorIndexOfNeedUninstall = CursorUtil.getColumnIndexOrThrow(_cursor, "needUninstall");
+      final int _cursorIndexOfIsFile = CursorUtil.getColumnIndexOrThrow(_cursor, "isFile");
+      final int _cursorIndexOfWillClean = CursorUtil.getColumnIndexOrThrow(_cursor, "willClean");
+      final int _cursorIndexOfNotReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "notReplace");
+      final int _cursorIndexOfReplacedPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "replacedPaths");
+      final int _cursorIndexOfIgnore = CursorUtil.getColumnIndexOrThrow(_cursor, "ignore");
+      final int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+      final int _cursorIndexOfCarefullyClean = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyClean");
+      final int _cursorIndexOfCarefullyReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyReplace");
+      final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+      final int _cursorIndexOfEnableStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "enableStatus");
       // The list is presized from the row count; an empty table yields an empty list, never null.
       final List<Rule> _result = new ArrayList<Rule>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -291,12 +293,12 @@ public final class RuleDao2 extends RuleDao {
         // getString returns null for a NULL column, and that null is handed straight to the
         // converter.
         _tmp = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(titleConverter.fromDatabase(_tmp));
+        _item.setTitle(titleConverter.parseRichText(_tmp));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfPkg);
-        final Set<String> _tmp_3;
-        _tmp_3 = setConverter.fromDatabase(_tmp_2);
-        _item.setPkg(_tmp_3);
+        final List<String> _tmp_3;
+        _tmp_3 = setConverter.parseStringList(_tmp_2);
+        _item.setPackages(_tmp_3);
         final String _tmpDir;
         _tmpDir = _cursor.getString(_cursorIndexOfDir);
         _item.setDir(_tmpDir);
@@ -323,11 +325,11 @@ public final class RuleDao2 extends RuleDao {
         _item.setNotReplace(_tmpNotReplace);
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfReplacedPaths);
-        final List<String> _tmpReplacedPaths;
+        final List<PersistentLocalFile> _tmpReplacedPaths;
         // The JSON text written by toJson in the adapters is parsed back here; both directions
         // must agree on the format.
         _tmpReplacedPaths = pathsConverter.fromJson(_tmp_8);
-        _item.setReplacedPaths(_tmpReplacedPaths);
+        _item.setFiles(_tmpReplacedPaths);
         final boolean _tmpIgnore;
         final int _tmp_9;
         _tmp_9 = _cursor.getInt(_cursorIndexOfIgnore);
@@ -338,8 +340,8 @@ public final class RuleDao2 extends RuleDao {
         _item.setMode(_tmpMode);
         final String _tmp_10;
         _tmp_10 = _cursor.getString(_cursorIndexOfAuthors);
-        final Set<String> _tmpAuthors;
-        _tmpAuthors = setConverter.fromDatabase(_tmp_10);
+        final List<String> _tmpAuthors;
+        _tmpAuthors = setConverter.parseStringList(_tmp_10);
         _item.setAuthors(_tmpAuthors);
         final boolean _tmpCarefullyClean;
         final int _tmp_11;
@@ -362,7 +364,7 @@ public final class RuleDao2 extends RuleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -371,13 +373,13 @@ public final class RuleDao2 extends RuleDao {
    */
   @Override
   public List<Rule> getValidRules() {
-    database.c();
+    database.beginTransaction();
     try {
       List<Rule> _result = super.getValidRules();
-      database.m();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
@@ -386,13 +388,13 @@ public final class RuleDao2 extends RuleDao {
    */
   @Override
   public void deleteRules(Rule... rules) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       deletionAdapter.handleMultiple(rules);
-      database.m();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
@@ -414,25 +416,25 @@ public final class RuleDao2 extends RuleDao {
       _statement.bindString(1, pkg);
     }
     // b() runs before the query and outside the try, as in the other readers.
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-      final int _cursorIndexOfPkg = CursorUtil.a(_cursor, "pkg");
-      final int _cursorIndexOfDir = CursorUtil.a(_cursor, "dir");
-      final int _cursorIndexOfNeedUninstall = CursorUtil.a(_cursor, "needUninstall");
-      final int _cursorIndexOfIsFile = CursorUtil.a(_cursor, "isFile");
-      final int _cursorIndexOfWillClean = CursorUtil.a(_cursor, "willClean");
-      final int _cursorIndexOfNotReplace = CursorUtil.a(_cursor, "notReplace");
-      final int _cursorIndexOfReplacedPaths = CursorUtil.a(_cursor, "replacedPaths");
-      final int _cursorIndexOfIgnore = CursorUtil.a(_cursor, "ignore");
-      final int _cursorIndexOfMode = CursorUtil.a(_cursor, "mode");
-      final int _cursorIndexOfAuthors = CursorUtil.a(_cursor, "authors");
-      final int _cursorIndexOfCarefullyClean = CursorUtil.a(_cursor, "carefullyClean");
-      final int _cursorIndexOfCarefullyReplace = CursorUtil.a(_cursor, "carefullyReplace");
-      final int _cursorIndexOfSourceId = CursorUtil.a(_cursor, "sourceId");
-      final int _cursorIndexOfEnableStatus = CursorUtil.a(_cursor, "enableStatus");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+      final int _cursorIndexOfDir = CursorUtil.getColumnIndexOrThrow(_cursor, "dir");
+      final int _cursorIndexOfNeedUninstall = CursorUtil.getColumnIndexOrThrow(_cursor, "needUninstall");
+      final int _cursorIndexOfIsFile = CursorUtil.getColumnIndexOrThrow(_cursor, "isFile");
+      final int _cursorIndexOfWillClean = CursorUtil.getColumnIndexOrThrow(_cursor, "willClean");
+      final int _cursorIndexOfNotReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "notReplace");
+      final int _cursorIndexOfReplacedPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "replacedPaths");
+      final int _cursorIndexOfIgnore = CursorUtil.getColumnIndexOrThrow(_cursor, "ignore");
+      final int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+      final int _cursorIndexOfCarefullyClean = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyClean");
+      final int _cursorIndexOfCarefullyReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyReplace");
+      final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+      final int _cursorIndexOfEnableStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "enableStatus");
       // Several rows can match one pattern, so the result is a list; no match gives an empty list.
       final List<Rule> _result = new ArrayList<Rule>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -443,12 +445,12 @@ public final class RuleDao2 extends RuleDao {
         _item.setId(_tmpId);
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(titleConverter.fromDatabase(_tmp));
+        _item.setTitle(titleConverter.parseRichText(_tmp));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfPkg);
-        final Set<String> _tmp_3;
-        _tmp_3 = setConverter.fromDatabase(_tmp_2);
-        _item.setPkg(_tmp_3);
+        final List<String> _tmp_3;
+        _tmp_3 = setConverter.parseStringList(_tmp_2);
+        _item.setPackages(_tmp_3);
         final String _tmpDir;
         _tmpDir = _cursor.getString(_cursorIndexOfDir);
         _item.setDir(_tmpDir);
@@ -474,9 +476,9 @@ public final class RuleDao2 extends RuleDao {
         _item.setNotReplace(_tmpNotReplace);
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfReplacedPaths);
-        final List<String> _tmpReplacedPaths;
+        final List<PersistentLocalFile> _tmpReplacedPaths;
         _tmpReplacedPaths = pathsConverter.fromJson(_tmp_8);
-        _item.setReplacedPaths(_tmpReplacedPaths);
+        _item.setFiles(_tmpReplacedPaths);
         final boolean _tmpIgnore;
         final int _tmp_9;
         _tmp_9 = _cursor.getInt(_cursorIndexOfIgnore);
@@ -487,8 +489,8 @@ public final class RuleDao2 extends RuleDao {
         _item.setMode(_tmpMode);
         final String _tmp_10;
         _tmp_10 = _cursor.getString(_cursorIndexOfAuthors);
-        final Set<String> _tmpAuthors;
-        _tmpAuthors = setConverter.fromDatabase(_tmp_10);
+        final List<String> _tmpAuthors;
+        _tmpAuthors = setConverter.parseStringList(_tmp_10);
         _item.setAuthors(_tmpAuthors);
         final boolean _tmpCarefullyClean;
         final int _tmp_11;
@@ -511,7 +513,7 @@ public final class RuleDao2 extends RuleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -532,28 +534,28 @@ public final class RuleDao2 extends RuleDao {
     }
     // The callable reruns whenever the "rule" table changes, so the same bound statement is
     // executed many times.
-    return database.g().a(new String[] {"rule"}, false, new Callable<Rule>() {
+    return database.getInvalidationTracker().createLiveData(new String[] {"rule"}, false, new Callable<Rule>() {
       @Override
       public Rule call() throws Exception {
         // The statement is not released here; it must stay usable for the next refresh.
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-          final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-          final int _cursorIndexOfPkg = CursorUtil.a(_cursor, "pkg");
-          final int _cursorIndexOfDir = CursorUtil.a(_cursor, "dir");
-          final int _cursorIndexOfNeedUninstall = CursorUtil.a(_cursor, "needUninstall");
-          final int _cursorIndexOfIsFile = CursorUtil.a(_cursor, "isFile");
-          final int _cursorIndexOfWillClean = CursorUtil.a(_cursor, "willClean");
-          final int _cursorIndexOfNotReplace = CursorUtil.a(_cursor, "notReplace");
-          final int _cursorIndexOfReplacedPaths = CursorUtil.a(_cursor, "replacedPaths");
-          final int _cursorIndexOfIgnore = CursorUtil.a(_cursor, "ignore");
-          final int _cursorIndexOfMode = CursorUtil.a(_cursor, "mode");
-          final int _cursorIndexOfAuthors = CursorUtil.a(_cursor, "authors");
-          final int _cursorIndexOfCarefullyClean = CursorUtil.a(_cursor, "carefullyClean");
-          final int _cursorIndexOfCarefullyReplace = CursorUtil.a(_cursor, "carefullyReplace");
-          final int _cursorIndexOfSourceId = CursorUtil.a(_cursor, "sourceId");
-          final int _cursorIndexOfEnableStatus = CursorUtil.a(_cursor, "enableStatus");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+          final int _cursorIndexOfDir = CursorUtil.getColumnIndexOrThrow(_cursor, "dir");
+          final int _cursorIndexOfNeedUninstall = CursorUtil.getColumnIndexOrThrow(_cursor, "needUninstall");
+          final int _cursorIndexOfIsFile = CursorUtil.getColumnIndexOrThrow(_cursor, "isFile");
+          final int _cursorIndexOfWillClean = CursorUtil.getColumnIndexOrThrow(_cursor, "willClean");
+          final int _cursorIndexOfNotReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "notReplace");
+          final int _cursorIndexOfReplacedPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "replacedPaths");
+          final int _cursorIndexOfIgnore = CursorUtil.getColumnIndexOrThrow(_cursor, "ignore");
+          final int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+          final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+          final int _cursorIndexOfCarefullyClean = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyClean");
+          final int _cursorIndexOfCarefullyReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyReplace");
+          final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+          final int _cursorIndexOfEnableStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "enableStatus");
           final Rule _result;
           // Only the first matching row is used; if several rules share a dir, which one comes
           // first is not fixed by the query since it has no ORDER BY.
@@ -564,12 +566,12 @@ public final class RuleDao2 extends RuleDao {
             _result.setId(_tmpId);
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfTitle);
-            _result.setTitle(titleConverter.fromDatabase(_tmp));
+            _result.setTitle(titleConverter.parseRichText(_tmp));
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfPkg);
-            final Set<String> _tmp_3;
-            _tmp_3 = setConverter.fromDatabase(_tmp_2);
-            _result.setPkg(_tmp_3);
+            final List<String> _tmp_3;
+            _tmp_3 = setConverter.parseStringList(_tmp_2);
+            _result.setPackages(_tmp_3);
             final String _tmpDir;
             _tmpDir = _cursor.getString(_cursorIndexOfDir);
             _result.setDir(_tmpDir);
@@ -595,9 +597,9 @@ public final class RuleDao2 extends RuleDao {
             _result.setNotReplace(_tmpNotReplace);
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfReplacedPaths);
-            final List<String> _tmpReplacedPaths;
+            final List<PersistentLocalFile> _tmpReplacedPaths;
             _tmpReplacedPaths = pathsConverter.fromJson(_tmp_8);
-            _result.setReplacedPaths(_tmpReplacedPaths);
+            _result.setFiles(_tmpReplacedPaths);
             final boolean _tmpIgnore;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfIgnore);
@@ -608,8 +610,8 @@ public final class RuleDao2 extends RuleDao {
             _result.setMode(_tmpMode);
             final String _tmp_10;
             _tmp_10 = _cursor.getString(_cursorIndexOfAuthors);
-            final Set<String> _tmpAuthors;
-            _tmpAuthors = setConverter.fromDatabase(_tmp_10);
+            final List<String> _tmpAuthors;
+            _tmpAuthors = setConverter.parseStringList(_tmp_10);
             _result.setAuthors(_tmpAuthors);
             final boolean _tmpCarefullyClean;
             final int _tmp_11;
@@ -641,7 +643,7 @@ public final class RuleDao2 extends RuleDao {
       // The query is reused on every refresh, so it is released only when the callable is collected.
       @Override
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
     });
   }
@@ -655,25 +657,25 @@ public final class RuleDao2 extends RuleDao {
     // `ignore` is quoted with backticks because IGNORE is an SQLite keyword.
     final String _sql = "SELECT * FROM rule WHERE `ignore` = 1 AND enableStatus=0 AND mode != 7";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-      final int _cursorIndexOfPkg = CursorUtil.a(_cursor, "pkg");
-      final int _cursorIndexOfDir = CursorUtil.a(_cursor, "dir");
-      final int _cursorIndexOfNeedUninstall = CursorUtil.a(_cursor, "needUninstall");
-      final int _cursorIndexOfIsFile = CursorUtil.a(_cursor, "isFile");
-      final int _cursorIndexOfWillClean = CursorUtil.a(_cursor, "willClean");
-      final int _cursorIndexOfNotReplace = CursorUtil.a(_cursor, "notReplace");
-      final int _cursorIndexOfReplacedPaths = CursorUtil.a(_cursor, "replacedPaths");
-      final int _cursorIndexOfIgnore = CursorUtil.a(_cursor, "ignore");
-      final int _cursorIndexOfMode = CursorUtil.a(_cursor, "mode");
-      final int _cursorIndexOfAuthors = CursorUtil.a(_cursor, "authors");
-      final int _cursorIndexOfCarefullyClean = CursorUtil.a(_cursor, "carefullyClean");
-      final int _cursorIndexOfCarefullyReplace = CursorUtil.a(_cursor, "carefullyReplace");
-      final int _cursorIndexOfSourceId = CursorUtil.a(_cursor, "sourceId");
-      final int _cursorIndexOfEnableStatus = CursorUtil.a(_cursor, "enableStatus");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+      final int _cursorIndexOfDir = CursorUtil.getColumnIndexOrThrow(_cursor, "dir");
+      final int _cursorIndexOfNeedUninstall = CursorUtil.getColumnIndexOrThrow(_cursor, "needUninstall");
+      final int _cursorIndexOfIsFile = CursorUtil.getColumnIndexOrThrow(_cursor, "isFile");
+      final int _cursorIndexOfWillClean = CursorUtil.getColumnIndexOrThrow(_cursor, "willClean");
+      final int _cursorIndexOfNotReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "notReplace");
+      final int _cursorIndexOfReplacedPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "replacedPaths");
+      final int _cursorIndexOfIgnore = CursorUtil.getColumnIndexOrThrow(_cursor, "ignore");
+      final int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+      final int _cursorIndexOfCarefullyClean = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyClean");
+      final int _cursorIndexOfCarefullyReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyReplace");
+      final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+      final int _cursorIndexOfEnableStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "enableStatus");
       final List<Rule> _result = new ArrayList<Rule>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Rule _item;
@@ -683,12 +685,12 @@ public final class RuleDao2 extends RuleDao {
         _item.setId(_tmpId);
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(titleConverter.fromDatabase(_tmp));
+        _item.setTitle(titleConverter.parseRichText(_tmp));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfPkg);
-        final Set<String> _tmp_3;
-        _tmp_3 = setConverter.fromDatabase(_tmp_2);
-        _item.setPkg(_tmp_3);
+        final List<String> _tmp_3;
+        _tmp_3 = setConverter.parseStringList(_tmp_2);
+        _item.setPackages(_tmp_3);
         final String _tmpDir;
         _tmpDir = _cursor.getString(_cursorIndexOfDir);
         _item.setDir(_tmpDir);
@@ -714,9 +716,9 @@ public final class RuleDao2 extends RuleDao {
         _item.setNotReplace(_tmpNotReplace);
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfReplacedPaths);
-        final List<String> _tmpReplacedPaths;
+        final List<PersistentLocalFile> _tmpReplacedPaths;
         _tmpReplacedPaths = pathsConverter.fromJson(_tmp_8);
-        _item.setReplacedPaths(_tmpReplacedPaths);
+        _item.setFiles(_tmpReplacedPaths);
         final boolean _tmpIgnore;
         final int _tmp_9;
         _tmp_9 = _cursor.getInt(_cursorIndexOfIgnore);
@@ -727,8 +729,8 @@ public final class RuleDao2 extends RuleDao {
         _item.setMode(_tmpMode);
         final String _tmp_10;
         _tmp_10 = _cursor.getString(_cursorIndexOfAuthors);
-        final Set<String> _tmpAuthors;
-        _tmpAuthors = setConverter.fromDatabase(_tmp_10);
+        final List<String> _tmpAuthors;
+        _tmpAuthors = setConverter.parseStringList(_tmp_10);
         _item.setAuthors(_tmpAuthors);
         final boolean _tmpCarefullyClean;
         final int _tmp_11;
@@ -751,7 +753,7 @@ public final class RuleDao2 extends RuleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -769,25 +771,25 @@ public final class RuleDao2 extends RuleDao {
     } else {
       _statement.bindString(1, dir);
     }
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-      final int _cursorIndexOfPkg = CursorUtil.a(_cursor, "pkg");
-      final int _cursorIndexOfDir = CursorUtil.a(_cursor, "dir");
-      final int _cursorIndexOfNeedUninstall = CursorUtil.a(_cursor, "needUninstall");
-      final int _cursorIndexOfIsFile = CursorUtil.a(_cursor, "isFile");
-      final int _cursorIndexOfWillClean = CursorUtil.a(_cursor, "willClean");
-      final int _cursorIndexOfNotReplace = CursorUtil.a(_cursor, "notReplace");
-      final int _cursorIndexOfReplacedPaths = CursorUtil.a(_cursor, "replacedPaths");
-      final int _cursorIndexOfIgnore = CursorUtil.a(_cursor, "ignore");
-      final int _cursorIndexOfMode = CursorUtil.a(_cursor, "mode");
-      final int _cursorIndexOfAuthors = CursorUtil.a(_cursor, "authors");
-      final int _cursorIndexOfCarefullyClean = CursorUtil.a(_cursor, "carefullyClean");
-      final int _cursorIndexOfCarefullyReplace = CursorUtil.a(_cursor, "carefullyReplace");
-      final int _cursorIndexOfSourceId = CursorUtil.a(_cursor, "sourceId");
-      final int _cursorIndexOfEnableStatus = CursorUtil.a(_cursor, "enableStatus");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+      final int _cursorIndexOfDir = CursorUtil.getColumnIndexOrThrow(_cursor, "dir");
+      final int _cursorIndexOfNeedUninstall = CursorUtil.getColumnIndexOrThrow(_cursor, "needUninstall");
+      final int _cursorIndexOfIsFile = CursorUtil.getColumnIndexOrThrow(_cursor, "isFile");
+      final int _cursorIndexOfWillClean = CursorUtil.getColumnIndexOrThrow(_cursor, "willClean");
+      final int _cursorIndexOfNotReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "notReplace");
+      final int _cursorIndexOfReplacedPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "replacedPaths");
+      final int _cursorIndexOfIgnore = CursorUtil.getColumnIndexOrThrow(_cursor, "ignore");
+      final int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+      final int _cursorIndexOfCarefullyClean = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyClean");
+      final int _cursorIndexOfCarefullyReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyReplace");
+      final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+      final int _cursorIndexOfEnableStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "enableStatus");
       final List<Rule> _result = new ArrayList<Rule>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Rule _item;
@@ -797,12 +799,12 @@ public final class RuleDao2 extends RuleDao {
         _item.setId(_tmpId);
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(titleConverter.fromDatabase(_tmp));
+        _item.setTitle(titleConverter.parseRichText(_tmp));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfPkg);
-        final Set<String> _tmp_3;
-        _tmp_3 = setConverter.fromDatabase(_tmp_2);
-        _item.setPkg(_tmp_3);
+        final List<String> _tmp_3;
+        _tmp_3 = setConverter.parseStringList(_tmp_2);
+        _item.setPackages(_tmp_3);
         final String _tmpDir;
         _tmpDir = _cursor.getString(_cursorIndexOfDir);
         _item.setDir(_tmpDir);
@@ -828,9 +830,9 @@ public final class RuleDao2 extends RuleDao {
         _item.setNotReplace(_tmpNotReplace);
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfReplacedPaths);
-        final List<String> _tmpReplacedPaths;
+        final List<PersistentLocalFile> _tmpReplacedPaths;
         _tmpReplacedPaths = pathsConverter.fromJson(_tmp_8);
-        _item.setReplacedPaths(_tmpReplacedPaths);
+        _item.setFiles(_tmpReplacedPaths);
         final boolean _tmpIgnore;
         final int _tmp_9;
         _tmp_9 = _cursor.getInt(_cursorIndexOfIgnore);
@@ -841,8 +843,8 @@ public final class RuleDao2 extends RuleDao {
         _item.setMode(_tmpMode);
         final String _tmp_10;
         _tmp_10 = _cursor.getString(_cursorIndexOfAuthors);
-        final Set<String> _tmpAuthors;
-        _tmpAuthors = setConverter.fromDatabase(_tmp_10);
+        final List<String> _tmpAuthors;
+        _tmpAuthors = setConverter.parseStringList(_tmp_10);
         _item.setAuthors(_tmpAuthors);
         final boolean _tmpCarefullyClean;
         final int _tmp_11;
@@ -865,7 +867,7 @@ public final class RuleDao2 extends RuleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -877,25 +879,25 @@ public final class RuleDao2 extends RuleDao {
   public List<Rule> getRulesSnapshot() {
     final String _sql = "SELECT * FROM rule WHERE enableStatus=0 AND mode != 7 AND `ignore`=0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-      final int _cursorIndexOfPkg = CursorUtil.a(_cursor, "pkg");
-      final int _cursorIndexOfDir = CursorUtil.a(_cursor, "dir");
-      final int _cursorIndexOfNeedUninstall = CursorUtil.a(_cursor, "needUninstall");
-      final int _cursorIndexOfIsFile = CursorUtil.a(_cursor, "isFile");
-      final int _cursorIndexOfWillClean = CursorUtil.a(_cursor, "willClean");
-      final int _cursorIndexOfNotReplace = CursorUtil.a(_cursor, "notReplace");
-      final int _cursorIndexOfReplacedPaths = CursorUtil.a(_cursor, "replacedPaths");
-      final int _cursorIndexOfIgnore = CursorUtil.a(_cursor, "ignore");
-      final int _cursorIndexOfMode = CursorUtil.a(_cursor, "mode");
-      final int _cursorIndexOfAuthors = CursorUtil.a(_cursor, "authors");
-      final int _cursorIndexOfCarefullyClean = CursorUtil.a(_cursor, "carefullyClean");
-      final int _cursorIndexOfCarefullyReplace = CursorUtil.a(_cursor, "carefullyReplace");
-      final int _cursorIndexOfSourceId = CursorUtil.a(_cursor, "sourceId");
-      final int _cursorIndexOfEnableStatus = CursorUtil.a(_cursor, "enableStatus");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+      final int _cursorIndexOfDir = CursorUtil.getColumnIndexOrThrow(_cursor, "dir");
+      final int _cursorIndexOfNeedUninstall = CursorUtil.getColumnIndexOrThrow(_cursor, "needUninstall");
+      final int _cursorIndexOfIsFile = CursorUtil.getColumnIndexOrThrow(_cursor, "isFile");
+      final int _cursorIndexOfWillClean = CursorUtil.getColumnIndexOrThrow(_cursor, "willClean");
+      final int _cursorIndexOfNotReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "notReplace");
+      final int _cursorIndexOfReplacedPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "replacedPaths");
+      final int _cursorIndexOfIgnore = CursorUtil.getColumnIndexOrThrow(_cursor, "ignore");
+      final int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+      final int _cursorIndexOfCarefullyClean = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyClean");
+      final int _cursorIndexOfCarefullyReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyReplace");
+      final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+      final int _cursorIndexOfEnableStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "enableStatus");
       final List<Rule> _result = new ArrayList<Rule>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Rule _item;
@@ -905,12 +907,12 @@ public final class RuleDao2 extends RuleDao {
         _item.setId(_tmpId);
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(titleConverter.fromDatabase(_tmp));
+        _item.setTitle(titleConverter.parseRichText(_tmp));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfPkg);
-        final Set<String> _tmp_3;
-        _tmp_3 = setConverter.fromDatabase(_tmp_2);
-        _item.setPkg(_tmp_3);
+        final List<String> _tmp_3;
+        _tmp_3 = setConverter.parseStringList(_tmp_2);
+        _item.setPackages(_tmp_3);
         final String _tmpDir;
         _tmpDir = _cursor.getString(_cursorIndexOfDir);
         _item.setDir(_tmpDir);
@@ -936,9 +938,9 @@ public final class RuleDao2 extends RuleDao {
         _item.setNotReplace(_tmpNotReplace);
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfReplacedPaths);
-        final List<String> _tmpReplacedPaths;
+        final List<PersistentLocalFile> _tmpReplacedPaths;
         _tmpReplacedPaths = pathsConverter.fromJson(_tmp_8);
-        _item.setReplacedPaths(_tmpReplacedPaths);
+        _item.setFiles(_tmpReplacedPaths);
         final boolean _tmpIgnore;
         final int _tmp_9;
         _tmp_9 = _cursor.getInt(_cursorIndexOfIgnore);
@@ -949,8 +951,8 @@ public final class RuleDao2 extends RuleDao {
         _item.setMode(_tmpMode);
         final String _tmp_10;
         _tmp_10 = _cursor.getString(_cursorIndexOfAuthors);
-        final Set<String> _tmpAuthors;
-        _tmpAuthors = setConverter.fromDatabase(_tmp_10);
+        final List<String> _tmpAuthors;
+        _tmpAuthors = setConverter.parseStringList(_tmp_10);
         _item.setAuthors(_tmpAuthors);
         final boolean _tmpCarefullyClean;
         final int _tmp_11;
@@ -973,7 +975,7 @@ public final class RuleDao2 extends RuleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -985,25 +987,25 @@ public final class RuleDao2 extends RuleDao {
   public List<Rule> getActiveRules() {
     final String _sql = "SELECT * FROM rule WHERE `ignore` = 0 AND enableStatus=0 AND mode = 7";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-      final int _cursorIndexOfPkg = CursorUtil.a(_cursor, "pkg");
-      final int _cursorIndexOfDir = CursorUtil.a(_cursor, "dir");
-      final int _cursorIndexOfNeedUninstall = CursorUtil.a(_cursor, "needUninstall");
-      final int _cursorIndexOfIsFile = CursorUtil.a(_cursor, "isFile");
-      final int _cursorIndexOfWillClean = CursorUtil.a(_cursor, "willClean");
-      final int _cursorIndexOfNotReplace = CursorUtil.a(_cursor, "notReplace");
-      final int _cursorIndexOfReplacedPaths = CursorUtil.a(_cursor, "replacedPaths");
-      final int _cursorIndexOfIgnore = CursorUtil.a(_cursor, "ignore");
-      final int _cursorIndexOfMode = CursorUtil.a(_cursor, "mode");
-      final int _cursorIndexOfAuthors = CursorUtil.a(_cursor, "authors");
-      final int _cursorIndexOfCarefullyClean = CursorUtil.a(_cursor, "carefullyClean");
-      final int _cursorIndexOfCarefullyReplace = CursorUtil.a(_cursor, "carefullyReplace");
-      final int _cursorIndexOfSourceId = CursorUtil.a(_cursor, "sourceId");
-      final int _cursorIndexOfEnableStatus = CursorUtil.a(_cursor, "enableStatus");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+      final int _cursorIndexOfDir = CursorUtil.getColumnIndexOrThrow(_cursor, "dir");
+      final int _cursorIndexOfNeedUninstall = CursorUtil.getColumnIndexOrThrow(_cursor, "needUninstall");
+      final int _cursorIndexOfIsFile = CursorUtil.getColumnIndexOrThrow(_cursor, "isFile");
+      final int _cursorIndexOfWillClean = CursorUtil.getColumnIndexOrThrow(_cursor, "willClean");
+      final int _cursorIndexOfNotReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "notReplace");
+      final int _cursorIndexOfReplacedPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "replacedPaths");
+      final int _cursorIndexOfIgnore = CursorUtil.getColumnIndexOrThrow(_cursor, "ignore");
+      final int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+      final int _cursorIndexOfCarefullyClean = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyClean");
+      final int _cursorIndexOfCarefullyReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyReplace");
+      final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+      final int _cursorIndexOfEnableStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "enableStatus");
       final List<Rule> _result = new ArrayList<Rule>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Rule _item;
@@ -1013,12 +1015,12 @@ public final class RuleDao2 extends RuleDao {
         _item.setId(_tmpId);
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(titleConverter.fromDatabase(_tmp));
+        _item.setTitle(titleConverter.parseRichText(_tmp));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfPkg);
-        final Set<String> _tmp_3;
-        _tmp_3 = setConverter.fromDatabase(_tmp_2);
-        _item.setPkg(_tmp_3);
+        final List<String> _tmp_3;
+        _tmp_3 = setConverter.parseStringList(_tmp_2);
+        _item.setPackages(_tmp_3);
         final String _tmpDir;
         _tmpDir = _cursor.getString(_cursorIndexOfDir);
         _item.setDir(_tmpDir);
@@ -1044,9 +1046,9 @@ public final class RuleDao2 extends RuleDao {
         _item.setNotReplace(_tmpNotReplace);
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfReplacedPaths);
-        final List<String> _tmpReplacedPaths;
+        final List<PersistentLocalFile> _tmpReplacedPaths;
         _tmpReplacedPaths = pathsConverter.fromJson(_tmp_8);
-        _item.setReplacedPaths(_tmpReplacedPaths);
+        _item.setFiles(_tmpReplacedPaths);
         final boolean _tmpIgnore;
         final int _tmp_9;
         _tmp_9 = _cursor.getInt(_cursorIndexOfIgnore);
@@ -1057,8 +1059,8 @@ public final class RuleDao2 extends RuleDao {
         _item.setMode(_tmpMode);
         final String _tmp_10;
         _tmp_10 = _cursor.getString(_cursorIndexOfAuthors);
-        final Set<String> _tmpAuthors;
-        _tmpAuthors = setConverter.fromDatabase(_tmp_10);
+        final List<String> _tmpAuthors;
+        _tmpAuthors = setConverter.parseStringList(_tmp_10);
         _item.setAuthors(_tmpAuthors);
         final boolean _tmpCarefullyClean;
         final int _tmp_11;
@@ -1081,7 +1083,7 @@ public final class RuleDao2 extends RuleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -1089,28 +1091,28 @@ public final class RuleDao2 extends RuleDao {
    * Filters on enableStatus alone; ignored rows and every mode, 7 included, are returned.
    */
   @Override
-  protected List<Rule> getAllRules() {
+  public List<Rule> getAllRules() {
     final String _sql = "SELECT * FROM rule WHERE enableStatus=0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-      final int _cursorIndexOfPkg = CursorUtil.a(_cursor, "pkg");
-      final int _cursorIndexOfDir = CursorUtil.a(_cursor, "dir");
-      final int _cursorIndexOfNeedUninstall = CursorUtil.a(_cursor, "needUninstall");
-      final int _cursorIndexOfIsFile = CursorUtil.a(_cursor, "isFile");
-      final int _cursorIndexOfWillClean = CursorUtil.a(_cursor, "willClean");
-      final int _cursorIndexOfNotReplace = CursorUtil.a(_cursor, "notReplace");
-      final int _cursorIndexOfReplacedPaths = CursorUtil.a(_cursor, "replacedPaths");
-      final int _cursorIndexOfIgnore = CursorUtil.a(_cursor, "ignore");
-      final int _cursorIndexOfMode = CursorUtil.a(_cursor, "mode");
-      final int _cursorIndexOfAuthors = CursorUtil.a(_cursor, "authors");
-      final int _cursorIndexOfCarefullyClean = CursorUtil.a(_cursor, "carefullyClean");
-      final int _cursorIndexOfCarefullyReplace = CursorUtil.a(_cursor, "carefullyReplace");
-      final int _cursorIndexOfSourceId = CursorUtil.a(_cursor, "sourceId");
-      final int _cursorIndexOfEnableStatus = CursorUtil.a(_cursor, "enableStatus");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+      final int _cursorIndexOfDir = CursorUtil.getColumnIndexOrThrow(_cursor, "dir");
+      final int _cursorIndexOfNeedUninstall = CursorUtil.getColumnIndexOrThrow(_cursor, "needUninstall");
+      final int _cursorIndexOfIsFile = CursorUtil.getColumnIndexOrThrow(_cursor, "isFile");
+      final int _cursorIndexOfWillClean = CursorUtil.getColumnIndexOrThrow(_cursor, "willClean");
+      final int _cursorIndexOfNotReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "notReplace");
+      final int _cursorIndexOfReplacedPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "replacedPaths");
+      final int _cursorIndexOfIgnore = CursorUtil.getColumnIndexOrThrow(_cursor, "ignore");
+      final int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+      final int _cursorIndexOfCarefullyClean = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyClean");
+      final int _cursorIndexOfCarefullyReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyReplace");
+      final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+      final int _cursorIndexOfEnableStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "enableStatus");
       final List<Rule> _result = new ArrayList<Rule>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Rule _item;
@@ -1120,12 +1122,12 @@ public final class RuleDao2 extends RuleDao {
         _item.setId(_tmpId);
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(titleConverter.fromDatabase(_tmp));
+        _item.setTitle(titleConverter.parseRichText(_tmp));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfPkg);
-        final Set<String> _tmp_3;
-        _tmp_3 = setConverter.fromDatabase(_tmp_2);
-        _item.setPkg(_tmp_3);
+        final List<String> _tmp_3;
+        _tmp_3 = setConverter.parseStringList(_tmp_2);
+        _item.setPackages(_tmp_3);
         final String _tmpDir;
         _tmpDir = _cursor.getString(_cursorIndexOfDir);
         _item.setDir(_tmpDir);
@@ -1151,9 +1153,9 @@ public final class RuleDao2 extends RuleDao {
         _item.setNotReplace(_tmpNotReplace);
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfReplacedPaths);
-        final List<String> _tmpReplacedPaths;
+        final List<PersistentLocalFile> _tmpReplacedPaths;
         _tmpReplacedPaths = pathsConverter.fromJson(_tmp_8);
-        _item.setReplacedPaths(_tmpReplacedPaths);
+        _item.setFiles(_tmpReplacedPaths);
         final boolean _tmpIgnore;
         final int _tmp_9;
         _tmp_9 = _cursor.getInt(_cursorIndexOfIgnore);
@@ -1164,8 +1166,8 @@ public final class RuleDao2 extends RuleDao {
         _item.setMode(_tmpMode);
         final String _tmp_10;
         _tmp_10 = _cursor.getString(_cursorIndexOfAuthors);
-        final Set<String> _tmpAuthors;
-        _tmpAuthors = setConverter.fromDatabase(_tmp_10);
+        final List<String> _tmpAuthors;
+        _tmpAuthors = setConverter.parseStringList(_tmp_10);
         _item.setAuthors(_tmpAuthors);
         final boolean _tmpCarefullyClean;
         final int _tmp_11;
@@ -1188,7 +1190,7 @@ public final class RuleDao2 extends RuleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -1202,25 +1204,25 @@ public final class RuleDao2 extends RuleDao {
     // The id is bound as given; passing 0 does not hit the nullif rule, which only applies on
     // insert.
     _statement.bindLong(1, ruleId);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-      final int _cursorIndexOfPkg = CursorUtil.a(_cursor, "pkg");
-      final int _cursorIndexOfDir = CursorUtil.a(_cursor, "dir");
-      final int _cursorIndexOfNeedUninstall = CursorUtil.a(_cursor, "needUninstall");
-      final int _cursorIndexOfIsFile = CursorUtil.a(_cursor, "isFile");
-      final int _cursorIndexOfWillClean = CursorUtil.a(_cursor, "willClean");
-      final int _cursorIndexOfNotReplace = CursorUtil.a(_cursor, "notReplace");
-      final int _cursorIndexOfReplacedPaths = CursorUtil.a(_cursor, "replacedPaths");
-      final int _cursorIndexOfIgnore = CursorUtil.a(_cursor, "ignore");
-      final int _cursorIndexOfMode = CursorUtil.a(_cursor, "mode");
-      final int _cursorIndexOfAuthors = CursorUtil.a(_cursor, "authors");
-      final int _cursorIndexOfCarefullyClean = CursorUtil.a(_cursor, "carefullyClean");
-      final int _cursorIndexOfCarefullyReplace = CursorUtil.a(_cursor, "carefullyReplace");
-      final int _cursorIndexOfSourceId = CursorUtil.a(_cursor, "sourceId");
-      final int _cursorIndexOfEnableStatus = CursorUtil.a(_cursor, "enableStatus");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+      final int _cursorIndexOfDir = CursorUtil.getColumnIndexOrThrow(_cursor, "dir");
+      final int _cursorIndexOfNeedUninstall = CursorUtil.getColumnIndexOrThrow(_cursor, "needUninstall");
+      final int _cursorIndexOfIsFile = CursorUtil.getColumnIndexOrThrow(_cursor, "isFile");
+      final int _cursorIndexOfWillClean = CursorUtil.getColumnIndexOrThrow(_cursor, "willClean");
+      final int _cursorIndexOfNotReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "notReplace");
+      final int _cursorIndexOfReplacedPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "replacedPaths");
+      final int _cursorIndexOfIgnore = CursorUtil.getColumnIndexOrThrow(_cursor, "ignore");
+      final int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+      final int _cursorIndexOfCarefullyClean = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyClean");
+      final int _cursorIndexOfCarefullyReplace = CursorUtil.getColumnIndexOrThrow(_cursor, "carefullyReplace");
+      final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+      final int _cursorIndexOfEnableStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "enableStatus");
       final Rule _result;
       // _id is the key, so at most one row can match and only that row is read.
       if(_cursor.moveToFirst()) {
@@ -1230,12 +1232,12 @@ public final class RuleDao2 extends RuleDao {
         _result.setId(_tmpId);
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfTitle);
-        _result.setTitle(titleConverter.fromDatabase(_tmp));
+        _result.setTitle(titleConverter.parseRichText(_tmp));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfPkg);
-        final Set<String> _tmp_3;
-        _tmp_3 = setConverter.fromDatabase(_tmp_2);
-        _result.setPkg(_tmp_3);
+        final List<String> _tmp_3;
+        _tmp_3 = setConverter.parseStringList(_tmp_2);
+        _result.setPackages(_tmp_3);
         final String _tmpDir;
         _tmpDir = _cursor.getString(_cursorIndexOfDir);
         _result.setDir(_tmpDir);
@@ -1261,9 +1263,9 @@ public final class RuleDao2 extends RuleDao {
         _result.setNotReplace(_tmpNotReplace);
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfReplacedPaths);
-        final List<String> _tmpReplacedPaths;
+        final List<PersistentLocalFile> _tmpReplacedPaths;
         _tmpReplacedPaths = pathsConverter.fromJson(_tmp_8);
-        _result.setReplacedPaths(_tmpReplacedPaths);
+        _result.setFiles(_tmpReplacedPaths);
         final boolean _tmpIgnore;
         final int _tmp_9;
         _tmp_9 = _cursor.getInt(_cursorIndexOfIgnore);
@@ -1274,8 +1276,8 @@ public final class RuleDao2 extends RuleDao {
         _result.setMode(_tmpMode);
         final String _tmp_10;
         _tmp_10 = _cursor.getString(_cursorIndexOfAuthors);
-        final Set<String> _tmpAuthors;
-        _tmpAuthors = setConverter.fromDatabase(_tmp_10);
+        final List<String> _tmpAuthors;
+        _tmpAuthors = setConverter.parseStringList(_tmp_10);
         _result.setAuthors(_tmpAuthors);
         final boolean _tmpCarefullyClean;
         final int _tmp_11;
@@ -1301,7 +1303,7 @@ public final class RuleDao2 extends RuleDao {
     } finally {
       // Cursor and statement are both released in the finally, including when the read throws.
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 }

@@ -9,11 +9,11 @@ class SetConverter {
      */
     private class StringListTypeToken: TypeToken<List<String>>()
 
-    fun parseStringList(listOfString:String):List<String> {
+    fun parseStringList(listOfString:String?):List<String>? {
         return Gson().fromJson<List<String>>(listOfString, StringListTypeToken().type)
     }
 
-    fun toJsonString(listOfString:List<String>):String{
-        return Gson().toJson(listOfString)
+    fun toJsonString(listOfString:List<String>?):String?{
+        return listOfString?.let { Gson().toJson(it) }
     }
 }

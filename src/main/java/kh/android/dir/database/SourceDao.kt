@@ -8,7 +8,13 @@ interface SourceDao {
 
     fun getSourcesById(id:Long):List<Source>
 
-    fun createSource(owner:String, repo:String, url:String):Source
+    fun getSourceById(id:Long):List<Source>
+
+    fun getSourceByRepo(repo:String?, userName:String?, tree:String?):Source?
+
+    fun insert(vararg sources: Source)
+
+    fun update(vararg sources: Source)
 
     /**
      * Being vararg, callers may pass any number of sources, including zero.

@@ -2,9 +2,14 @@ package kh.android.dir.database;
 
 import android.database.Cursor;
 
-import androidx.room.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import d.r.a.f_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,36 +20,38 @@ import kh.android.dir.rules.source.Source;
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SourceDaoImpl implements SourceDao {
   private final Converters converter = new Converters();
-  private final androidx.room.j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c_2<Source> __insertionAdapterOfSource;
+  private final EntityInsertionAdapter<Source> __insertionAdapterOfSource;
 
-  private final androidx.room.b<Source> __updateAdapterOfSource;
+  private final EntityDeletionOrUpdateAdapter<Source> __updateAdapterOfSource;
 
-  public SourceDaoImpl(androidx.room.j_2 database) {
+  private final EntityDeletionOrUpdateAdapter<Source> __deletionAdapterOfSource;
+
+  public SourceDaoImpl(RoomDatabase database) {
     this.__db = database;
-    this.__insertionAdapterOfSource = new c_2<Source>(database) {
+    this.__insertionAdapterOfSource = new EntityInsertionAdapter<Source>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a fresh rowid; any other id
         // replaces the row that already has it.
         return "INSERT OR REPLACE INTO `source` (`_id`,`title`,`summary`,`author`,`stableCommit`,`stablePath`,`userName`,`repo`,`tree`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, Source value) {
+      public void bind(SupportSQLiteStatement stmt, Source value) {
         // The id is bound as given; 0 stands for a Source not yet stored, as the nullif in the SQL
         // shows.
         stmt.bindLong(1, value.get_id());
         final String _tmp;
-        _tmp = converter.serialize(value.getTitle());
+        _tmp = converter.toJsonString(value.getTitle());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = converter.serialize(value.getSummary());
+        _tmp_1 = converter.toJsonString(value.getSummary());
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {
@@ -91,39 +98,38 @@ public final class SourceDaoImpl implements SourceDao {
         }
       }
     };
-    // Deletion adapter; created but never kept
-    new androidx.room.b<Source>(database) {
+    this.__deletionAdapterOfSource = new EntityDeletionOrUpdateAdapter<Source>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `source` WHERE `_id` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, Source value) {
+      public void bind(SupportSQLiteStatement stmt, Source value) {
         stmt.bindLong(1, value.get_id());
       }
     };
-    this.__updateAdapterOfSource = new androidx.room.b<Source>(database) {
+    this.__updateAdapterOfSource = new EntityDeletionOrUpdateAdapter<Source>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR REPLACE applies to the whole update: if the new `_id` clashes with another row, that
         // row is removed rather than the update failing.
         return "UPDATE OR REPLACE `source` SET `_id` = ?,`title` = ?,`summary` = ?,`author` = ?,`stableCommit` = ?,`stablePath` = ?,`userName` = ?,`repo` = ?,`tree` = ? WHERE `_id` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, Source value) {
+      public void bind(SupportSQLiteStatement stmt, Source value) {
         // Parameters 1 to 9 must match the SET list in order, and parameter 10 is the WHERE key.
         stmt.bindLong(1, value.get_id());
         final String _tmp;
-        _tmp = converter.serialize(value.getTitle());
+        _tmp = converter.toJsonString(value.getTitle());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = converter.serialize(value.getSummary());
+        _tmp_1 = converter.toJsonString(value.getSummary());
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {
@@ -175,48 +181,70 @@ public final class SourceDaoImpl implements SourceDao {
 
   @Override
   public void insert(Source... sources) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSource.a(sources);
+      __insertionAdapterOfSource.insert(sources);
       // Without this mark the end call in finally rolls the transaction back.
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
       // Runs even on failure, so the transaction never stays open.
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void update(Source... sources) {
-    __db.b();
-    __db.c();
+  public void insertSources(Source... sources) {
+    insert(sources);
+  }
+
+  @Override
+  public void deleteSources(Source... sources) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfSource.a(sources);
-      __db.m();
+      __deletionAdapterOfSource.handleMultiple(sources);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<Source> getSourcesById(long id) {
+    return getSourceById(id);
+  }
+
+  @Override
+  public void update(Source... sources) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfSource.handleMultiple(sources);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<Source> getAllSources() {
     final String _sql = "SELECT * FROM source";
-    final androidx.room.m_2 _statement = androidx.room.m_2.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.t.c_2.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are found by name, so a change in column order in the schema does not break
       // reading.
-      final int _cursorIndexOfId = androidx.room.t.b.a(_cursor, "_id");
-      final int _cursorIndexOfTitle = androidx.room.t.b.a(_cursor, "title");
-      final int _cursorIndexOfSummary = androidx.room.t.b.a(_cursor, "summary");
-      final int _cursorIndexOfAuthor = androidx.room.t.b.a(_cursor, "author");
-      final int _cursorIndexOfStableCommit = androidx.room.t.b.a(_cursor, "stableCommit");
-      final int _cursorIndexOfStablePath = androidx.room.t.b.a(_cursor, "stablePath");
-      final int _cursorIndexOfUserName = androidx.room.t.b.a(_cursor, "userName");
-      final int _cursorIndexOfRepo = androidx.room.t.b.a(_cursor, "repo");
-      final int _cursorIndexOfTree = androidx.room.t.b.a(_cursor, "tree");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+      final int _cursorIndexOfStableCommit = CursorUtil.getColumnIndexOrThrow(_cursor, "stableCommit");
+      final int _cursorIndexOfStablePath = CursorUtil.getColumnIndexOrThrow(_cursor, "stablePath");
+      final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "userName");
+      final int _cursorIndexOfRepo = CursorUtil.getColumnIndexOrThrow(_cursor, "repo");
+      final int _cursorIndexOfTree = CursorUtil.getColumnIndexOrThrow(_cursor, "tree");
       final List<Source> _result = new ArrayList<Source>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Source _item;
@@ -237,10 +265,10 @@ public final class SourceDaoImpl implements SourceDao {
         _item.set_id(_tmp);
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(converter.deserialize(_tmp_1));
+        _item.setTitle(converter.parseRichText(_tmp_1));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfSummary);
-        _item.setSummary(converter.deserialize(_tmp_2));
+        _item.setSummary(converter.parseRichText(_tmp_2));
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfAuthor);
         _item.setAuthor(_tmp_3);
@@ -257,28 +285,28 @@ public final class SourceDaoImpl implements SourceDao {
     } finally {
       _cursor.close();
       // The statement is released only after the cursor is closed, including when mapping throws.
-      _statement.d();
+      _statement.release();
     }
   }
 
   @Override
   public List<Source> getSourceById(long id) {
     final String _sql = "SELECT * FROM source WHERE _id=?";
-    final androidx.room.m_2 _statement = androidx.room.m_2.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    __db.b();
-    final Cursor _cursor = androidx.room.t.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.t.b.a(_cursor, "_id");
-      final int _cursorIndexOfTitle = androidx.room.t.b.a(_cursor, "title");
-      final int _cursorIndexOfSummary = androidx.room.t.b.a(_cursor, "summary");
-      final int _cursorIndexOfAuthor = androidx.room.t.b.a(_cursor, "author");
-      final int _cursorIndexOfStableCommit = androidx.room.t.b.a(_cursor, "stableCommit");
-      final int _cursorIndexOfStablePath = androidx.room.t.b.a(_cursor, "stablePath");
-      final int _cursorIndexOfUserName = androidx.room.t.b.a(_cursor, "userName");
-      final int _cursorIndexOfRepo = androidx.room.t.b.a(_cursor, "repo");
-      final int _cursorIndexOfTree = androidx.room.t.b.a(_cursor, "tree");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+      final int _cursorIndexOfStableCommit = CursorUtil.getColumnIndexOrThrow(_cursor, "stableCommit");
+      final int _cursorIndexOfStablePath = CursorUtil.getColumnIndexOrThrow(_cursor, "stablePath");
+      final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "userName");
+      final int _cursorIndexOfRepo = CursorUtil.getColumnIndexOrThrow(_cursor, "repo");
+      final int _cursorIndexOfTree = CursorUtil.getColumnIndexOrThrow(_cursor, "tree");
       final List<Source> _result = new ArrayList<Source>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Source _item;
@@ -297,10 +325,10 @@ public final class SourceDaoImpl implements SourceDao {
         _item.set_id(_tmp);
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(converter.deserialize(_tmp_1));
+        _item.setTitle(converter.parseRichText(_tmp_1));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfSummary);
-        _item.setSummary(converter.deserialize(_tmp_2));
+        _item.setSummary(converter.parseRichText(_tmp_2));
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfAuthor);
         _item.setAuthor(_tmp_3);
@@ -316,7 +344,7 @@ public final class SourceDaoImpl implements SourceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -325,7 +353,7 @@ public final class SourceDaoImpl implements SourceDao {
     // SQL equality with NULL never matches, so passing null for any argument returns null even
     // when rows with NULL in that column exist.
     final String _sql = "SELECT * FROM source WHERE repo=? AND userName=? AND tree=?";
-    final androidx.room.m_2 _statement = androidx.room.m_2.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (repo == null) {
       _statement.bindNull(_argIndex);
@@ -344,18 +372,18 @@ public final class SourceDaoImpl implements SourceDao {
     } else {
       _statement.bindString(_argIndex, tree);
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.t.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.t.b.a(_cursor, "_id");
-      final int _cursorIndexOfTitle = androidx.room.t.b.a(_cursor, "title");
-      final int _cursorIndexOfSummary = androidx.room.t.b.a(_cursor, "summary");
-      final int _cursorIndexOfAuthor = androidx.room.t.b.a(_cursor, "author");
-      final int _cursorIndexOfStableCommit = androidx.room.t.b.a(_cursor, "stableCommit");
-      final int _cursorIndexOfStablePath = androidx.room.t.b.a(_cursor, "stablePath");
-      final int _cursorIndexOfUserName = androidx.room.t.b.a(_cursor, "userName");
-      final int _cursorIndexOfRepo = androidx.room.t.b.a(_cursor, "repo");
-      final int _cursorIndexOfTree = androidx.room.t.b.a(_cursor, "tree");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+      final int _cursorIndexOfStableCommit = CursorUtil.getColumnIndexOrThrow(_cursor, "stableCommit");
+      final int _cursorIndexOfStablePath = CursorUtil.getColumnIndexOrThrow(_cursor, "stablePath");
+      final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "userName");
+      final int _cursorIndexOfRepo = CursorUtil.getColumnIndexOrThrow(_cursor, "repo");
+      final int _cursorIndexOfTree = CursorUtil.getColumnIndexOrThrow(_cursor, "tree");
       final Source _result;
       // Only the first row is read; if several rows match, the rest are ignored. No row gives
       // null.
@@ -375,10 +403,10 @@ public final class SourceDaoImpl implements SourceDao {
         _result.set_id(_tmp);
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfTitle);
-        _result.setTitle(converter.deserialize(_tmp_1));
+        _result.setTitle(converter.parseRichText(_tmp_1));
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfSummary);
-        _result.setSummary(converter.deserialize(_tmp_2));
+        _result.setSummary(converter.parseRichText(_tmp_2));
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfAuthor);
         _result.setAuthor(_tmp_3);
@@ -395,7 +423,7 @@ public final class SourceDaoImpl implements SourceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 }

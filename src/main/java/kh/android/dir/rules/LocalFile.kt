@@ -10,10 +10,10 @@ data class LocalFile(val root: String, val path: String, private val file: Boole
      * corrupts every later field.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readInt() != 0,
-            FileStatus.valueOf(parcel.readString()),
+            FileStatus.valueOf(parcel.readString()!!),
             parcel.readLong())
 
     fun toPersistentFile(): PersistentLocalFile {

@@ -3,17 +3,17 @@ package kh.android.dir.rules
 import android.os.Parcel
 import android.os.Parcelable
 
-import e.d.d.v.c_2
+import com.google.gson.annotations.SerializedName
 
 import kh.android.dir.Dir
 
-data class PersistentLocalFile(@c_2("root")
+data class PersistentLocalFile(@SerializedName("root")
                                private val _root: String,
-                               @c_2("path")
+                               @SerializedName("path")
                                val path: String) : Parcelable {
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readString()) {
+            parcel.readString()!!,
+            parcel.readString()!!) {
     }
 
     /**

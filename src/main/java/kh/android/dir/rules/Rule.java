@@ -63,6 +63,13 @@ public class Rule implements Parcelable {
     private long id;
     @Expose
     private int fileCount;
+    @Expose
+    private boolean ignore;
+    /**
+     * 0 is enabled; the rule queries read only enabled rules.
+     */
+    @Expose
+    private int enableStatus;
 
     /**
      * Gson calls this no-argument constructor when it is present, so keys missing from the JSON
@@ -366,6 +373,22 @@ public class Rule implements Parcelable {
 
     public void setFileCount(int count) {
         this.fileCount = count;
+    }
+
+    public boolean isIgnore() {
+        return ignore;
+    }
+
+    public void setIgnore(boolean ignore) {
+        this.ignore = ignore;
+    }
+
+    public int getEnableStatus() {
+        return enableStatus;
+    }
+
+    public void setEnableStatus(int enableStatus) {
+        this.enableStatus = enableStatus;
     }
 
 }

@@ -6,11 +6,12 @@ import androidx.lifecycle.LiveData;
 
 import com.taotao.cleaner.R;
 
-import e.b.a.d_2;
-import e.c.a.e_2;
-import e.c.a.f_2;
+import com.annimon.stream.Stream;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
 
-import g.a.b0.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -26,16 +27,16 @@ import kh.android.dir.util.FileUtils;
 
 public class RuleManager {
 
-    private static e_2 logger = f_2.c("RuleManager").a();
+    private static Logger logger = XLog.tag("RuleManager").build();
 
     public static void saveRules(Rule... rules) {
         DirDatabase.getInstance()
-                .getRuleDao().insert(rules);
+                .getRuleDao().saveRules(rules);
     }
 
     public static void updateRules(Rule... rules) {
         DirDatabase.getInstance()
-                .getRuleDao().update(rules);
+                .getRuleDao().updateRules(rules);
     }
 
 
@@ -52,14 +53,14 @@ public class RuleManager {
         final List<PersistentLocalFile> deleted = new ArrayList<>(rule.getFiles().size());
         // Successes go into a separate list so the rule's file list is not changed while it is
         // being iterated.
-        d_2.a(rule.getFiles())
-                .a(f -> {
-                    final File removed = new File(f.getResolvedRoot(), f.getPath());
+        Stream.of(rule.getFiles())
+                .forEach(f -> {
+                    final File removed = new File(f.getRoot(), f.getPath());
                     try {
                         RuleManager.deleteFile(removed);
                         deleted.add(f);
                     } catch (FileUtils.FileOperationException e) {
-                        logger.b("Cannot undo replace for " + f.toString(), e);
+                        logger.e("Cannot undo replace for " + f.toString(), e);
                     }
                 });
 
@@ -95,7 +96,7 @@ public class RuleManager {
     }
 
     public static LiveData<Rule> getRuleLiveData(String dir) {
-        return DirDatabase.getInstance().getRuleDao().observeByDir(dir);
+        return DirDatabase.getInstance().getRuleDao().observeRuleByName(dir);
     }
 
     public static Disposable saveRuleAsync(final Rule rule, Consumer<Boolean> onSuccess) {
@@ -106,14 +107,14 @@ public class RuleManager {
             e.onNext(true);
             e.onComplete();
         })
-                .subscribeOn(g.a.j0.a.b())
-                .observeOn(a.a())
-                .subscribe(onSuccess, e -> logger.b("Save rule async", e));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, e -> logger.e("Save rule async", e));
 
     }
 
     public static List<Rule> loadRules(String dir) {
-        return DirDatabase.getInstance().getRuleDao().findByDir(dir);
+        return DirDatabase.getInstance().getRuleDao().getRulesByGroup(dir);
     }
 
     public static String getModeName(int mode, Context ctx) {

@@ -15,7 +15,7 @@ data class ScannedRule(val rule: Rule, val localFiles: List<LocalFile>) : Parcel
      * writeToParcel.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readParcelable(ScannedRule::class.java.classLoader),
+            parcel.readParcelable<Rule>(ScannedRule::class.java.classLoader)!!,
             parcel.readInt().let {
                 val result = ArrayList<LocalFile>(it)
                 // For a count of 0 the range 1..0 is empty, so an empty list comes back.

@@ -5,9 +5,9 @@ import androidx.annotation.ColorInt;
 /** Singleton holding the theme colors as observables that can be changed. */
 public class ThemeColors {
 
-  private androidx.databinding.j_2 primaryColor = new androidx.databinding.j_2();
-  private androidx.databinding.j_2 primaryDarkColor = new androidx.databinding.j_2();
-  private androidx.databinding.j_2 accentColor = new androidx.databinding.j_2();
+  private androidx.databinding.ObservableInt primaryColor = new androidx.databinding.ObservableInt();
+  private androidx.databinding.ObservableInt primaryDarkColor = new androidx.databinding.ObservableInt();
+  private androidx.databinding.ObservableInt accentColor = new androidx.databinding.ObservableInt();
 
   /**
    * Created on first use and not guarded by a lock, so getInstance should be called from one
@@ -17,9 +17,9 @@ public class ThemeColors {
 
   private ThemeColors(@ColorInt int primaryColor, @ColorInt int primaryDarkColor,
       @ColorInt int accentColor) {
-    this.primaryColor.b(primaryColor);
-    this.primaryDarkColor.b(primaryDarkColor);
-    this.accentColor.b(accentColor);
+    this.primaryColor.set(primaryColor);
+    this.primaryDarkColor.set(primaryDarkColor);
+    this.accentColor.set(accentColor);
   }
 
   /**
@@ -36,26 +36,26 @@ public class ThemeColors {
   }
 
   @ColorInt public int getAccentColor() {
-    return accentColor.b();
+    return accentColor.get();
   }
 
   @ColorInt public int getPrimaryColor() {
-    return primaryColor.b();
+    return primaryColor.get();
   }
 
   @ColorInt public int getPrimaryDarkColor() {
-    return primaryDarkColor.b();
+    return primaryDarkColor.get();
   }
 
-  public androidx.databinding.j_2 accentObservable() {
+  public androidx.databinding.ObservableInt accentObservable() {
     return accentColor;
   }
 
-  public androidx.databinding.j_2 primaryObservable() {
+  public androidx.databinding.ObservableInt primaryObservable() {
     return primaryColor;
   }
 
-  public androidx.databinding.j_2 primaryDarkObservable() {
+  public androidx.databinding.ObservableInt primaryDarkObservable() {
     return primaryDarkColor;
   }
 
@@ -63,9 +63,9 @@ public class ThemeColors {
    * Setters only change the in-memory value; storing it for later launches is done with
    * ThemePrefs.storeThemeValue.
    */
-  void setAccentColor(@ColorInt int color) { this.accentColor.b(color); }
+  void setAccentColor(@ColorInt int color) { this.accentColor.set(color); }
 
-  void setPrimaryColor(@ColorInt int color) { this.primaryColor.b(color); }
+  void setPrimaryColor(@ColorInt int color) { this.primaryColor.set(color); }
 
-  void setPrimaryDarkColor(@ColorInt int color) { this.primaryDarkColor.b(color); }
+  void setPrimaryDarkColor(@ColorInt int color) { this.primaryDarkColor.set(color); }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import androidx.annotation.ColorInt;
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.taotao.cleaner.R;
 
@@ -55,11 +55,11 @@ public class ThemePrefs {
         // Keys must match exactly those used by ThemeColors; any other key falls through to white.
         switch (key) {
             case "primary":
-                return a.a(Dir.getContext(), R.color.colorPrimary);
+                return ContextCompat.getColor(Dir.getContext(), R.color.colorPrimary);
             case "primary_dark":
-                return a.a(Dir.getContext(), R.color.colorPrimaryDark);
+                return ContextCompat.getColor(Dir.getContext(), R.color.colorPrimaryDark);
             case "accent":
-                return a.a(Dir.getContext(), R.color.colorAccent);
+                return ContextCompat.getColor(Dir.getContext(), R.color.colorAccent);
             default:
         }
         return Color.WHITE;

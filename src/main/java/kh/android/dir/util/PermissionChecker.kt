@@ -62,9 +62,9 @@ object PermissionChecker {
     // Zips the log directory into the external cache and builds an intent to share the archive
     fun createLogShareIntent(context: Context): Intent {
 
-        val time_format = SimpleDateFormat("yyyy-mm-dd-H-m-s", Locale.US)
-        val selected_file = File(context.externalCacheDir.absolutePath + "/logs-packages/logs-" + time_format.format(Date()) + ".zip")
-        val desk_dir = Dir.directory(context)
+        val time_format = SimpleDateFormat("yyyy-MM-dd-H-m-s", Locale.US)
+        val selected_file = File(context.externalCacheDir!!.absolutePath + "/logs-packages/logs-" + time_format.format(Date()) + ".zip")
+        val desk_dir = Dir.getLogDirectory(context)
         // Archives the whole Dir.directory tree into the cache file named above.
         ZipUtils.zip(desk_dir.absolutePath, selected_file.absolutePath)
         // The authority must match a FileProvider declared for this app, and the file must be

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import e.d.d.v.a;
-import e.d.d.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import kh.android.dir.models.RichText;
 import kh.android.dir.util.StringUtils;
@@ -26,16 +26,16 @@ public class Source implements android.os.Parcelable {
           return new Source[size];
         }
       };
-  @a private long _id;
-  @c_2("title")
+  @Expose private long _id;
+  @SerializedName("title")
   private RichText title;
-  @c_2("summary")
+  @SerializedName("summary")
   private RichText summary;
-  @a private RepoInfo info;
-  @c_2("author")
+  @Expose private RepoInfo info;
+  @SerializedName("author")
   private String author;
-  @a private String stableCommit;
-  @a private String stablePath;
+  @Expose private String stableCommit;
+  @Expose private String stablePath;
 
   public Source() {
   }

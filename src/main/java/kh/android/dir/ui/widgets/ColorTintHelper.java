@@ -14,10 +14,10 @@ import com.taotao.cleaner.R;
 public class ColorTintHelper {
 
     /**
-     * Unlike setSwitchTint, thumb and track get separate colors for disabled, checked and default
-     * states.
+     * Unlike tintSwitch(Switch, int), thumb and track get separate colors for disabled, checked
+     * and default states.
      */
-    public static void setSwitchCompatTint(SwitchCompat switchCompat, int accentColor) {
+    public static void tintSwitch(SwitchCompat switchCompat, int accentColor) {
         switchCompat.setThumbTintList(createThumbTintList(switchCompat.getContext(), accentColor));
         switchCompat.setTrackTintList(createTrackTintList(switchCompat.getContext(), accentColor));
     }
@@ -25,7 +25,7 @@ public class ColorTintHelper {
     /**
      * One color for thumb and track in every state, so checked and unchecked look alike.
      */
-    public static void setSwitchTint(final Switch switchView, int color) {
+    public static void tintSwitch(final Switch switchView, int color) {
         switchView.setThumbTintList(ColorStateList.valueOf(color));
         switchView.setTrackTintList(ColorStateList.valueOf(color));
     }

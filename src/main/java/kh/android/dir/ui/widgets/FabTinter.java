@@ -8,7 +8,7 @@ public class FabTinter {
     /**
      * A single-color ColorStateList gives the same tint in every state.
      */
-    public static void setBackgroundTint(FloatingActionButton fab, int tint) {
+    public static void tint(FloatingActionButton fab, int tint) {
         fab.setBackgroundTintList(ColorStateList.valueOf(tint));
     }
 }

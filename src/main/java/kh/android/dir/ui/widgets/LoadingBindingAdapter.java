@@ -8,7 +8,7 @@ public class LoadingBindingAdapter {
     /**
      * Both tints are set so the bar keeps the color in determinate and indeterminate mode.
      */
-    public static void setProgressTint(MaterialProgressBar pb, int tint) {
+    public static void tintProgress(MaterialProgressBar pb, int tint) {
         pb.setProgressTintList(ColorStateList.valueOf(tint));
         pb.setIndeterminateTintList(ColorStateList.valueOf(tint));
     }

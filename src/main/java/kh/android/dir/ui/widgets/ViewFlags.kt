@@ -1,3 +1,5 @@
+@file:JvmName("ViewFlags")
+
 package kh.android.dir.ui.widgets
 
 import android.os.Build

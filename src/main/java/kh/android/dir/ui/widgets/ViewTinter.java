@@ -7,7 +7,7 @@ public class ViewTinter {
     /**
      * Changes the indicator under the selected tab only; tab text colors are untouched.
      */
-    public static void setIndicatorColor(TabLayout layout, int color) {
+    public static void tint(TabLayout layout, int color) {
         layout.setSelectedTabIndicatorColor(color);
     }
 

@@ -8,9 +8,9 @@ import com.annimon.stream.Stream
 import kh.android.dir.database.DirDatabase
 import kh.android.dir.rules.Rule
 
-data class ConflictGroup2(val path: String) {
+data class ConflictGroup(val path: String) {
     fun findRules(): List<Rule> {
-        return DirDatabase.instance().ruleDao().findByDir(path)
+        return DirDatabase.getInstance().ruleDao.getRulesByPackage(path)
     }
 
     fun getConflictTime(context: Context): Long {
@@ -24,13 +24,13 @@ data class ConflictGroup2(val path: String) {
     }
 
     companion object {
-        fun getAllGroups(): List<ConflictGroup2> {
-            val allRules = DirDatabase.instance().ruleDao().allRules
+        fun getAllGroups(): List<ConflictGroup> {
+            val allRules = DirDatabase.getInstance().ruleDao.allRules
             return groupByDir(allRules)
         }
 
         // One group per distinct rule directory, in first-seen order
-        fun groupByDir(rules: List<Rule>): List<ConflictGroup2> {
+        fun groupByDir(rules: List<Rule>): List<ConflictGroup> {
             // LinkedHashMap keeps groups in the order each directory first appears.
             val countMap = LinkedHashMap<String, MutableList<Rule>>()
             Stream.of(rules).forEach {
@@ -44,8 +44,8 @@ data class ConflictGroup2(val path: String) {
                 countMap[it.dir] = list
             }
             return Stream.of(countMap)
-                    .map { ConflictGroup2(it.key) }
-                    .collect(Collectors.toList())
+                    .map { ConflictGroup(it.key) }
+                    .collect(Collectors.toList())!!
         }
     }
 }

@@ -1,0 +1,90 @@
+package kh.android.dir.util;
+
+import android.content.Context;
+import android.text.Html;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Objects;
+
+import kh.android.dir.Dir;
+import kh.android.dir.rules.PersistentLocalFile;
+import kh.android.dir.rules.Rule;
+
+/**
+ * Text helpers shared by the rules, the sources and the screens.
+ */
+public final class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    /**
+     * A stable user id made from the device's ANDROID_ID, so the raw id is not passed on.
+     */
+    public static String toUserId(String androidId) {
+        return java.util.UUID.nameUUIDFromBytes(androidId.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+    }
+
+    public static boolean equals(String a, String b) {
+        return Objects.equals(a, b);
+    }
+
+    public static int hash(Object... values) {
+        return Arrays.hashCode(values);
+    }
+
+    public static int hash(long value) {
+        return Long.hashCode(value);
+    }
+
+    public static CharSequence parseHtml(String html) {
+        return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /**
+     * Text of the form "@string/name" is the app's string of that name, any other text is HTML.
+     */
+    public static CharSequence localize(String text) {
+        if (text != null && text.startsWith("@string/")) {
+            Context context = Dir.getContext();
+            int id = context.getResources().getIdentifier(text.substring(8), "string", context.getPackageName());
+            if (id != 0) {
+                return context.getText(id);
+            }
+        }
+        return parseHtml(text);
+    }
+
+    /**
+     * Files of rules on storage.
+     */
+    public static final class FileSizer {
+
+        /**
+         * A rule is valid when every path it lists still exists.
+         */
+        public static boolean isValid(Rule rule) {
+            for (PersistentLocalFile file : rule.getFiles()) {
+                if (!new File(file.getRoot(), file.getPath()).exists()) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        /**
+         * Deletes a file, or a folder with all it holds.
+         */
+        public static boolean delete(File file) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    delete(child);
+                }
+            }
+            return file.delete();
+        }
+    }
+}
