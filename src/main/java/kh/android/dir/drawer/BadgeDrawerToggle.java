@@ -34,7 +34,7 @@ public class BadgeDrawerToggle extends ActionBarDrawerToggle {
         if(context == null)
             context = activity;
         badge = new BadgeDrawable(context);
-        a(badge);
+        setDrawerArrowDrawable(badge);
     }
 
     /**
@@ -43,7 +43,7 @@ public class BadgeDrawerToggle extends ActionBarDrawerToggle {
      */
     private Context findThemedContext() {
         try {
-            Field field = ActionBarDrawerToggle.class.getDeclaredField("a");
+            Field field = ActionBarDrawerToggle.class.getDeclaredField("mActivityImpl");
             field.setAccessible(true);
             Object delegate = field.get(this);
             Class<?> delegateClass = delegate.getClass();

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
-import kh.android.dir.theme.Theme
+import kh.android.dir.theme.ThemeColors
 
 /**
  * Must be added as a lifecycle observer; ON_CREATE and ON_DESTROY pass the same listener.
@@ -14,13 +14,13 @@ class AccentObserver  constructor(private val mCallback: Callback) : LifecycleOb
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroyView() {
-        Theme.get().accentObservable.b(listener)
+        ThemeColors.getInstance().accentObservable().removeOnPropertyChangedCallback(listener)
     }
 
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onViewCreated() {
-        Theme.get().accentObservable.a(listener)
+        ThemeColors.getInstance().accentObservable().addOnPropertyChangedCallback(listener)
     }
 
     /**

@@ -29,7 +29,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.taotao.cleaner.R;
 
-import d.p.n;
+import androidx.navigation.Navigation;
+
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
 
 import kh.android.dir.dialog.BackHandler;
 import kh.android.dir.binding.RevealFabBinding;
@@ -50,8 +53,8 @@ import me.yugy.github.reveallayout.RevealLayout;
  */
 public class MainFragment extends Fragment implements ErrorListener,
         BackHandler, AccentObserver.Callback {
-    private final e.c.a.e_2 logger = e.c.a.f_2.c(
-            "MainFragment").a();
+    private final Logger logger = XLog.tag(
+            "MainFragment").build();
     // the content
     private ScanFragment contentFragment;
     private RevealLayout revealLayout;
@@ -77,8 +80,8 @@ public class MainFragment extends Fragment implements ErrorListener,
     private volatile MainFragment.PendingReveal pendingReveal;
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         updateCleanedSizeText();
     }
@@ -86,7 +89,7 @@ public class MainFragment extends Fragment implements ErrorListener,
     // 已清理的大小
     private void updateCleanedSizeText() {
         // Reads the stored total each time, so the text is current after every clean.
-        titleView.setText(a(
+        titleView.setText(getString(
                 R.string.text_clean_all,
                 FileSizeFormatter.formatSize(Prefs.getAllCleanedSize())
         ));
@@ -100,8 +103,8 @@ public class MainFragment extends Fragment implements ErrorListener,
         Drawable overflow = getHost().getToolbar().getOverflowIcon();
         if (overflow != null) {
             Drawable wrappedDrawable = DrawableCompat
-                    .i(overflow);
-            DrawableCompat.b(
+                    .wrap(overflow);
+            DrawableCompat.setTint(
                     wrappedDrawable, overflowColor);
             getHost().getToolbar().setOverflowIcon(wrappedDrawable);
         }
@@ -110,8 +113,8 @@ public class MainFragment extends Fragment implements ErrorListener,
         Drawable sort = sortMenuItem.getIcon();
         if (sort != null) {
             Drawable wrappedDrawable = DrawableCompat
-                    .i(sort);
-            DrawableCompat.b(
+                    .wrap(sort);
+            DrawableCompat.setTint(
                     wrappedDrawable, overflowColor);
             sortMenuItem.setIcon(wrappedDrawable);
         }
@@ -128,13 +131,13 @@ public class MainFragment extends Fragment implements ErrorListener,
      * visible effect.
      */
     private boolean checkStoragePermission(boolean requestIfDenied) {
-        PermissionChecker.PermissionStatus status = PermissionChecker.instance.check(q0());
+        PermissionChecker.PermissionStatus status = PermissionChecker.INSTANCE.checkStoragePermission(requireContext());
         switch (status) {
             case DENIED_SDK23:
                 if (requestIfDenied) {
                     // Request code 0; the result comes back to the permission callback, which
                     // retries the toggle.
-                    a(
+                    requestPermissions(
                             new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
                             0
                     );
@@ -143,8 +146,8 @@ public class MainFragment extends Fragment implements ErrorListener,
             // An app-op denial can't be fixed by a runtime request, so only a message is shown.
             case DENIED_APP_OP:
                 if (requestIfDenied) {
-                    Snackbar.a(fab, R.string.permission_denied, -1)
-                            .k();
+                    Snackbar.make(fab, R.string.permission_denied, -1)
+                            .show();
                 }
                 return false;
         }
@@ -161,7 +164,7 @@ public class MainFragment extends Fragment implements ErrorListener,
         if (intent != null && intent.getAction() != null) {
             if ("kh.android.dir.ACTION_CLEAN".equals(intent.getAction())) {
                 // Skipped when already shown, so a restore doesn't toggle the content closed.
-                if (!revealLayout.a()) {
+                if (!revealLayout.isContentShown()) {
                     toggleContent();
                     return true;
                 }
@@ -171,26 +174,26 @@ public class MainFragment extends Fragment implements ErrorListener,
     }
 
     private Intent getLaunchIntent() {
-        return i().getIntent();
+        return requireActivity().getIntent();
     }
 
     private MainHost getHost() {
-        return (MainHost) i();
+        return (MainHost) requireActivity();
     }
 
     /**
      * Runs once the options menu exists, because the toolbar update below touches the sort item.
      */
     private void showContent() {
-        contentFragment = (ScanFragment) p()
-                .a(R.id.layout);
+        contentFragment = (ScanFragment) getChildFragmentManager()
+                .findFragmentById(R.id.layout);
 
         handleCleanAction();
 
         // showMain is true unless a restored fragment is already revealed, so the toolbar matches
         // the visible layer.
         MainFragment.RevealAnimationListener animationListener = new MainFragment.RevealAnimationListener(
-                contentFragment == null || !revealLayout.a()
+                contentFragment == null || !revealLayout.isContentShown()
         );
         animationListener.updateToolbar();
 
@@ -219,23 +222,23 @@ public class MainFragment extends Fragment implements ErrorListener,
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RevealFabBinding binding = (RevealFabBinding) DataBindingUtil.a(
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RevealFabBinding binding = (RevealFabBinding) DataBindingUtil.inflate(
                 inflater, R.layout.fragment_main, container, false
         );
-        binding.setThemeColors(ThemeColors.getInstance());
+        binding.setPalette(ThemeColors.getInstance());
 
         revealLayout = binding.revealLayout;
         fab = binding.fab;
-        titleView = binding.titleView;
-        contentContainer = binding.contentContainer;
+        titleView = binding.titleText;
+        contentContainer = binding.rootLayout;
 
         fab.setOnClickListener(v -> {
             MainFragment.this.toggleContent();
         });
 
         // Navigate to developer settings
-        View iconView = binding.e().findViewById(android.R.id.icon);
+        View iconView = binding.getRoot().findViewById(android.R.id.icon);
         iconView.setOnClickListener(v -> {
             // Counts down from 7; at 0 the count resets and the settings page opens on
             // "developer".
@@ -245,10 +248,10 @@ public class MainFragment extends Fragment implements ErrorListener,
                     developerTaps = 7;
 
                     Bundle args = new Bundle();
-                    args.putString(SettingsActivity.EXTRA_PAGE, "developer");
-                    n
-                            .a(MainFragment.this.i(), R.id.nav_host_fragment)
-                            .a(R.id.action_mainFragment_to_settings, args);
+                    args.putString(SettingsActivity.EXTRA_FRAGMENT, "developer");
+                    Navigation
+                            .findNavController(MainFragment.this.requireActivity(), R.id.nav_host_fragment)
+                            .navigate(R.id.action_mainFragment_to_settings, args);
                 }
             }
         });
@@ -256,9 +259,9 @@ public class MainFragment extends Fragment implements ErrorListener,
         // The long-press route is registered only while that cloud flag is off.
         if (!CloudConfig.getInstance().isEnabled("app_line_commercialize")) {
             iconView.setOnLongClickListener(v -> {
-                n
-                        .a(MainFragment.this.i(), R.id.nav_host_fragment)
-                        .b(R.id.action_mainFragment_to_easter_egg);
+                Navigation
+                        .findNavController(MainFragment.this.requireActivity(), R.id.nav_host_fragment)
+                        .navigate(R.id.action_mainFragment_to_easter_egg);
 
                 return true;
             });
@@ -267,29 +270,29 @@ public class MainFragment extends Fragment implements ErrorListener,
         // Clears any click listener on the reveal layer.
         revealLayout.setOnClickListener(null);
 
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         showContent();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Turns on the options menu, which later triggers showContent.
-        h(true);
+        setHasOptionsMenu(true);
 
         getHost().registerFragment(this);
     }
 
     @Override
     public void onAccentChanged() {
-        logger.a("Accent color change detected");
+        logger.d("Accent color change detected");
         if (fab == null) {
             return;
         }
@@ -300,7 +303,7 @@ public class MainFragment extends Fragment implements ErrorListener,
     public boolean handleBackPress() {
         // While the content is shown the child fragment gets the back press first; otherwise the
         // reveal is closed and the total refreshed.
-        if (revealLayout != null && revealLayout.a()) {
+        if (revealLayout != null && revealLayout.isContentShown()) {
             if (contentFragment != null && contentFragment.handleBackPress()) {
                 return true;
             }
@@ -312,13 +315,13 @@ public class MainFragment extends Fragment implements ErrorListener,
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
 
         MenuItem.OnMenuItemClickListener menuItemClickListener = item -> {
             // Sort choices are ignored while the content is hidden, because contentFragment may
             // not be attached.
-            if (!revealLayout.a()) {
+            if (!revealLayout.isContentShown()) {
                 return false;
             }
             switch (item.getItemId()) {
@@ -371,29 +374,29 @@ public class MainFragment extends Fragment implements ErrorListener,
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The observer is added to the lifecycle so the fab is re-tinted whenever the accent
         // changes.
-        M().a().a(new AccentObserver(this));
+        getViewLifecycleOwner().getLifecycle().addObserver(new AccentObserver(this));
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Rechecks the status instead of reading grantResults, which also catches app-op denials.
         if (checkStoragePermission(false)) {
             toggleContent();
         } else {
-            Snackbar.a(fab, R.string.permission_denied, -1)
-                    .k();
+            Snackbar.make(fab, R.string.permission_denied, -1)
+                    .show();
         }
     }
 
     public void showMessage(String message) {
         // When the content covers the screen, it is closed first and this method runs again on
         // animation end, so the message shows on the main page.
-        if (revealLayout.a()) {
+        if (revealLayout.isContentShown()) {
             startReveal(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -420,16 +423,16 @@ public class MainFragment extends Fragment implements ErrorListener,
     private void showErrorMessage(String message) {
         // "no_rule" sends the user to the source-management page instead of showing a snackbar.
         if (message != null && "no_rule".equals(message)) {
-            Toast.makeText(i(), R.string.err_need_sync, Toast.LENGTH_SHORT)
+            Toast.makeText(requireActivity(), R.string.err_need_sync, Toast.LENGTH_SHORT)
                     .show();
-            n
-                    .a(MainFragment.this.i(), R.id.nav_host_fragment)
-                    .b(R.id.action_mainFragment_to_manage_source);
+            Navigation
+                    .findNavController(MainFragment.this.requireActivity(), R.id.nav_host_fragment)
+                    .navigate(R.id.action_mainFragment_to_manage_source);
             return;
         }
         // A null message falls back to the generic error text.
-        Snackbar.a(revealLayout, message != null ? message : d(R.string.err_global), Snackbar.LENGTH_LONG)
-                .k();
+        Snackbar.make(revealLayout, message != null ? message : getString(R.string.err_global), Snackbar.LENGTH_LONG)
+                .show();
     }
 
     /**
@@ -460,14 +463,14 @@ public class MainFragment extends Fragment implements ErrorListener,
 
             try {
                 // Shown content collapses to eRadius; hidden content opens from sRadius.
-                if (revealLayout.a()) {
-                    revealLayout.a(x, y, eRadius,
+                if (revealLayout.isContentShown()) {
+                    revealLayout.hide(x, y, eRadius,
                             new MainFragment.RevealAnimationListener(
                                     true
                             ).setListener(revealListener)
                     );
                 } else {
-                    revealLayout.b(x, y, sRadius,
+                    revealLayout.show(x, y, sRadius,
                             new MainFragment.RevealAnimationListener(
                                     false
                             ).setListener(revealListener)
@@ -476,7 +479,7 @@ public class MainFragment extends Fragment implements ErrorListener,
             } catch (Exception e) {
                 // A failed animation start is logged only, so animating stays false and later taps
                 // still work.
-                logger.b("showMainLayout", e);
+                logger.e("showMainLayout", e);
             }
 
             return;
@@ -538,7 +541,7 @@ public class MainFragment extends Fragment implements ErrorListener,
 
         @Override
         public void onAnimationStart(Animation animation) {
-            logger.c("onAnimationStart -> " + showMain);
+            logger.i("onAnimationStart -> " + showMain);
             // Set at start and cleared at end, so requests between them are queued.
             animating = true;
             fab.setEnabled(false);
@@ -546,11 +549,11 @@ public class MainFragment extends Fragment implements ErrorListener,
             updateToolbar();
             if (!showMain) {
                 logger.d("show fragment");
-                FragmentTransaction transaction = p().a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 // The content fragment is added as soon as opening begins, so it draws inside the
                 // expanding reveal.
-                transaction.a(R.id.layout, contentFragment);
-                transaction.c();
+                transaction.add(R.id.layout, contentFragment);
+                transaction.commit();
             }
             if (!showMain) {
                 ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(contentContainer, "alpha", 1f, 0.3f);
@@ -580,14 +583,14 @@ public class MainFragment extends Fragment implements ErrorListener,
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            logger.c("onAnimationEnd -> " + showMain);
+            logger.i("onAnimationEnd -> " + showMain);
             if (showMain) {
                 logger.d("remove fragment");
-                FragmentTransaction transaction = p().a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 // The fragment is removed only after the close finishes so it stays visible while
                 // collapsing.
-                transaction.c(contentFragment);
-                transaction.c();
+                transaction.remove(contentFragment);
+                transaction.commit();
             }
             if (showMain) {
                 ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(contentContainer, "alpha", 0.3f, 1f);
@@ -645,16 +648,16 @@ public class MainFragment extends Fragment implements ErrorListener,
         }
 
         public void updateToolbar() {
-            getHost().getBadgeDrawerToggle().a(showMain);
-            getHost().getBadgeDrawerToggle().b();
+            getHost().getBadgeDrawerToggle().setDrawerIndicatorEnabled(showMain);
+            getHost().getBadgeDrawerToggle().syncState();
             // Primary colour on the main page, white over the content.
             int updatedOverflowColor = showMain ? ContextCompat
-                    .a(i(), R.color.colorPrimary) : Color.WHITE;
+                    .getColor(requireActivity(), R.color.colorPrimary) : Color.WHITE;
 
             if (!showMain) {
-                getHost().getSupportActionBar().a((CharSequence) null);
+                getHost().getSupportActionBar().setTitle((CharSequence) null);
             } else {
-                getHost().getSupportActionBar().c(R.string.app_name);
+                getHost().getSupportActionBar().setTitle(R.string.app_name);
             }
             applyAccentColor(updatedOverflowColor);
         }

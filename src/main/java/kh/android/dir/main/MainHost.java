@@ -15,15 +15,15 @@ public interface MainHost {
      */
     void registerFragment(MainFragment mainFragment);
 
-    void setNavigationEnabled(boolean isEnabled);
+    void setMenuEnabled(boolean isEnabled);
 
     ActionBar getSupportActionBar();
 
     void setStatusBarColor(int color);
 
-    void setOverflowColor(int color);
+    void setToolbarColor(int color);
 
-    void setContentColor(int color);
+    void setSortChecked(int order);
 
     /**
      * The fragment locks this drawer closed while the content is shown and unlocks it when it

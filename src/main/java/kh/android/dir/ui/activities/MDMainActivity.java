@@ -18,9 +18,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.taotao.cleaner.R;
 
-import d.p.n;
+import androidx.navigation.Navigation;
 
-import e.c.a.f_2;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
+import com.jaeger.library.StatusBarUtil;
 
 import kh.android.dir.Dir;
 import kh.android.dir.theme.ThemeColors;
@@ -39,7 +41,7 @@ import kh.android.dir.util.Prefs;
 import kh.android.dir.util.StringUtils;
 
 public class MDMainActivity extends AppCompatActivity implements ConfigListener, MainHost {
-    private final e.c.a.e_2 log = f_2.c("MDMainActivity").a();
+    private final Logger log = XLog.tag("MDMainActivity").build();
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
     private BadgeDrawerToggle drawerToggle;
@@ -63,38 +65,37 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
         if (!enabled) {
             act_anno.setVisible(false);
         } else {
-            // Reads the hidden title from "ANNO_HIDE", while the hide button writes
-            // "announcement_hide_title".
-            if (text.equals("") || text.equals(Dir.getPrefs().getString("ANNO_HIDE", null))) {
+            // The hide button stores the title under "announcement_hide_title".
+            if (text.equals("") || text.equals(Dir.getPrefs().getString("announcement_hide_title", null))) {
                 log.d("ANNO_MESSAGE is NULL");
                 act_anno.setVisible(false);
             } else {
-                log.a("Showing ANNO");
+                log.d("Showing ANNO");
                 act_anno.setTitle(StringUtils.toHtml(text, null));
                 act_anno.setVisible(true);
             }
         }
 
         long t2 = System.currentTimeMillis() - t1;
-        log.a("load announcement took " + t2 + "ms.");
+        log.d("load announcement took " + t2 + "ms.");
     }
 
     @Override
-    public void setStatusBarAlpha(int alpha) {
+    public void setStatusBarColor(int alpha) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // -1 means use the saved preference alpha; any other value overrides it.
-            e.e.a.a.b(this, alpha == -1 ? Prefs.getStatusBarAlpha() : alpha, toolbar);
-            e.e.a.a.a(Prefs.isLightStatusBar(), toolbar);
+            StatusBarUtil.setTranslucentForImageView(this, alpha == -1 ? Prefs.getStatusBarAlpha() : alpha, toolbar);
+            StatusBarUtil.setLightMode(Prefs.isLightStatusBar(), toolbar);
         }
     }
 
     @Override
-    public void setFragmentOffsetTop(int offsetPx) {
+    public void setSortChecked(int offsetPx) {
         mainFragment.updateSortChecks(offsetPx);
     }
 
     @Override
-    public void setFragmentOffsetBottom(int offsetPx) {
+    public void setToolbarColor(int offsetPx) {
         mainFragment.applyAccentColor(offsetPx);
     }
 
@@ -104,7 +105,7 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
     }
 
     @Override
-    public BadgeDrawerToggle getDrawerToggle() {
+    public BadgeDrawerToggle getBadgeDrawerToggle() {
         return drawerToggle;
     }
 
@@ -119,7 +120,7 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
      */
     @Override
     public void onConfigUpdated() {
-        log.a("Config updated.");
+        log.d("Config updated.");
         drawerLayout.post(() -> {
             drawerToggle.setBadgeVisible(false);
             updateAnnouncementMenu();
@@ -135,8 +136,8 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
 
         // An open start drawer is closed first; only with it closed does the main fragment get a
         // chance, then default handling.
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             if (mainFragment != null && mainFragment.handleBackPress()) {
                 return;
@@ -154,7 +155,7 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e.e.a.a.c(this);
+        StatusBarUtil.setTransparent(this);
         MainDrawerBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_main_material);
         binding.setModel(ThemeColors.getInstance());
 
@@ -166,48 +167,48 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
 
         // Both accessibility descriptions reuse the app name.
         drawerToggle = new BadgeDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         drawerToggle.setBadgeVisible(false);
         navigationView.setNavigationItemSelectedListener(item -> {
             if (item.getItemId() == R.id.action_undo_replace) {
                 Bundle args = new Bundle();
                 args.putInt(SingleRuleListActivity.EXTRA_TYPE, 0);
-                n.a(this, R.id.nav_host_fragment)
-                        .a(R.id.action_mainFragment_to_single_rule, args);
+                Navigation.findNavController(this, R.id.nav_host_fragment)
+                        .navigate(R.id.action_mainFragment_to_single_rule, args);
                 return true;
             } else if (item.getItemId() == R.id.action_settings) {
-                n.a(this, R.id.nav_host_fragment)
-                        .b(R.id.action_mainFragment_to_settings);
+                Navigation.findNavController(this, R.id.nav_host_fragment)
+                        .navigate(R.id.action_mainFragment_to_settings);
                 return true;
             } else if (item.getItemId() == R.id.action_help) {
                 Bundle args = new Bundle();
-                args.putString(SettingsActivity.EXTRA_SECTION, "support");
-                n.a(this, R.id.nav_host_fragment)
-                        .a(R.id.action_mainFragment_to_settings, args);
+                args.putString(SettingsActivity.EXTRA_FRAGMENT, "support");
+                Navigation.findNavController(this, R.id.nav_host_fragment)
+                        .navigate(R.id.action_mainFragment_to_settings, args);
                 return true;
             } else if (item.getItemId() == R.id.action_about) {
-                n.a(this, R.id.nav_host_fragment)
-                        .b(R.id.action_mainFragment_to_about);
+                Navigation.findNavController(this, R.id.nav_host_fragment)
+                        .navigate(R.id.action_mainFragment_to_about);
                 return true;
             } else if (item.getItemId() == R.id.action_ignored) {
                 Bundle args = new Bundle();
                 args.putInt(SingleRuleListActivity.EXTRA_TYPE, 2);
-                n.a(this, R.id.nav_host_fragment)
-                        .a(R.id.action_mainFragment_to_single_rule, args);
+                Navigation.findNavController(this, R.id.nav_host_fragment)
+                        .navigate(R.id.action_mainFragment_to_single_rule, args);
                 return true;
             } else if (item.getItemId() == R.id.action_anno) {
                 showAnnouncementDialog(item.getTitle().toString());
                 return true;
             } else if (item.getItemId() == R.id.action_manage_rule_sources) {
-                n.a(this, R.id.nav_host_fragment)
-                        .b(R.id.action_mainFragment_to_manage_source);
+                Navigation.findNavController(this, R.id.nav_host_fragment)
+                        .navigate(R.id.action_mainFragment_to_manage_source);
                 return true;
             } else if (item.getItemId() == R.id.action_replace_settings) {
                 Bundle args = new Bundle();
-                args.putString(SettingsActivity.EXTRA_SECTION, "prevent");
-                n.a(this, R.id.nav_host_fragment)
-                        .a(R.id.action_mainFragment_to_settings, args);
+                args.putString(SettingsActivity.EXTRA_FRAGMENT, "prevent");
+                Navigation.findNavController(this, R.id.nav_host_fragment)
+                        .navigate(R.id.action_mainFragment_to_settings, args);
                 return true;
             } else {
                 return false;
@@ -216,8 +217,8 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
 
         // Lifecycle observers handle update checks and cloud config refresh; this activity is the
         // config listener.
-        a().a(new AutoCheckObserver(this));
-        a().a(new CloudSettingsObserver(this, this));
+        getLifecycle().addObserver(new AutoCheckObserver(this));
+        getLifecycle().addObserver(new CloudSettingsObserver(this, this));
         // Touches the singleton so cloud config is created early.
         CloudConfig.getInstance();
     }
@@ -225,17 +226,17 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
     @Override
     public void onResume() {
         super.onResume();
-        setStatusBarAlpha(-1);
+        setStatusBarColor(-1);
     }
 
     @Override
-    public boolean s() {
+    public boolean onSupportNavigateUp() {
         // Up navigation is delegated to the navigation controller of the nav host.
-        return n.a(this, R.id.nav_host_fragment).g();
+        return Navigation.findNavController(this, R.id.nav_host_fragment).navigateUp();
     }
 
     @Override
-    public void setMainFragment(MainFragment fragment) {
+    public void registerFragment(MainFragment fragment) {
         this.mainFragment = fragment;
     }
 
@@ -262,7 +263,7 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
 
         // The link button is only added when both its label and its link are non-blank.
         if (!StringUtils.isBlank(btnText) && !StringUtils.isBlank(btnLink)) {
-            builder.b(StringUtils.normalize(btnText),
+            builder.setPositiveButton(StringUtils.normalize(btnText),
                     (dialog, button) -> {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(btnLink));
                         StringUtils.IntentLauncher.launch(MDMainActivity.this, intent, true);
@@ -272,7 +273,7 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
         if (anno_allow_hide) {
             // Hiding stores the menu title so later config updates keep the item hidden only while
             // that title is unchanged.
-            builder.b(R.string.hide_anno, (dialog, button) -> {
+            builder.setNeutralButton(R.string.hide_anno, (dialog, button) -> {
                 navigationView.getMenu().findItem(R.id.action_anno).setVisible(false);
                 Dir.getPrefs()
                         .edit()
@@ -281,14 +282,14 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
             });
         }
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Placeholder text forces the dialog to create its title and message views; the real HTML
         // text is set in the show listener.
         dialog.setTitle("123");
         dialog.setMessage("234");
 
         dialog.setOnShowListener(di -> {
-            log.a("setup dialog");
+            log.d("setup dialog");
             // The views exist only once the dialog is shown, so lookups happen here rather than
             // before show().
             TextView alertTitle = (TextView) dialog.getWindow().findViewById(R.id.alertTitle);
@@ -301,7 +302,7 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
     }
 
     @Override
-    public void setFragmentRefreshing(boolean is_refreshing) {
+    public void setMenuEnabled(boolean is_refreshing) {
         // Assumes setMainFragment has already run; a null fragment here would throw.
         mainFragment.setSortMenuVisible(is_refreshing);
     }
