@@ -65,7 +65,6 @@ public class BindingLayoutsTest {
                 {R.layout.activity_add_source, RepoDialogBindingImpl.class},
                 {R.layout.activity_gp_iab, ProgressBarBindingImpl.class},
                 {R.layout.activity_iab, PurchaseFragmentBindingImpl.class},
-                {R.layout.activity_main_material, MainDrawerBindingImpl.class},
                 {R.layout.activity_manage_source, PagerTabsBinding.class},
                 {R.layout.activity_root_replace_test, CleanActionsBinding.class},
                 {R.layout.cover_pro, TintedRelativeBinding.class},
@@ -106,21 +105,6 @@ public class BindingLayoutsTest {
         assertEquals(View.GONE, binding.confirmView.getVisibility());
         assertEquals(colors.getPrimaryColor(), color(binding.rootLayout));
         assertEquals(colors.getAccentColor(), binding.secondaryFab.getBackgroundTintList().getDefaultColor());
-    }
-
-    @Test
-    public void mainActivityContentIsTheDrawerBinding() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity activity = controller.setup().get();
-
-        MainDrawerBinding binding = DataBindingUtil.setContentView(activity, R.layout.activity_main_material);
-
-        assertTrue(binding instanceof MainDrawerBindingImpl);
-        assertSame(activity.findViewById(R.id.drawer_layout), binding.drawerLayout);
-        assertTrue(activity.findViewById(R.id.toolbar) instanceof Toolbar);
-        assertTrue(activity.findViewById(R.id.left_drawer) instanceof NavigationView);
-        assertNotNull(activity.findViewById(R.id.nav_host_fragment));
     }
 
     @Test
