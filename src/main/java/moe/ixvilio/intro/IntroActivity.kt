@@ -36,7 +36,7 @@ class IntroActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mPages = intent.getParcelableArrayListExtra(EXTRA_PAGES)
+        mPages = intent.getParcelableArrayListExtra(EXTRA_PAGES)!!
 
         // A missing extra throws here. An empty list finishes without any layout or result.
         if (mPages!!.isEmpty()) {
@@ -45,11 +45,11 @@ class IntroActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_intro)
 
-        mViewPager = findViewById(R.id.intro_pager)
-        mSkipButton = findViewById(R.id.intro_button_skip)
-        mNextButton = findViewById(R.id.intro_button_next)
-        mDoneButton = findViewById(R.id.intro_button_done)
-        mIndicator = findViewById(R.id.intro_indicator)
+        mViewPager = findViewById(R.id.intro_pager)!!
+        mSkipButton = findViewById(R.id.intro_button_skip)!!
+        mNextButton = findViewById(R.id.intro_button_next)!!
+        mDoneButton = findViewById(R.id.intro_button_done)!!
+        mIndicator = findViewById(R.id.intro_indicator)!!
 
         mIndicator.setNumPages(mPages!!.size)
 

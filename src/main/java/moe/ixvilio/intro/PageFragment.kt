@@ -18,13 +18,13 @@ class PageFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.item_intro, container, false)
 
-        val imageView = view.findViewById<ImageView>(R.id.intro_image)
+        val imageView = view.findViewById<ImageView>(R.id.intro_image)!!
         imageView.setImageResource(mPage.imageRes)
 
-        val titleView = view!!.findViewById<TextView>(R.id.intro_title)
+        val titleView = view!!.findViewById<TextView>(R.id.intro_title)!!
         titleView.setText(mPage.titleRes)
 
-        val descriptionView = view!!.findViewById<TextView>(R.id.intro_description)
+        val descriptionView = view!!.findViewById<TextView>(R.id.intro_description)!!
         descriptionView.setText(mPage.descriptionRes)
 
         return view
@@ -51,7 +51,7 @@ class PageFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         // Throws if the fragment was created without arguments.
-        mPage = arguments!!.getParcelable(EXTRA_PAGE)
+        mPage = arguments!!.getParcelable(EXTRA_PAGE)!!
 
     }
 }

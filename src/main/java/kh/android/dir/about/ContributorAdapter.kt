@@ -13,22 +13,21 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.taotao.cleaner.R
 
-import i.a.a.c_2
+import me.drakeet.multitype.ItemViewBinder
 
-import me.drakeet.support.about.a
-import me.drakeet.support.about.g_2
+import me.drakeet.support.about.AbsAboutActivity
 
-class ContributorAdapter constructor(private val activity: a) : c_2<Contributor, ContributorAdapter.ContributorViewHolder>() {
-    override fun a(inflater: LayoutInflater, parent: ViewGroup): ContributorViewHolder {
+class ContributorAdapter constructor(private val activity: AbsAboutActivity) : ItemViewBinder<Contributor, ContributorAdapter.ContributorViewHolder>() {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ContributorViewHolder {
         val view = inflater.inflate(R.layout.about_page_item_contributor, parent, false)
         return ContributorViewHolder(view,activity)
     }
 
-    override fun a(holder: ContributorViewHolder, contributor: Contributor) {
+    override fun onBindViewHolder(holder: ContributorViewHolder, contributor: Contributor) {
         val id = contributor.avatarUrl;
 
         // The avatar is loaded only when avatarUrl is non-null.
-        if(id != null)  activity.u()!!.a(holder.avatarView,id);
+        if(id != null)  activity.imageLoader!!.load(holder.avatarView,id);
         holder.nameView.text = contributor.name
         holder.descView.text = contributor.desc
         // onClick reads this lateinit field, so it must be set before the row can be clicked.
@@ -39,17 +38,17 @@ class ContributorAdapter constructor(private val activity: a) : c_2<Contributor,
     /**
      * Derived from the data class hashCode, so two contributors with identical fields share an id.
      */
-    override fun a(contributor: Contributor): Long {
+    override fun getItemId(contributor: Contributor): Long {
         return contributor.hashCode().toLong()
     }
 
 
     class ContributorViewHolder constructor(itemView: View,
-                                            private val activity: a) : RecyclerView.ViewHolder(itemView), View.OnClickListener{
+                                            private val activity: AbsAboutActivity) : RecyclerView.ViewHolder(itemView), View.OnClickListener{
         lateinit var data: Contributor
-        val avatarView: ImageView = itemView.findViewById(R.id.avatar)
-        val nameView: TextView = itemView.findViewById(R.id.name)
-        val descView: TextView = itemView.findViewById(R.id.desc)
+        val avatarView: ImageView = itemView.findViewById(R.id.avatar)!!
+        val nameView: TextView = itemView.findViewById(R.id.name)!!
+        val descView: TextView = itemView.findViewById(R.id.desc)!!
 
 
         init {
@@ -58,9 +57,9 @@ class ContributorAdapter constructor(private val activity: a) : c_2<Contributor,
         }
 
         override fun onClick(v: View) {
-            val listener = activity.w()
+            val listener = activity.onContributorClickedListener
             // If the listener returns true, the click is consumed and no link is opened.
-            if (listener != null && listener!!.a(v, g_2(0, data.name, data.desc, data.url))) {
+            if (listener != null && listener!!.onContributorClicked(v, me.drakeet.support.about.Contributor(0, data.name, data.desc, data.url))) {
                 return
             }
 

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import com.taotao.cleaner.R;
 
@@ -33,7 +34,7 @@ public class EasterEggActivity extends AppCompatActivity {
     /**
      * Shared easing for the entry fade-in and the overlay fade-in.
      */
-    Interpolator fadeInterpolator = d.h.m.f0.b.a(0.0f, 0.0f, 0.5f, 1.0f);
+    Interpolator fadeInterpolator = PathInterpolatorCompat.create(0.0f, 0.0f, 0.5f, 1.0f);
     boolean unlocked = false;
     private int rippleResId;
     FrameLayout rootLayout;
@@ -187,10 +188,10 @@ public class EasterEggActivity extends AppCompatActivity {
                             AppCompatImageView iconView = new AppCompatImageView(clickHandler.activity);
                             iconView.setImageResource(R.drawable.emoji_635);
                             AlertDialog.Builder builder = new AlertDialog.Builder(clickHandler.activity);
-                            builder.b(iconView);
-                            builder.b(" ");
-                            builder.b("好耶~", null);
-                            builder.c();
+                            builder.setView(iconView);
+                            builder.setTitle(" ");
+                            builder.setPositiveButton("好耶~", null);
+                            builder.show();
                             clickHandler.activity.unlocked = true;
                         }
                     }

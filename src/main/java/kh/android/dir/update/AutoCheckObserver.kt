@@ -52,32 +52,32 @@ class AutoCheckObserver(private val mContext: Context) : LifecycleObserver {
 		 * onPostExecute still gets the context.
 		 */
 		override fun doInBackground(vararg params: Pair<String, Context>): Pair<AppCenterUpdateInfo?, Context> {
-			log.a("Checking")
+			log.d("Checking")
 
 			return try {
 
 				ReleaseApi.fetchLatestRelease(params[0].first) to params[0].second
 			} catch (e: Throwable) {
-				log.b("Cannot check updates", e)
+				log.e("Cannot check updates", e)
 				null to params[0].second
 			}
 		}
 
 		override fun onPostExecute(result: Pair<AppCenterUpdateInfo?, Context>) {
-			log.a("Has release: ${result.first != null}")
+			log.d("Has release: ${result.first != null}")
 
 			val info = result.first
 			// A null release, from an error or an unknown channel, only logs.
 			if (info != null) {
 				if (info.isEligible()) showUpdateNotification(result.second, info)
-				else log.c("Release not eligible: $info")
+				else log.i("Release not eligible: $info")
 			}
 		}
 
 		private fun showUpdateNotification(c: Context, updateInfo: AppCenterUpdateInfo) {
 			val nm = ContextCompat.getSystemService(c, NotificationManager::class.java) ?: return
 
-			log.a("Notify")
+			log.d("Notify")
 
 			// Channels are required from Android O; creating the same id again leaves a single
 			// channel.
@@ -89,20 +89,20 @@ class AutoCheckObserver(private val mContext: Context) : LifecycleObserver {
 			}
 
 			val not = NotificationCompat.Builder(c, "update")
-				.b(c.getString(R.string.notification_title_update, updateInfo.shortVersion))
-				.a(c.getString(R.string.notification_text_update_summary))
-				.a(PendingIntent.getActivity(
+				.setContentTitle(c.getString(R.string.notification_title_update, updateInfo.shortVersion))
+				.setContentText(c.getString(R.string.notification_text_update_summary))
+				.setContentIntent(PendingIntent.getActivity(
 					c, 1,
 					Intent(Intent.ACTION_VIEW, getDownloadUri(c))
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
-					PendingIntent.FLAG_UPDATE_CURRENT
+					PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 				))
-				.a(true)
-				.d(R.drawable.ic_stat_ic_notification_web)
-				.e(true)
-				.a(NotificationCompat.c_2()
-					.a(updateInfo.releaseNotes ?: c.getString(R.string.notification_text_update))
-				).a()
+				.setAutoCancel(true)
+				.setSmallIcon(R.drawable.ic_stat_ic_notification_web)
+				.setOnlyAlertOnce(true)
+				.setStyle(NotificationCompat.BigTextStyle()
+					.bigText(updateInfo.releaseNotes ?: c.getString(R.string.notification_text_update))
+				).build()
 
 			// The fixed id 10 makes a newer notice replace the previous one.
 			nm.notify(10, not)

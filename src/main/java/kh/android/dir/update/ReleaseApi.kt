@@ -5,8 +5,15 @@ import com.google.gson.Gson
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 
 object ReleaseApi {
+
+	/**
+	 * Release API address up to the app id: the system property dir.release.url, else AppCenter's.
+	 */
+	@JvmStatic
+	var baseUrl: String = System.getProperty("dir.release.url", "https://api.appcenter.ms/v0.1/public/sdk/apps/<appcenter-app-id>")
 
 	/**
 	 * Returns null on 404 and throws IOException on 403; other error codes make inputStream throw.
@@ -25,10 +32,10 @@ object ReleaseApi {
 					val statusCode = it.responseCode
 
 					if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
-						XLog.b("Cannot check update, forbidden (${it.responseMessage})")
+						XLog.e("Cannot check update, forbidden (${it.responseMessage})")
 						throw IOException("${HttpURLConnection.HTTP_FORBIDDEN}")
 					} else if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
-						XLog.b("The channel is invalid")
+						XLog.e("The channel is invalid")
 						return null
 					}
 
@@ -48,7 +55,7 @@ object ReleaseApi {
 	}
 
 	private fun buildReleaseUrl(channelGUID: String): String {
-		return "https://api.appcenter.ms/v0.1/public/sdk/apps/<appcenter-app-id>/distribution_groups/${channelGUID}/releases/latest"
+		return "$baseUrl/distribution_groups/${URLEncoder.encode(channelGUID, "UTF-8")}/releases/latest"
 	}
 
 }

@@ -39,6 +39,27 @@ public final class StringUtils {
         return Long.hashCode(value);
     }
 
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /**
+     * HTML text, rendered for the given view; with a view its links can be followed.
+     */
+    public static CharSequence toHtml(String html, android.widget.TextView view) {
+        if (view != null) {
+            view.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+        }
+        return parseHtml(html);
+    }
+
+    /**
+     * Text as it is shown: an "@string/name" text localized, any other text as HTML.
+     */
+    public static CharSequence normalize(String text) {
+        return localize(text);
+    }
+
     public static CharSequence parseHtml(String html) {
         return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
     }

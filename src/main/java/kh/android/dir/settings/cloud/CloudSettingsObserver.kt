@@ -45,7 +45,7 @@ class CloudSettingsObserver(private val mListener: ConfigListener, private val m
 		const val ACTION_CONFIG_UPDATE = "kh.android.dir.ACTION_CONFIG_UPDATE"
 
 		fun sendConfigUpdate(manager: LocalBroadcastManager) {
-			manager.a(Intent(ACTION_CONFIG_UPDATE))
+			manager.sendBroadcast(Intent(ACTION_CONFIG_UPDATE))
 		}
 	}
 

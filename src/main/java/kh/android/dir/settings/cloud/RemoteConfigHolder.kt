@@ -23,13 +23,13 @@ class RemoteConfigHolder {
 		 */
 		fun getOrCreateConfig(): FirebaseRemoteConfig {
 			return instance ?: FirebaseRemoteConfig.getInstance().apply {
-				a(FirebaseRemoteConfigSettings.Builder()
+				setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder()
 					.apply {
-						a(3600L)
+						setMinimumFetchIntervalInSeconds(3600L)
 					}
 					.build())
-				a(R.xml.remote_config)
-				c().addOnCompleteListener(FetchCompleteListener)
+				setDefaultsAsync(R.xml.remote_config)
+				fetchAndActivate().addOnCompleteListener(FetchCompleteListener)
 			}.also {
 				instance = it
 			}
@@ -38,10 +38,10 @@ class RemoteConfigHolder {
 		object FetchCompleteListener : OnCompleteListener<Boolean> {
 			override fun onComplete(task: Task<Boolean>) {
 				// A failed task is only logged, and no update is broadcast.
-				if (!task.e()) {
-					XLog.tag("CloudSettings2").b("Cannot fetch", task.a())
+				if (!task.isSuccessful) {
+					XLog.tag("CloudSettings2").e("Cannot fetch", task.exception)
 				} else {
-					XLog.tag("CloudSettings2").b("Done.")
+					XLog.tag("CloudSettings2").e("Done.")
 					// Success tells every resumed CloudSettingsObserver to reload.
 					CloudSettingsObserver.sendConfigUpdate(LocalBroadcastManager.getInstance(Dir.context))
 				}
