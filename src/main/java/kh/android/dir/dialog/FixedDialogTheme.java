@@ -10,7 +10,7 @@ import com.taotao.cleaner.R;
  */
 public class FixedDialogTheme extends AppCompatDialogFragment {
     @Override
-    public int w0() {
+    public int getTheme() {
         return R.style.FixedDialog;
     }
 }

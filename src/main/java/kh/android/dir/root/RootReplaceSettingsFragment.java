@@ -24,7 +24,13 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.taotao.cleaner.R;
 
-import g.a.c0.b;
+import io.reactivex.Completable;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,9 +61,9 @@ public class RootReplaceSettingsFragment extends Fragment
      */
     private AtomicBoolean rootChecking = new AtomicBoolean(false);
     /**
-     * Every check is added to this one container, which a0 disposes.
+     * Every check is added to this one container, which onDestroy disposes.
      */
-    private g.a.c0.a rootDisposables = new g.a.c0.a();
+    private CompositeDisposable rootDisposables = new CompositeDisposable();
 
     /**
      * Hides both layouts, then shows the one with layoutId. If the lookup finds nothing, both stay
@@ -67,8 +73,8 @@ public class RootReplaceSettingsFragment extends Fragment
         mainLayout.setVisibility(View.GONE);
         checkRootLayout.setVisibility(View.GONE);
 
-        if (L() != null) {
-            View layout = L().findViewById(layoutId);
+        if (getView() != null) {
+            View layout = getView().findViewById(layoutId);
             if (layout != null) {
                 layout.setVisibility(View.VISIBLE);
             }
@@ -81,33 +87,33 @@ public class RootReplaceSettingsFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CheckableItemBinding binding = androidx.databinding.DataBindingUtil.a(inflater, R.layout.setting_root_replace, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        CheckableItemBinding binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.setting_root_replace, container, false);
         binding.setModel(ThemeColors.getInstance());
 
         rootSwitch = binding.switchView;
         rootRow = binding.layoutMain;
-        statusIcon = (AppCompatImageView) binding.e().findViewById(android.R.id.icon);
-        statusText = (TextView) binding.e().findViewById(android.R.id.text1);
+        statusIcon = (AppCompatImageView) binding.getRoot().findViewById(android.R.id.icon);
+        statusText = (TextView) binding.getRoot().findViewById(android.R.id.text1);
         checkRootLayout = binding.frameLayout;
         mainLayout = binding.checkRoot;
-        // Registered before a(View, Bundle) may inflate the stub. The inflated banner opens
+        // Registered before onViewCreated may inflate the stub. The inflated banner opens
         // IabActivity when clicked.
-        binding.stubHolder.a(new ViewStub.OnInflateListener() {
+        binding.stubHolder.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub stub, View inflated) {
-                RelativeLayoutBinding binding = androidx.databinding.DataBindingUtil.a(inflated);
+                RelativeLayoutBinding binding = androidx.databinding.DataBindingUtil.bind(inflated);
                 binding.setPalette(ThemeColors.getInstance());
                 binding.relativeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a(new Intent(i(), IabActivity.class));
+                        startActivity(new Intent(getContext(), IabActivity.class));
                     }
                 });
             }
         });
-        warningStub = binding.stubHolder.b();
-        warningText = (TextView) binding.e().findViewById(android.R.id.text2);
+        warningStub = binding.stubHolder.getViewStub();
+        warningText = (TextView) binding.getRoot().findViewById(android.R.id.text2);
 
         rootRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,46 +131,46 @@ public class RootReplaceSettingsFragment extends Fragment
             }
         });
 
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override
-    public void a0() {
+    public void onDestroy() {
         if (rootDisposables != null && !rootDisposables.isDisposed()) {
             rootDisposables.dispose();
         }
-        super.a0();
+        super.onDestroy();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         // Every call re-runs the root check and refreshes the switch, icon, status text and
         // warning.
-        requestRoot(new g.a.e0.f_2<Boolean>() {
+        requestRoot(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) {
+            public void accept(Boolean granted) {
                 // The switch shows the saved preference whether or not root was granted.
                 rootSwitch.setChecked(Prefs.isRootReplaceEnable());
                 Drawable d;
 
                 if (granted) {
-                    d = androidx.core.graphics.drawable.DrawableCompat.i(androidx.core.content.ContextCompat.c(i(), R.drawable.ic_check_black_24dp));
-                    androidx.core.graphics.drawable.DrawableCompat.b(d, Color.parseColor("#009688"));
+                    d = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_check_black_24dp));
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(d, Color.parseColor("#009688"));
                     statusText.setText(Html.fromHtml(
-                            RootReplaceSettingsFragment.this.a(R.string.root_replace_need_root, d(R.string.root_replace_support))));
+                            RootReplaceSettingsFragment.this.getString(R.string.root_replace_need_root, getString(R.string.root_replace_support))));
                     warningText.setVisibility(View.GONE);
                 } else {
-                    d = androidx.core.graphics.drawable.DrawableCompat.i(androidx.core.content.ContextCompat.c(i(), R.drawable.ic_warning_black_24dp));
-                    androidx.core.graphics.drawable.DrawableCompat.b(d, androidx.core.content.ContextCompat.a(i(), R.color.voteDown));
+                    d = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_warning_black_24dp));
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(d, androidx.core.content.ContextCompat.getColor(getContext(), R.color.voteDown));
                     statusText.setText(Html.fromHtml(
-                            RootReplaceSettingsFragment.this.a(R.string.root_replace_need_root, d(R.string.root_replace_not_support))));
+                            RootReplaceSettingsFragment.this.getString(R.string.root_replace_need_root, getString(R.string.root_replace_not_support))));
                     warningText.setVisibility(View.VISIBLE);
                 }
 
@@ -183,16 +189,16 @@ public class RootReplaceSettingsFragment extends Fragment
      */
     public void onSwitchToggled() {
         if (rootSwitch.isChecked()) {
-            requestRoot(new g.a.e0.f_2<Boolean>() {
+            requestRoot(new Consumer<Boolean>() {
                 @Override
-                public void a(Boolean granted) {
+                public void accept(Boolean granted) {
                     if (granted) {
                         saveRootReplaceSetting();
                     } else {
                         rootSwitch.setChecked(false);
-                        Snackbar.a(L(),
+                        Snackbar.make(getView(),
                                 R.string.err_no_root,
-                                Snackbar.LENGTH_LONG).k();
+                                Snackbar.LENGTH_LONG).show();
                     }
                 }
             });
@@ -202,60 +208,60 @@ public class RootReplaceSettingsFragment extends Fragment
     }
 
     // Checks root access in the background, showing the progress layout meanwhile
-    private void requestRoot(g.a.e0.f_2<Boolean> callback) {
+    private void requestRoot(Consumer<Boolean> callback) {
         // A request made while a check is running is dropped, and its callback never runs.
         if (rootChecking.get()) {
             return;
         }
 
-        rootDisposables.c(
-                g.a.b.a((g.a.e_2) emitter -> {
+        rootDisposables.add(
+                Completable.create((CompletableOnSubscribe) emitter -> {
                     if (Prefs.checkRootInternal()) {
                         emitter.onComplete();
                     } else {
                         emitter.onError(new Exception("Can not request root permission"));
                     }
                 })
-                        .b(g.a.j0.a.b())
-                        .a(g.a.b0.b.a.a())
-                        .a((g.a.e0.f_2<b>) disposable -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe((Consumer<Disposable>) disposable -> {
                             // The progress layout is shown and the controls are locked until the
                             // check ends.
                             showLayout(R.id.layout_check_root);
                             setControlsEnabled(false);
                             rootChecking.set(true);
                         })
-                        .a(() -> {
+                        .doFinally(() -> {
                             // Restores the main layout and the controls. The callback then gets
                             // true on completion and false on any error.
                             showLayout(R.id.layout_main);
                             setControlsEnabled(true);
                             rootChecking.set(false);
                         })
-                        .a(() -> callback.a(true), e -> callback.a(false))
+                        .subscribe(() -> callback.accept(true), e -> callback.accept(false))
         );
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        // Ids 0 and 1 match the items added in a(Menu, MenuInflater).
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Ids 0 and 1 match the items added in onCreateOptionsMenu.
         if (item.getItemId() == 0) {
             ArrayList<String> args = new ArrayList<>(1);
             args.add("su -v");
             // false means the command runs through "sh", not "su".
             ShellRawOutputFragment.newInstance(args, false)
-                    .a(p(), "Raw");
+                    .show(getFragmentManager(), "Raw");
             return true;
         } else if (item.getItemId() == 1) {
-            a(new Intent(i(), RootReplaceTestActivity.class));
+            startActivity(new Intent(getContext(), RootReplaceTestActivity.class));
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         showLayout(R.id.layout_main);
 
@@ -269,7 +275,7 @@ public class RootReplaceSettingsFragment extends Fragment
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.add(0, 0, 0, R.string.action_shell_raw_output);
         menu.add(0, 1, 0, R.string.action_usability_test);
     }

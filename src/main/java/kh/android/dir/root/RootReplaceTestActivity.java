@@ -13,9 +13,18 @@ import android.widget.TextView;
 
 import com.taotao.cleaner.R;
 
-import e.c.a.f_2;
+import com.elvishew.xlog.XLog;
 
-import g.a.i_2;
+import ext2attr.shell.RootShell;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +35,7 @@ import kh.android.dir.theme.ThemeColors;
 import kh.android.dir.util.FileUtils;
 import kh.android.dir.util.Prefs;
 
-import m.b.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Runs a check with a throwaway file: it sets an attribute through a root shell, confirms a plain
@@ -34,7 +43,7 @@ import m.b.c_2;
  * outputView.
  */
 public class RootReplaceTestActivity extends ThemeActivity {
-    private g.a.c0.b disposable;
+    private Disposable disposable;
     Button startButton;
     Button cancelButton;
     TextView outputView;
@@ -47,7 +56,7 @@ public class RootReplaceTestActivity extends ThemeActivity {
         // and delete it without root.
         testFilePath = getExternalFilesDir(null).getAbsolutePath() + "/test.file";
 
-        ActionBarBinding binding = androidx.databinding.DataBindingUtil.a(this, R.layout.activity_root_replace_test);
+        ActionBarBinding binding = androidx.databinding.DataBindingUtil.setContentView(this, R.layout.activity_root_replace_test);
         binding.setPalette(ThemeColors.getInstance());
 
         outputView = (TextView) findViewById(android.R.id.text1);
@@ -73,7 +82,7 @@ public class RootReplaceTestActivity extends ThemeActivity {
 
         outputView.setMovementMethod(new ScrollingMovementMethod());
 
-        b().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -111,7 +120,7 @@ public class RootReplaceTestActivity extends ThemeActivity {
         // The steps run in this order: device info, removal of a leftover test file, creation of a
         // fresh file, setting the attribute through the shell, an expected delete failure, and
         // clearing the attribute. Every failure calls onError and returns, so no later step runs.
-        g.a.h_2 observable = g.a.h_2.a((i_2<String> emitter) -> {
+        Flowable<String> observable = Flowable.create((FlowableEmitter<String> emitter) -> {
             emitter.onNext("==========");
             emitter.onNext("DEVICE: " + Build.DEVICE);
             emitter.onNext("FINGERPRINT: " + Build.FINGERPRINT);
@@ -127,13 +136,15 @@ public class RootReplaceTestActivity extends ThemeActivity {
             emitter.onNext("new File() -> " + file);
             boolean exist = file.exists();
             emitter.onNext("exits() -> " + exist);
-            m.a.a.a shell = new m.a.a.a(RootReplaceTestActivity.this);
+            RootShell shell = new RootShell(RootReplaceTestActivity.this);
             // Every attribute query and change below needs this shell, so the run stops here
             // without it.
-            if (!shell.c()) {
-                emitter.onError(new m.a.a.a.a_2("Unable to connect to shell"));
+            if (!shell.connect()) {
+                emitter.onError(new RootShell.ShellException("Unable to connect to shell"));
                 return;
             }
+            // The shell is closed when the run ends or is cancelled.
+            emitter.setCancellable(shell::close);
             if (exist) {
                 emitter.onNext("Current state: " +
                         FileUtils.getAttributeState(shell, file));
@@ -218,17 +229,17 @@ public class RootReplaceTestActivity extends ThemeActivity {
             } catch (IOException e) {
                 emitter.onError(e);
             }
-        }, g.a.a.BUFFER)
-                .b(g.a.j0.a.b())
-                .a(g.a.b0.b.a.a())
-                .a((g.a.e0.f_2<c_2>) subscription -> {
+        }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe((Consumer<Subscription>) subscription -> {
                     // Clears the previous log and swaps the buttons, so Start can't be pressed
                     // during a run.
                     outputView.setText("");
                     startButton.setEnabled(false);
                     cancelButton.setEnabled(true);
                 })
-                .a(() -> {
+                .doFinally(() -> {
                     // Deletes the test file. The buttons are restored only when that delete
                     // succeeds; otherwise Start stays disabled.
                     appendOutput("==========", true);
@@ -243,12 +254,12 @@ public class RootReplaceTestActivity extends ThemeActivity {
                     cancelButton.setEnabled(false);
                 });
 
-        g.a.l0.a observer = new g.a.l0.a<String>() {
+        DisposableSubscriber<String> observer = new DisposableSubscriber<String>() {
             @Override
             public void onNext(String o) {
                 appendOutput(o, true);
                 // Request the next line
-                a(1L);
+                request(1L);
             }
 
             @Override
@@ -260,17 +271,17 @@ public class RootReplaceTestActivity extends ThemeActivity {
 
             @Override
             public void onError(Throwable e) {
-                f_2.c("RootReplaceTest")
-                        .a()
-                        .b("Err", e);
+                XLog.tag("RootReplaceTest")
+                        .build()
+                        .e("Err", e);
 
                 // Errors are shown in red with an "E>" prefix. A null message prints as "null".
                 appendOutput(Html.fromHtml("<font color=\"red\">E>" + e.getMessage() + "</font>"), true);
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
         // Kept so cancelTest and onDestroy can stop this run.
-        disposable = (g.a.c0.b) observer;
+        disposable = (Disposable) observer;
     }
 
     private void appendOutput(CharSequence text, boolean newLine) {
@@ -281,19 +292,19 @@ public class RootReplaceTestActivity extends ThemeActivity {
     }
 
     /**
-     * getMessage joins "Can't ", the operation field and the detail message with no separator.
+     * getMessage joins "Can't ", the operation field, ": " and the detail message.
      */
     private static class RootOperationException extends Exception {
         private final String operation;
 
-        public RootOperationException(String detailMessage, String operation) {
+        public RootOperationException(String operation, String detailMessage) {
             super(detailMessage);
             this.operation = operation;
         }
 
         @Override
         public String getMessage() {
-            return "Can't " + operation + super.getMessage();
+            return "Can't " + operation + ": " + super.getMessage();
         }
     }
 }

@@ -13,7 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taotao.cleaner.R;
 
-import g.a.h_2;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
+
+import ext2attr.shell.RootShell;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +34,8 @@ import kh.android.dir.dialog.FixedDialogTheme;
  * code colour.
  */
 public class ShellRawOutputFragment extends FixedDialogTheme {
-    private final e.c.a.e_2 logger = e.c.a.f_2.c("ShellRawOutputFragment").a();
-    private g.a.c0.b disposable;
+    private final Logger logger = XLog.tag("ShellRawOutputFragment").build();
+    private Disposable disposable;
     private static final String ARG_COMMAND_LIST = ShellRawOutputFragment.class.getName() + ".EXTRA_COMMAND_LIST";
     private static final String ARG_USE_ROOT = ShellRawOutputFragment.class.getName() + ".EXTRA_USE_ROOT";
     private ArrayList<String> commands;
@@ -45,48 +54,48 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
         }
 
         // Each command runs in its own shell; only the first line of each stream is kept
-        g.a.h_2 observable = h_2.a(commands.toArray(new String[0]))
-                .a(cmd -> {
+        Flowable<ShellResult> observable = Flowable.fromArray(commands.toArray(new String[0]))
+                .map(cmd -> {
                     try {
                         // useRoot picks "su" over "sh".
-                        m.a.a.a rootShell = new m.a.a.a(useRoot ? "su" : "sh", "");
-                        logger.a("Connecting");
-                        if (rootShell.c()) {
-                            logger.a("Connected");
-                            logger.c("Executing '" + cmd + "'");
-                            rootShell.e.write((cmd + "\n").getBytes());
+                        RootShell rootShell = new RootShell(useRoot ? "su" : "sh", "");
+                        logger.d("Connecting");
+                        if (rootShell.connect()) {
+                            logger.d("Connected");
+                            logger.i("Executing '" + cmd + "'");
+                            rootShell.commandWriter.write((cmd + "\n").getBytes());
                             // "exit" follows the command so the shell ends and waitFor can return.
-                            rootShell.e.write("exit\n".getBytes());
-                            rootShell.e.flush();
-                            String out = rootShell.f.hasNext() ? rootShell.f.nextLine() : null;
-                            String errOut = rootShell.g.hasNext() ? rootShell.g.nextLine() : null;
-                            logger.a("waitFor");
-                            int ret = rootShell.d.waitFor();
-                            logger.a("Return value=" + ret);
+                            rootShell.commandWriter.write("exit\n".getBytes());
+                            rootShell.commandWriter.flush();
+                            String out = rootShell.outputScanner.hasNext() ? rootShell.outputScanner.nextLine() : null;
+                            String errOut = rootShell.errorScanner.hasNext() ? rootShell.errorScanner.nextLine() : null;
+                            logger.d("waitFor");
+                            int ret = rootShell.process.waitFor();
+                            logger.d("Return value=" + ret);
                             // Each shell is closed and destroyed before its result is emitted.
                             rootShell.close();
-                            rootShell.d.destroy();
+                            rootShell.process.destroy();
                             return new ShellResult(out, errOut, ret, cmd);
                         } else {
-                            logger.b("Unable to open Shell");
+                            logger.e("Unable to open Shell");
                             // Failures become results with code -1 instead of errors, so one bad
                             // command doesn't stop the commands after it.
                             return new ShellResult(null, "Unable to open shell", -1, cmd);
                         }
                     } catch (Throwable e) {
-                        logger.b("Unknown exception: " + e);
+                        logger.e("Unknown exception: " + e);
                         e.printStackTrace();
                         return new ShellResult(null, e.getMessage(), -1, cmd);
                     }
                 })
-                .b(g.a.j0.a.b())
-                .a(g.a.b0.b.a.a());
-        g.a.l0.a observer = new g.a.l0.a<ShellResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        DisposableSubscriber<ShellResult> observer = new DisposableSubscriber<ShellResult>() {
             @Override
             public void onNext(ShellResult result) {
                 // results is the same list the adapter holds, so adding here is what it displays.
                 results.add(result);
-                outputAdapter.c(results.size());
+                outputAdapter.notifyItemInserted(results.size() - 1);
             }
 
             @Override
@@ -99,26 +108,26 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
 
             }
         };
-        observable.c(observer);
+        observable.subscribe(observer);
 
-        // Kept so a0 and the next runCommands can dispose it.
-        disposable = (g.a.c0.b) observer;
+        // Kept so onDestroy and the next runCommands can dispose it.
+        disposable = (Disposable) observer;
     }
 
     @Override
-    public void a0() {
+    public void onDestroy() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        super.a0();
+        super.onDestroy();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A missing bundle or list leaves commands empty, and then nothing runs.
-        Bundle args = o();
+        Bundle args = getArguments();
         if (args != null) {
             commands = args.getStringArrayList(ARG_COMMAND_LIST);
             useRoot = args.getBoolean(ARG_USE_ROOT, false);
@@ -127,7 +136,7 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
         if (commands == null) {
             commands = new ArrayList<>(0);
         }
-        // Created here because the adapter built in a(LayoutInflater, ...) takes this same list.
+        // Created here because the adapter built in onCreateView takes this same list.
         results = new ArrayList<>(commands.size());
     }
 
@@ -138,18 +147,18 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
         arg.putStringArrayList(ARG_COMMAND_LIST, commands);
         arg.putBoolean(ARG_USE_ROOT, useRoot);
 
-        fragment.m(arg);
+        fragment.setArguments(arg);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        v0().setTitle(R.string.action_shell_raw_output);
-        RecyclerView recyclerView = new RecyclerView(i());
-        outputAdapter = new ShellOutputAdapter(i(), results);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().setTitle(R.string.action_shell_raw_output);
+        RecyclerView recyclerView = new RecyclerView(getContext());
+        outputAdapter = new ShellOutputAdapter(getContext(), results);
         recyclerView.setAdapter(outputAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(),
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL,
                 false));
         recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL));
@@ -213,7 +222,7 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
         }
 
         @Override
-        public ShellOutputViewHolder b(ViewGroup parent, int position) {
+        public ShellOutputViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             return new ShellOutputViewHolder(
                     LayoutInflater.from(context)
                             .inflate(R.layout.item_shell_raw_output, parent, false)
@@ -221,7 +230,7 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
         }
 
         @Override
-        public void b(ShellOutputViewHolder holder, int position) {
+        public void onBindViewHolder(ShellOutputViewHolder holder, int position) {
             ShellResult result = results.get(position);
             // Code 0 shows the success output in teal; any other code shows the error output.
             // Either may be null, which leaves the text empty.
@@ -229,14 +238,14 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
                 holder.outputText.setTextColor(Color.parseColor("#009688"));
                 holder.outputText.setText(result.getSuccessOutput());
             } else {
-                holder.outputText.setTextColor(androidx.core.content.ContextCompat.a(holder.b.getContext(), R.color.voteDown));
+                holder.outputText.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.voteDown));
                 holder.outputText.setText(result.getErrorOutput());
             }
             holder.commandText.setText(result.getCommand());
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return results.size();
         }
 
