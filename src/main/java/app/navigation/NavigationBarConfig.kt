@@ -3,13 +3,13 @@ package app.navigation
 import android.view.View
 
 /**
- * Texts, button colors and listeners are fixed once built, and either listener may be null. Only
- * backgroundColor can change.
+ * Texts, button visibilities and listeners are fixed once built, and either listener may be null.
+ * Only the bar's own visibility can change.
  */
 class NavigationBarConfig(val rightButtonText: CharSequence,
                           val leftButtonText: CharSequence,
-                          val rightButtonColor: Int,
-                          val leftButtonColor: Int,
-                          var backgroundColor: Int,
-                          val rightButtonClickListener: View.OnClickListener?,
-                          val leftButtonClickListener: View.OnClickListener?)
+                          val leftButtonVisibility: Int,
+                          val rightButtonVisibility: Int,
+                          var visibility: Int,
+                          val leftButtonClickListener: View.OnClickListener?,
+                          val rightButtonClickListener: View.OnClickListener?)

@@ -45,21 +45,21 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
     companion object {
         @JvmStatic
         fun getPreferences(): SharedPreferences {
-            return Init.getPreferences()
+            return DeviceIdentity.getPreferences()
         }
 
         @JvmStatic
         fun getSdPath(): String {
-            return Init.getSdPath()
+            return DeviceIdentity.getExternalStoragePath()
         }
 
         @JvmStatic
         fun getDeviceId3(): String {
-            return Init.getDeviceId()
+            return DeviceIdentity.getDeviceId()
         }
 
         fun getUserId(): String {
-            return Init.getUserId()
+            return DeviceIdentity.getUserId()
         }
 
         /**
@@ -98,11 +98,11 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
      */
     object device {
         fun deviceId(): String {
-            return Init.getDeviceId()
+            return DeviceIdentity.getDeviceId()
         }
 
         fun userId(): String {
-            return Init.getUserId()
+            return DeviceIdentity.getUserId()
         }
     }
 
@@ -163,7 +163,7 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
         AppCenter.start(this, "YOUR_APP_SECRET", Analytics::class.java, Crashes::class.java, Push::class.java)
         val logger = XLog.tag(Dir::class.java.simpleName).build()
         logger.d("onCreate")
-        logger.i("onCreate -> ID -> " + Init.getDeviceId())
+        logger.i("onCreate -> ID -> " + DeviceIdentity.getDeviceId())
         RxJavaPlugins.setErrorHandler(RxErrorLogger(logger))
         val broadcastManager = LocalBroadcastManager.getInstance(this)
         // Settings initialisation runs on the first LAZY_LOAD broadcast after this registration.
@@ -175,11 +175,11 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
     @SuppressLint("CheckResult")
     override fun onLazyLoad() {
         XLog.d("lazy onLoad")
-        // Nothing is emitted, and the empty callbacks mean an exception from Init.initBilling or
+        // Nothing is emitted, and the empty callbacks mean an exception from DeviceIdentity.initBilling or
         // showOverflowIcon is silently dropped.
         Observable.create(object : ObservableOnSubscribe<Any> {
             override fun subscribe(emitter: ObservableEmitter<Any>) {
-                Init.initBilling()
+                DeviceIdentity.initBilling()
                 showOverflowIcon()
             }
         })

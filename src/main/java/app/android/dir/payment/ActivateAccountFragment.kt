@@ -15,7 +15,7 @@ import app.navigation.NavigationBarConfig
 import com.taotao.cleaner.R
 
 import kh.android.dir.binding.TextInputBinding
-import kh.android.dir.theme.Theme
+import kh.android.dir.theme.ThemeColors
 import kh.android.dir.util.PermissionChecker
 
 class ActivateAccountFragment : FlowStep(), OrderChecker.Callback {
@@ -35,13 +35,13 @@ class ActivateAccountFragment : FlowStep(), OrderChecker.Callback {
     }
 
 
-    override fun a0() {
+    override fun onDestroy() {
         mChecker?.run {
             if (!isDisposed) {
                 dispose()
             }
         }
-        super.a0()
+        super.onDestroy()
     }
 
     override fun interceptBackPress(): Boolean {
@@ -55,11 +55,11 @@ class ActivateAccountFragment : FlowStep(), OrderChecker.Callback {
 
 
     override fun setEnabled(enabled: Boolean) {
-        // When L() returns null, the view step is skipped but both configs still update.
-        L()?.let { PermissionChecker.setViewsEnabled(it as ViewGroup, enabled) }
+        // When view is null, the view step is skipped but both configs still update.
+        view?.let { PermissionChecker.setViewsEnabled(it as ViewGroup, enabled) }
         flowInfo.navigationBarConfig!!.apply {
-            // Enabled gives background 0 and hides the header; disabled gives 4 and shows it.
-            backgroundColor = if (enabled) 0 else 4
+            // Enabled shows the bar (0) and clears the header's busy flag; disabled hides the bar (4) and sets it.
+            visibility = if (enabled) 0 else 4
         }.let {
             flowInfo.navigationBarConfig = it
         }
@@ -77,7 +77,7 @@ class ActivateAccountFragment : FlowStep(), OrderChecker.Callback {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_activate_account, container, false)
-        mBinding.palette = Theme.get()
+        mBinding.setPalette(ThemeColors.getInstance())
         // Created here; onViewCreated rebinds it, or creates one if still null.
         mChecker = OrderChecker.create(mBinding, this)
         return mBinding.root
@@ -90,16 +90,16 @@ class ActivateAccountFragment : FlowStep(), OrderChecker.Callback {
     }
 
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
-        k(true)
-        val nextAction = d(R.string.activate_action)
-        val skipAction = d(R.string.activate_use_order)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setRetainInstance(true)
+        val nextAction = getString(R.string.activate_action)
+        val skipAction = getString(R.string.activate_use_order)
         val skipListener = View.OnClickListener { navigator.navigateTo(1) }
         // Does nothing while no checker exists.
         val nextListener = View.OnClickListener { mChecker?.submitActivation() }
         val navigationBarConfig = NavigationBarConfig(nextAction, skipAction, 0, 0, 0, skipListener, nextListener)
-        val headerConfig = HeaderConfig(d(R.string.activate_title), d(R.string.activate_subtitle), false)
+        val headerConfig = HeaderConfig(getString(R.string.activate_title), getString(R.string.activate_subtitle), false)
         // Set before refresh so the navigator reads these bars.
         flowInfo = FlowInfo(headerConfig, navigationBarConfig)
         navigator.refresh()

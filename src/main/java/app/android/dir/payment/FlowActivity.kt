@@ -35,10 +35,13 @@ class FlowActivity : AppCompatActivity() {
                         RestartFragment() as FlowStep
                 ))
             }
-            supportFragmentManager.a().run {
-                a(android.R.id.content, mFragment as FlowFragment)
-                c()
+            supportFragmentManager.beginTransaction().run {
+                add(android.R.id.content, mFragment as FlowFragment)
+                commit()
             }
+        } else {
+            // Recreated: take the restored fragment, so back is still asked of the current step.
+            mFragment = supportFragmentManager.findFragmentById(android.R.id.content) as FlowFragment?
         }
     }
 }

@@ -11,7 +11,7 @@ import kh.android.dir.util.ErrorMessages
 import moe.ixvilio.dir.api.pay.Order
 
 @Suppress("PrivatePropertyName", "LocalVariableName", "MemberVisibilityCanBePrivate")
-internal class OrderChecker
+class OrderChecker
 constructor(private val mContext: Context, private val mCallback: Callback) : Disposable {
 	private var serialInput: TextInputEditText? = null
 	private var serialLayout: TextInputLayout? = null
@@ -75,7 +75,7 @@ constructor(private val mContext: Context, private val mCallback: Callback) : Di
 		})
 	}
 
-	internal interface Callback {
+	interface Callback {
 		fun setEnabled(enabled: Boolean)
 		fun onActivated()
 	}

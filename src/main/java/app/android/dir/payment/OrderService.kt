@@ -20,6 +20,13 @@ import java.util.Locale
 
 @Suppress("PrivatePropertyName")
 object OrderService {
+	/**
+	 * Addresses of the order API and the licence server; settable so that a run can point them at a
+	 * server on this machine.
+	 */
+	var orderUrl = "https://api.example/api/order"
+	var licenceUrl = "https://license.example/check"
+
 	fun observeOrder(order: String, email: String?, context: Context): Observable<Order> = Observable.create<Order>(OrderEmitter(email, order, context))
 			.subscribeOn(Schedulers.io())
 			.unsubscribeOn(Schedulers.io())
@@ -27,7 +34,7 @@ object OrderService {
 
 	@Throws(IOException::class, ApiException::class)
 	fun fetchOrder(orderNo: String, context: Context): Order {
-		val connection = URL("https://api.example/api/order?order=${URLEncoder.encode(orderNo, "UTF-8")}")
+		val connection = URL("$orderUrl?order=${URLEncoder.encode(orderNo, "UTF-8")}")
 				.openConnection() as HttpURLConnection
 		try {
 			connection.requestMethod = "GET"
@@ -72,7 +79,7 @@ object OrderService {
 
 	@Throws(IOException::class, ApiException::class)
 	fun checkSerial(serialNo: String, email: String, context: Context): Order {
-		val connection = URL("https://license.example/check?serial=${URLEncoder.encode(serialNo, "UTF-8")}&email=${URLEncoder.encode(email, "UTF-8")}")
+		val connection = URL("$licenceUrl?serial=${URLEncoder.encode(serialNo, "UTF-8")}&email=${URLEncoder.encode(email, "UTF-8")}")
 				.openConnection() as HttpURLConnection
 		try {
 			connection.requestMethod = "GET"
