@@ -17,6 +17,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class GitHubService {
+    /** Where the API is reached; tests and other hosts set their own. */
+    public static String baseUrl = "https://api.github.com/";
+
     private final APIInterface api;
     private final OkHttpClient httpClient;
 
@@ -41,7 +44,7 @@ public class GitHubService {
         // by Gson into plain maps and lists.
         final Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://api.github.com/")
+                .baseUrl(baseUrl)
                 .client(client)
                 .build();
 

@@ -34,18 +34,30 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.util.Pair;
+import androidx.core.view.ViewCompat;
+import androidx.transition.Transition;
+import androidx.transition.TransitionInflater;
+import androidx.transition.TransitionManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.taotao.cleaner.R;
 
-import d.h.m.v;
-import d.s.e0;
-import d.s.f0;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
 
-import g.a.i_2;
-import g.a.j_2;
-import g.a.p;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,14 +89,15 @@ import kh.android.dir.util.FileSizeFormatter;
 import kh.android.dir.util.Prefs;
 import kh.android.dir.util.StringUtils;
 
+import me.drakeet.multitype.MultiTypeAdapter;
 import me.yugy.github.reveallayout.RevealLayout;
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 @SuppressLint("RestrictedApi")
-public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, List<ScannedRule>>>, ErrorListener, BackHandler, View.OnClickListener {
+public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<Integer, List<ScannedRule>>>, ErrorListener, BackHandler, View.OnClickListener {
 
     private final static String EXTRA_SCAN_LIST = ScanFragment.class.getName() + ".EXTRA_PER_SCAN_LIST";
-    private final e.c.a.e_2 logger = e.c.a.f_2.c("ScanFragment").a();
+    private final Logger logger = XLog.tag("ScanFragment").build();
     private AppCompatImageView iconView;
     private TextView messageText;
     private TextView foundText;
@@ -100,13 +113,13 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
     private FloatingActionButton backButton;
     private ArrayList<ScannedRule> initialList;
     private ArrayList<Object> items;
-    private i.a.a.f_2 adapter;
+    private MultiTypeAdapter adapter;
     private View emptyView;
     private RecyclerView recyclerView;
     private ScanResultAdapter selectionController;
     private DeleteFragment revealFragment;
-    private g.a.c0.a disposables;
-    private SparseArray<e0> transitionCache = new SparseArray<>();
+    private CompositeDisposable disposables;
+    private SparseArray<Transition> transitionCache = new SparseArray<>();
     private long selectedSize = 0;
     private long totalSize = 0;
     private boolean hasActionBar = true;
@@ -120,46 +133,46 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         // composite, so leaving the view cancels it.
         private void ignoreItems(ScannedRule... scannedRule) {
             for (ScannedRule s : scannedRule) {
-                if (s.getRule().isSelected()) {
+                if (s.getRule().isWillClean()) {
                     // Skipping the subtraction, rather than clamping, leaves totalSize unchanged
                     // when it is smaller than the rule's size.
                     if (totalSize >= s.getTotalSize()) {
                         totalSize -= s.getTotalSize();
                     }
                 }
-                s.getRule().setIgnored(true);
+                s.getRule().setIgnore(true);
             }
-            disposables.c(p.create(emitter -> {
-                DirDatabase.getInstance().getRuleDao().update(e.b.a.d_2
-                        .a(scannedRule)
-                        .a((e.b.a.e.c_2<ScannedRule, Rule>) ScannedRule::getRule)
-                        .a(e.b.a.b.c())
+            disposables.add(Observable.create(emitter -> {
+                DirDatabase.getInstance().getRuleDao().updateRules(Stream
+                        .of(scannedRule)
+                        .map((com.annimon.stream.function.Function<ScannedRule, Rule>) ScannedRule::getRule)
+                        .collect(Collectors.toList())
                         .toArray(new Rule[0]));
                 emitter.onComplete();
-            }).subscribeOn(g.a.j0.a.a()).observeOn(g.a.b0.b.a.a())
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             o -> {
                             }
-                            , e -> logger.b("Unable to ignore", e)));
+                            , e -> logger.e("Unable to ignore", e)));
         }
 
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             return false;
         }
 
         // Swipe handler. A swiped rule is ignored on its own; a swiped group header ignores every
         // rule in its group. The fragment goes back once no rules remain.
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int moveType) {
-            int index = viewHolder.f();
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int moveType) {
+            int index = viewHolder.getAdapterPosition();
             Object removedObj = items.get(index);
-            logger.a("Total:" + items.size());
+            logger.d("Total:" + items.size());
             if (removedObj instanceof ScannedRule) {
                 ignoreItems((ScannedRule) removedObj);
                 items.remove(index);
-                adapter.d(index);
+                adapter.notifyItemRemoved(index);
                 // If only headers are left after removing a rule, the list is empty in practice,
                 // so the fragment leaves rather than showing orphan headers.
                 boolean onlyCategoryLeft = true;
@@ -170,7 +183,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                     }
                 }
                 if (onlyCategoryLeft) {
-                    ScanFragment.this.i().onBackPressed();
+                    ScanFragment.this.getActivity().onBackPressed();
                     return;
                 }
                 // processDelete drops the now-empty header of the removed rule's group. It must
@@ -178,7 +191,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                 // a group member.
                 processDelete((ScannedRule) removedObj);
                 updateSizeText();
-                Snackbar.make(recyclerView, ScanFragment.this.d(R.string.ignore_tip_signal_case), Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(recyclerView, ScanFragment.this.getString(R.string.ignore_tip_signal_case), Snackbar.LENGTH_SHORT).show();
                 return;
             }
             int startIndex = index, endIndex = index;
@@ -193,10 +206,10 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                 // group's rules right after its header.
                 for (int i = startIndex; i < items.size(); i++) {
                     Object obj = items.get(i);
-                    logger.a("Find -> " + i + ":" + obj);
+                    logger.d("Find -> " + i + ":" + obj);
                     if (obj instanceof ScannedRule) {
                         if (((ScannedRule) obj).getRule().getMode() == removedModeCategory.mode) {
-                            logger.a("Matches");
+                            logger.d("Matches");
                             // Example: a header at 3 with matching rules at 4 and 5 gives endIndex
                             // 5 and childCount 3, the header plus 2 rules.
                             endIndex = i;
@@ -209,27 +222,24 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                 for (int i = startIndex; i < items.size(); i++) {
                     Object obj = items.get(i);
                     if (obj instanceof ScannedRule) {
-                        // The "_PKG_MULTIPLE" header claims every rule with more than one package,
-                        // matching how sort() groups them under that key.
-                        if ((((ScannedRule) obj).getRule().getPackages().size() > 1
-                                && removedAppCategory.name.equals("_PKG_MULTIPLE"))
-                                || ((ScannedRule) obj).getRule().getPackages().contains(removedAppCategory.name)) {
+                        // A header claims the rules of the group sort() put under it.
+                        if (appGroup(((ScannedRule) obj).getRule()).equals(removedAppCategory.name)) {
                             endIndex = i;
                             childCount++;
                         }
                     }
                 }
             }
-            logger.a(startIndex + ";" + endIndex);
-            logger.a("itemCount: " + childCount);
-            adapter.d(startIndex, childCount);
+            logger.d(startIndex + ";" + endIndex);
+            logger.d("itemCount: " + childCount);
+            adapter.notifyItemRangeRemoved(startIndex, childCount);
 
             // A clone is indexed here because items shrinks during the loop; reading items itself
             // by index would skip entries.
             List<Object> itemsDelete = (List<Object>) items.clone();
             for (int i = startIndex; i <= endIndex; i++) {
                 Object removedObjItem = itemsDelete.get(i);
-                logger.a("Remove -> " + i + ":" + removedObjItem);
+                logger.d("Remove -> " + i + ":" + removedObjItem);
                 if (removedObjItem instanceof ScannedRule) {
                     removedItems.add((ScannedRule) removedObjItem);
                 }
@@ -239,13 +249,13 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
             }
             ignoreItems((ScannedRule[]) removedItems.toArray(new ScannedRule[0]));
             if (items.size() <= 0) {
-                ScanFragment.this.i().onBackPressed();
+                ScanFragment.this.getActivity().onBackPressed();
                 return;
             }
 
             updateSizeText();
             // childCount includes the header, so the count shown in the tip subtracts it.
-            Snackbar.make(recyclerView, getString(R.string.ignore_tip, String.valueOf(childCount - 1)), Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(recyclerView, getString(R.string.ignore_tip, String.valueOf(childCount - 1)), Snackbar.LENGTH_SHORT).show();
 
         }
     };
@@ -255,7 +265,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
      */
     private void hideConfirmPanel() {
         if (confirmPanel.getVisibility() == View.VISIBLE) {
-            d.s.h0.a(transitionRoot, getTransition(R.transition.delete_hide_confirm));
+            TransitionManager.beginDelayedTransition(transitionRoot, getTransition(R.transition.delete_hide_confirm));
             confirmPanel.setVisibility(View.GONE);
             confirmScrim.setVisibility(View.GONE);
             fab.setVisibility(recyclerView.getVisibility());
@@ -273,12 +283,12 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         ArrayList<ScannedRule> willClean = new ArrayList<>();
         for (Object item : items) {
             if (item instanceof ScannedRule) {
-                if (((ScannedRule) item).getRule().isSelected()) {
+                if (((ScannedRule) item).getRule().isWillClean()) {
                     willClean.add(((ScannedRule) item));
                 }
             }
         }
-        logger.a("Will clean:" + willClean);
+        logger.d("Will clean:" + willClean);
 
         // We've selected nothing to clean, make the FAB shake.
         if (willClean.size() == 0) {
@@ -309,28 +319,28 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         // dialog whose OK button is tinted red after show(), since the button exists only once the
         // dialog is shown.
         if (Build.VERSION.SDK_INT >= 21) {
-            d.s.h0.a(transitionRoot, getTransition(R.transition.delete_show_confirm));
+            TransitionManager.beginDelayedTransition(transitionRoot, getTransition(R.transition.delete_show_confirm));
             fab.setVisibility(View.INVISIBLE);
             confirmPanel.setVisibility(View.VISIBLE);
             confirmScrim.setVisibility(View.VISIBLE);
             // The listener is set again each time the panel opens, so the click captures the
             // current willClean list.
-            L().findViewById(R.id.delete_confirmed)
+            getView().findViewById(R.id.delete_confirmed)
                     .setOnClickListener(view -> showDeletePage(willClean));
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(i());
-            builder.a(R.string.alert_delete_message);
-            builder.b(R.string.alert_will_clean);
-            builder.a(false);
-            builder.a(android.R.string.cancel, null);
-            builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(R.string.alert_delete_message);
+            builder.setTitle(R.string.alert_will_clean);
+            builder.setCancelable(false);
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (fab != null) {
-                        fab.a(new FloatingActionButton.OnVisibilityChangedListener() {
+                        fab.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                             @Override
-                            public void a(FloatingActionButton fab) {
-                                super.a(fab);
+                            public void onHidden(FloatingActionButton fab) {
+                                super.onHidden(fab);
                                 fab.setVisibility(View.INVISIBLE);
 
                             }
@@ -339,17 +349,17 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                     showDeletePage(willClean);
                 }
             });
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
-            Button okButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
+            Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             okButton.setTextColor(Color.RED);
         }
     }
 
     private List<Rule> queryRules() {
         long startQueryTime = System.currentTimeMillis();
-        List<Rule> rules = DirDatabase.getInstance().getRuleDao().getAll();
-        logger.a("Query took " + (System.currentTimeMillis() - startQueryTime) + " ms.");
+        List<Rule> rules = DirDatabase.getInstance().getRuleDao().getRulesSnapshot();
+        logger.d("Query took " + (System.currentTimeMillis() - startQueryTime) + " ms.");
         return rules;
     }
 
@@ -359,15 +369,15 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
      */
     private void refreshPadding() {
         if (resultsContainer == null) {
-            logger.d("refreshPadding -> main ViewGroup is null");
+            logger.w("refreshPadding -> main ViewGroup is null");
             return;
         }
         int paddingTop = 0;
         if (hasActionBar) {
             // actionBarSize
             TypedValue typedValue = new TypedValue();
-            if (i().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-                paddingTop = TypedValue.complexToDimensionPixelSize(typedValue.data, D().getDisplayMetrics());
+            if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+                paddingTop = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
             } else {
                 paddingTop = 0;
             }
@@ -400,7 +410,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
      * 更新底部文字提示中的大小文本
      */
     private void updateSizeText() {
-        logger.a("updateSize -> " + totalSize);
+        logger.d("updateSize -> " + totalSize);
         // The found string combines two values: the total size of all listed rules from
         // formatTotal, and the selected size from formatSize.
         foundText.setText(Html.fromHtml(getString(R.string.progress_scan_found, formatTotal(items), formatSize())));
@@ -412,9 +422,9 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
      */
     private void disposeSubscriptions() {
         if (disposables != null && !disposables.isDisposed()) {
-            logger.a("Disposing disposables:" + disposables.a());
+            logger.d("Disposing disposables:" + disposables.size());
             disposables.dispose();
-            logger.a("Composite disposable has been disposed: " + disposables.isDisposed());
+            logger.d("Composite disposable has been disposed: " + disposables.isDisposed());
         }
         // Set to null even if already disposed, so a later onCreateView always builds a new
         // composite.
@@ -422,10 +432,10 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
     }
 
     private ErrorListener getScanCallback() {
-        if (!(B() instanceof ErrorListener)) {
+        if (!(getParentFragment() instanceof ErrorListener)) {
             return null;
         }
-        ErrorListener callback = (ErrorListener) B();
+        ErrorListener callback = (ErrorListener) getParentFragment();
         return callback;
     }
 
@@ -443,18 +453,18 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
     }
 
     @Override
-    public void Z() {
-        logger.c("onDestroyView");
+    public void onDestroyView() {
+        logger.i("onDestroyView");
         // The delete page is removed explicitly, and subscriptions are disposed before super, so
         // no callback reaches views that are being torn down.
         if (revealFragment != null) {
-            FragmentTransaction o = p().a();
-            o.c(revealFragment);
-            o.c();
+            FragmentTransaction o = getChildFragmentManager().beginTransaction();
+            o.remove(revealFragment);
+            o.commit();
             revealFragment = null;
         }
         disposeSubscriptions();
-        super.Z();
+        super.onDestroyView();
     }
 
     @Override
@@ -471,7 +481,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
 
     MainHost getMainCallback() {
         // The activity no longer exists.
-        FragmentActivity activity = i();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return null;
         }
@@ -487,12 +497,12 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         // 0 means no color was set through setDefaultColor, so the theme's dark primary is used
         // instead.
         if (color == 0) {
-            logger.d("refreshBackgroundColor -> color is empty, use default color.");
-            color = ContextCompat.a(i(), R.color.colorPrimaryDark);
+            logger.w("refreshBackgroundColor -> color is empty, use default color.");
+            color = ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark);
         }
-        View view = L();
+        View view = getView();
         if (view == null) {
-            logger.d("refreshBackgroundColor -> View is null");
+            logger.w("refreshBackgroundColor -> View is null");
             return;
         }
         view.setBackgroundColor(color);
@@ -502,7 +512,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         ScanFragment fragment = new ScanFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList(EXTRA_SCAN_LIST, initialList);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -510,10 +520,10 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
      * Inflated transitions are cached per resource id and reused, so each resource is inflated
      * only once.
      */
-    private e0 getTransition(int resId) {
-        e0 transition = transitionCache.get(resId);
+    private Transition getTransition(int resId) {
+        Transition transition = transitionCache.get(resId);
         if (transition == null) {
-            transition = f0.a(i()).a(resId);
+            transition = TransitionInflater.from(getActivity()).inflateTransition(resId);
             transitionCache.put(resId, transition);
         }
         return transition;
@@ -525,7 +535,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
      * @param sort Sort method, one of {0,1,2}
      */
     private void sort(int sort) {
-        logger.a("sort -> " + sort);
+        logger.d("sort -> " + sort);
         // Iterating the clone while removing from items avoids a ConcurrentModificationException.
         // Header objects are stripped before any regrouping so they are never sorted or
         // duplicated.
@@ -629,7 +639,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                 for (String packageName : tmpMap.keySet()) {
                     CharSequence appName;
                     if ("_PKG_MULTIPLE".equals(packageName)) {
-                        appName = d(R.string.scan_group_multi_pkg);
+                        appName = getString(R.string.scan_group_multi_pkg);
                     } else {
                         try {
                             appName = Dir.getContext().getPackageManager().getApplicationLabel(
@@ -655,14 +665,14 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         }
         // The whole list has been rebuilt, so the adapter is told to redraw everything rather than
         // individual positions.
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (o() != null) {
-            initialList = o().getParcelableArrayList(EXTRA_SCAN_LIST);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            initialList = getArguments().getParcelableArrayList(EXTRA_SCAN_LIST);
         }
     }
 
@@ -670,9 +680,9 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
      * @return triggered or not
      */
     @Override
-    public boolean onBackPressed2() {
+    public boolean handleBackPress() {
         // Consume while the delete page is shown.
-        if (revealFragment != null && revealLayout.a()) {
+        if (revealFragment != null && revealLayout.isContentShown()) {
             return true;
         }
         // Collapse the confirm list.
@@ -730,8 +740,8 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         if (scannedRuleList.size() == 0) {
             showError(Color.parseColor("#8BC34A"),
                     Color.WHITE,
-                    d(R.string.err_no_trash),
-                    ContextCompat.c(i(), R.drawable.ic_check_circle_black_24dp),
+                    getString(R.string.err_no_trash),
+                    ContextCompat.getDrawable(getActivity(), R.drawable.ic_check_circle_black_24dp),
                     true);
             return;
         }
@@ -745,19 +755,19 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         // rules.
         for (int i = 0; i < scannedRuleList.size(); i++) {
             ScannedRule s = scannedRuleList.get(i);
-            if (s.getRule().isSelected()) {
+            if (s.getRule().isWillClean()) {
                 totalSize += s.getTotalSize();
             }
             items.add(s);
-            adapter.a(items);
-            adapter.c(0, items.size());
+            adapter.setItems(items);
+            adapter.notifyItemRangeInserted(0, items.size());
         }
         updateSizeText();
 
         // Show result view.
         resultsContainer.setVisibility(View.VISIBLE);
 
-        Animation animation = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_up);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_up);
         animation.setDuration(300);
         resultsContainer.startAnimation(animation);
 
@@ -771,7 +781,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
     @SuppressLint("NewApi")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        logger.c("onCreateView");
+        logger.i("onCreateView");
 
         CleanBinding binding = DataBindingUtil
                 .inflate(inflater, R.layout.fragment_file_clean, container, false);
@@ -782,8 +792,8 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         // Strictly greater than 21, so API 21 itself gets neither the elevation nor the inset
         // handling.
         if (Build.VERSION.SDK_INT > 21) {
-            v.a(confirmPanel, D().getDimension(R.dimen.z_fab));
-            ViewFlags.applyInsets(confirmPanel.findViewById(R.id.delete_confirmed),
+            ViewCompat.setElevation(confirmPanel, getResources().getDimension(R.dimen.z_fab));
+            ViewFlags.setInsetsPaddingAndMargin(confirmPanel.findViewById(R.id.delete_confirmed),
                     false, false,
                     false, false,
                     false, false,
@@ -809,7 +819,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         fab.setOnClickListener(this);
         backButton.setOnClickListener(v -> {
             backButton.setVisibility(View.GONE);
-            i().onBackPressed();
+            getActivity().onBackPressed();
         });
 
         recyclerView.setVisibility(View.VISIBLE);
@@ -830,23 +840,23 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         try {
             revealLayout.setContentShown(false);
         } catch (Exception e) {
-            logger.b("Hide reveal", e);
+            logger.e("Hide reveal", e);
         }
 
         items = new ArrayList<>();
 
-        adapter = new i.a.a.f_2();
-        selectionController = new ScanResultAdapter(i());
-        adapter.a(ScannedRule.class, selectionController);
-        adapter.a(RuleCategory.class, new ModeAdapter());
-        adapter.a(CategoryEntry.class, new AppIconAdapter());
+        adapter = new MultiTypeAdapter();
+        selectionController = new ScanResultAdapter(getActivity());
+        adapter.register(ScannedRule.class, selectionController);
+        adapter.register(RuleCategory.class, new ModeAdapter());
+        adapter.register(CategoryEntry.class, new AppIconAdapter());
 
         selectionController.setGutsListener(new ScanResultAdapter.GutsListener() {
             private void updateFabVisibility() {
                 if (selectionController.getGutsShownIds().isEmpty()) {
-                    fab.e();
+                    fab.show();
                 } else {
-                    fab.b();
+                    fab.hide();
                 }
             }
 
@@ -863,7 +873,10 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         selectionController.setSelectionListener(new ScanResultAdapter.SelectionListener() {
             @Override
             public void onAction(ScannedRule rule) {
-                onDeselected(rule);
+                // Only a selected rule counts in the selected total.
+                if (rule.getRule().isWillClean()) {
+                    onDeselected(rule);
+                }
                 processDelete(rule);
                 items.remove(rule);
                 updateSizeText();
@@ -871,35 +884,35 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
 
             @Override
             public void onSelected(ScannedRule rule) {
-                logger.a("onAdd -> " + rule);
-                logger.a("Size before: " + totalSize + ", object size: " + rule.getTotalSize());
+                logger.d("onAdd -> " + rule);
+                logger.d("Size before: " + totalSize + ", object size: " + rule.getTotalSize());
                 totalSize += rule.getTotalSize();
-                logger.a("Size after: " + totalSize);
+                logger.d("Size after: " + totalSize);
                 updateSizeText();
             }
 
             @Override
             public void onDeselected(ScannedRule rule) {
-                logger.a("onRemove -> " + rule);
+                logger.d("onRemove -> " + rule);
                 // The guard stops totalSize from going below zero if the same rule is removed
                 // twice.
                 if (totalSize >= rule.getTotalSize()) {
-                    logger.a("Size before: " + totalSize + ", object size: " + rule.getTotalSize());
+                    logger.d("Size before: " + totalSize + ", object size: " + rule.getTotalSize());
                     totalSize -= rule.getTotalSize();
-                    logger.a("Size after: " + totalSize);
+                    logger.d("Size after: " + totalSize);
                 }
                 updateSizeText();
             }
         });
         recyclerView.setAdapter(adapter);
         LinearLayoutManager manager =
-                new LinearLayoutManager(i(),
+                new LinearLayoutManager(getActivity(),
                         RecyclerView.VERTICAL, false) {
                     /**
                      * Allowed only while no guts view is shown.
                      */
                     @Override
-                    public boolean b() {
+                    public boolean canScrollVertically() {
                         return adapter == null
                                 || selectionController.getGutsShownIds() == null
                                 || selectionController.getGutsShownIds().isEmpty();
@@ -909,28 +922,28 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         // Any composite from an earlier view is disposed before a new one is made, so
         // subscriptions from a previous view cannot update this one.
         disposeSubscriptions();
-        disposables = new g.a.c0.a();
+        disposables = new CompositeDisposable();
 
         resetScanView();
 
         // If the initial list is specified
         if (initialList != null && !initialList.isEmpty()) {
             items.clear();
-            adapter.d();
+            adapter.notifyDataSetChanged();
             // Show the scan list directly.
             showResults(initialList);
         } else {
             // Start scanning
-            logger.a("Everything done, starting scan");
+            logger.d("Everything done, starting scan");
             // Captured before subscribing, because the disposables field is replaced or nulled on
             // later view creation and destruction.
-            final g.a.c0.a finalDisposables = disposables;
-            final g.a.l0.a<d.h.l.d_2<Integer, List<ScannedRule>>> subscriber =
-                    new g.a.l0.a<d.h.l.d_2<Integer, List<ScannedRule>>>() {
+            final CompositeDisposable finalDisposables = disposables;
+            final DisposableSubscriber<Pair<Integer, List<ScannedRule>>> subscriber =
+                    new DisposableSubscriber<Pair<Integer, List<ScannedRule>>>() {
                         @Override
-                        protected void a() {
-                            logger.a("onStart called");
-                            super.a();
+                        protected void onStart() {
+                            logger.d("onStart called");
+                            super.onStart();
                         }
 
                         @Override
@@ -942,23 +955,23 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
 
                         @Override
                         public void onError(Throwable e) {
-                            logger.b("Scan fail", e);
+                            logger.e("Scan fail", e);
                             ErrorListener callback = getScanCallback();
                             if (callback != null) {
-                                callback.onError2(e);
+                                callback.onError(e);
                             }
                         }
 
                         @Override
-                        public void onNext(d.h.l.d_2<Integer, List<ScannedRule>> onNext) {
+                        public void onNext(Pair<Integer, List<ScannedRule>> onNext) {
                             // Show progress
                             if (progressBar != null) {
-                                if (onNext.a >= 0) {
+                                if (onNext.first >= 0) {
                                     progressBar.setIndeterminate(false);
                                     if (Build.VERSION.SDK_INT >= 24) {
-                                        progressBar.setProgress(onNext.a, true);
+                                        progressBar.setProgress(onNext.first, true);
                                     } else {
-                                        progressBar.setProgress(onNext.a);
+                                        progressBar.setProgress(onNext.first);
                                     }
                                 } else {
                                     progressBar.setIndeterminate(true);
@@ -967,27 +980,27 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                             // Only the final emission carries a list. Calling setSortOrder with
                             // the stored order re-runs sort(), so the grouping headers are rebuilt
                             // over the fresh results.
-                            if (onNext.b != null) {
+                            if (onNext.second != null) {
                                 // Everything done, show the final Data.
-                                showResults(onNext.b);
+                                showResults(onNext.second);
                                 // Reset the sort method
                                 setSortOrder(getSortOrder());
                             }
                             // Requests the next item one at a time. The flowable is created with
                             // BUFFER backpressure, so items emitted faster than they are consumed
                             // wait in the buffer.
-                            a(1);
+                            request(1);
                         }
                     };
             // The scan body, the a(emitter) method of this fragment, runs on the subscribeOn
             // scheduler, while callbacks arrive on the observeOn scheduler. The doOnSubscribe hook
             // disables the host menu until onComplete re-enables it.
-            g.a.h_2 observable = g.a.h_2
-                    .a(this, g.a.a.BUFFER)
-                    .b(g.a.j0.a.a())
-                    .a(g.a.b0.b.a.a())
-                    .a(subscription -> {
-                        logger.a("Started. class=" + subscription.getClass().getName());
+            Flowable<Pair<Integer, List<ScannedRule>>> observable = Flowable
+                    .create(this, BackpressureStrategy.BUFFER)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(subscription -> {
+                        logger.d("Started. class=" + subscription.getClass().getName());
                         MainHost callback = getMainCallback();
                         if (callback != null) {
                             callback.setMenuEnabled(false);
@@ -999,12 +1012,12 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                             actionText.setText(R.string.action_scan);
                         }
                     });
-            observable.c(subscriber);
+            observable.subscribe(subscriber);
             // The subscriber is added to the composite so that disposeSubscriptions() in
             // onDestroyView cancels an in-flight scan.
-            finalDisposables.c(subscriber);
+            finalDisposables.add(subscriber);
         }
-        return binding.e();
+        return binding.getRoot();
     }
 
     /**
@@ -1012,7 +1025,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
      * no headers, and returns early as soon as another rule of the same group remains.
      */
     private void processDelete(ScannedRule removed) {
-        logger.a("processDelete");
+        logger.d("processDelete");
         if (getSortOrder() == 0) {
             return;
         }
@@ -1021,17 +1034,17 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         switch (getSortOrder()) {
             case 1:
                 for (Object item : items) {
-                    logger.a("Find -> " + item);
+                    logger.d("Find -> " + item);
                     if (item instanceof ScannedRule) {
                         Rule rule = ((ScannedRule) item).getRule();
                         if (rule.getMode() == removedRule.getMode() &&
-                                !rule.getId().equals(removedRule.getId())) {
-                            logger.d("Rule matches, just return");
+                                rule.getId() != removedRule.getId()) {
+                            logger.w("Rule matches, just return");
                             return;
                         }
                     } else if (item instanceof RuleCategory) {
                         if (((RuleCategory) item).mode == removedRule.getMode()) {
-                            logger.c("Find category:" + item);
+                            logger.i("Find category:" + item);
                             index = items.indexOf(item);
                         }
                     }
@@ -1041,15 +1054,12 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                 for (Object item : items) {
                     if (item instanceof ScannedRule) {
                         Rule rule = ((ScannedRule) item).getRule();
-                        // Package lists must be equal for rules to count as one group, while the
-                        // header match below uses contains. This differs from how sort() groups
-                        // multi-package rules.
-                        if (rule.getPackages().equals(removedRule.getPackages()) &&
-                                !rule.getId().equals(removedRule.getId())) {
+                        if (appGroup(rule).equals(appGroup(removedRule)) &&
+                                rule.getId() != removedRule.getId()) {
                             return;
                         }
                     } else if (item instanceof CategoryEntry) {
-                        if (removedRule.getPackages().contains(((CategoryEntry) item).name)) {
+                        if (appGroup(removedRule).equals(((CategoryEntry) item).name)) {
                             index = items.indexOf(item);
                         }
                     }
@@ -1057,13 +1067,22 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                 break;
         }
 
-        logger.a("will remove -> " + index);
+        logger.d("will remove -> " + index);
         // index stays -1 when no matching header exists, for example when the rule's group header
         // was already removed.
         if (index != -1) {
             items.remove(index);
-            adapter.d(index);
+            adapter.notifyItemRemoved(index);
         }
+    }
+
+    /**
+     * The key sort() groups a rule under by app: its package, "_PKG_MULTIPLE" for several, "" for
+     * none.
+     */
+    private static String appGroup(Rule rule) {
+        List<String> packages = rule.getPackages();
+        return packages.isEmpty() ? "" : packages.size() == 1 ? packages.get(0) : "_PKG_MULTIPLE";
     }
 
     /**
@@ -1072,15 +1091,15 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
      */
     private void showDeletePage(ArrayList<ScannedRule> willCleanRules) {
         if (revealFragment != null) {
-            FragmentTransaction o = p().a();
-            o.c(revealFragment);
-            o.c();
+            FragmentTransaction o = getChildFragmentManager().beginTransaction();
+            o.remove(revealFragment);
+            o.commit();
             revealFragment = null;
         }
         revealFragment = DeleteFragment.newInstance(willCleanRules);
-        FragmentTransaction o = p().a();
-        o.b(R.id.reveal, revealFragment);
-        o.c();
+        FragmentTransaction o = getChildFragmentManager().beginTransaction();
+        o.replace(R.id.reveal, revealFragment);
+        o.commit();
         // The reveal starts from the FAB's centre. Example: x 900 and width 112 give 956.
         int x = (int) fab.getX() + fab.getWidth() / 2;
         int y = (int) fab.getY() + fab.getHeight() / 2;
@@ -1088,14 +1107,14 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         // If the reveal animation throws, the content is shown directly so the delete page still
         // appears.
         try {
-            revealLayout.a(x, y, 600);
+            revealLayout.show(x, y, 600);
         } catch (Exception e) {
-            logger.b("Show Delete Page", e);
+            logger.e("Show Delete Page", e);
             revealLayout.setContentShown(true);
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            d.s.h0.a(transitionRoot, getTransition(R.transition.delete_show_progress));
+            TransitionManager.beginDelayedTransition(transitionRoot, getTransition(R.transition.delete_show_progress));
             // recyclerView was just set GONE, so this hides the FAB as well.
             fab.setVisibility(recyclerView.getVisibility());
             confirmPanel.setVisibility(View.GONE);
@@ -1130,7 +1149,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
             }
             ScannedRule s = (ScannedRule) obj;
             totalSize += s.getTotalSize();
-            if (s.getRule().isSelected()) {
+            if (s.getRule().isWillClean()) {
                 selectedSize += s.getTotalSize();
             }
         }
@@ -1140,10 +1159,10 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
     void showError(@ColorInt final int background,
                    @ColorInt final int foreground, CharSequence message, Drawable icon, boolean showBack) {
         // Collapse the delete page.
-        if (revealLayout != null && revealLayout.a() && revealFragment != null) {
-            FragmentTransaction o = p().a();
-            o.c(revealFragment);
-            o.c();
+        if (revealLayout != null && revealLayout.isContentShown() && revealFragment != null) {
+            FragmentTransaction o = getChildFragmentManager().beginTransaction();
+            o.remove(revealFragment);
+            o.commit();
             revealFragment = null;
             revealLayout.setContentShown(false);
         }
@@ -1153,13 +1172,13 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         fab.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
         if (icon != null && iconView != null) {
-            DrawableCompat.b(icon, foreground);
+            DrawableCompat.setTint(icon, foreground);
             iconView.setImageDrawable(icon);
         }
         messageText.setText(message);
         messageText.setTextColor(foreground);
-        Drawable backDrawable = ContextCompat.c(i(), R.drawable.ic_arrow_back_black_24dp);
-        DrawableCompat.b(backDrawable, foreground);
+        Drawable backDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_arrow_back_black_24dp);
+        DrawableCompat.setTint(backDrawable, foreground);
         backButton.setImageDrawable(backDrawable);
 
         overlay.setBackgroundColor(background);
@@ -1186,7 +1205,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                 super.onAnimationEnd(animation);
                 // The animation can end after the fragment is detached or removed; touching the
                 // activity then would fail.
-                if (i() == null || P()) {
+                if (getActivity() == null || isRemoving()) {
                     return;
                 }
                 MainHost callback = getMainCallback();
@@ -1196,7 +1215,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                 }
                 // One Animation instance is shared by icon, message and back button, so they slide
                 // in together.
-                Animation revealAnimation = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_up);
+                Animation revealAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_up);
                 revealAnimation.setDuration(300);
                 if (icon != null && iconView != null) {
                     iconView.setVisibility(View.VISIBLE);
@@ -1219,8 +1238,8 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
      * 此线程在后台执行扫描工作。
      */
     @Override
-    public void a(i_2<d.h.l.d_2<Integer, List<ScannedRule>>> emitter) throws Exception {
-        logger.a("Actually started scanning.");
+    public void subscribe(FlowableEmitter<Pair<Integer, List<ScannedRule>>> emitter) throws Exception {
+        logger.d("Actually started scanning.");
 
         Prefs.getWillSkipEmptyFolder();
         List<Rule> rules = queryRules();
@@ -1228,7 +1247,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
         if (rules == null || rules.isEmpty()) {
             // Progress -1 switches the bar to indeterminate while rules are synced; the null list
             // tells onNext this is not the final result.
-            emitter.onNext(new d.h.l.d_2<>(-1, null));
+            emitter.onNext(new Pair<>(-1, null));
             // Begin sync rules.
             if (RuleSource.getAll().isEmpty()) {
                 // No sources, fail now.
@@ -1236,7 +1255,7 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                 return;
             }
             // Sync rules.
-            boolean result = SourceSyncer.runSync(null, q0());
+            boolean result = SourceSyncer.runSync(null, requireContext());
             if (!result) {
                 // Sync failed.
                 SystemClock.sleep(600);
@@ -1247,16 +1266,16 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
             // now non-null, since rules.size() follows with no further check.
             rules = queryRules();
             // Reset progress to 0;
-            emitter.onNext(new d.h.l.d_2<>(0, null));
+            emitter.onNext(new Pair<>(0, null));
         }
 
         int total = rules.size();
-        logger.a("Rule size: " + total);
-        logger.a("Rules: " + rules.toString());
+        logger.d("Rule size: " + total);
+        logger.d("Rules: " + rules.toString());
         ArrayList<ScannedRule> currentScanResults = new ArrayList<>();
         // 开始扫描。
         // 扫描的结果列表是 ScannedRule 的 ArrayList。
-        LocalFileScanner scanner = new LocalFileScanner(q0(),
+        LocalFileScanner scanner = new LocalFileScanner(requireContext(),
                 new String[]{Dir.getStoragePath()});
         // A null from scanRule drops that rule from the results, but progress still advances, so
         // the bar reaches the end either way.
@@ -1267,10 +1286,10 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
                 currentScanResults.add(s);
             }
             // 反馈目前的进度。
-            emitter.onNext(new d.h.l.d_2<>(StringUtils.Numbers.percent(i, total), null));
+            emitter.onNext(new Pair<>(StringUtils.Numbers.percent(i, total), null));
         }
         // 此时扫描过程已经完成，填充结果数据。
-        emitter.onNext(new d.h.l.d_2<>(100, currentScanResults));
+        emitter.onNext(new Pair<>(100, currentScanResults));
         // 告诉订阅者，上面发射出来的Rules已经完成了扫描过程。
         emitter.onComplete();
     }
@@ -1280,10 +1299,10 @@ public class ScanFragment extends Fragment implements j_2<d.h.l.d_2<Integer, Lis
      * 将错误转发给回调。
      */
     @Override
-    public void onError2(Throwable throwable) {
+    public void onError(Throwable throwable) {
         ErrorListener callback = getScanCallback();
         if (callback != null) {
-            callback.onError2(throwable);
+            callback.onError(throwable);
         }
     }
 }

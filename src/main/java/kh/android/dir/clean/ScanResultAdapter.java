@@ -18,29 +18,31 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
 import com.taotao.cleaner.R;
 
-import g.a.c0.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import kh.android.dir.Dir;
 import kh.android.dir.rules.RuleDetailActivity;
-import kh.android.dir.rules.RuleStore;
+import kh.android.dir.rules.RuleManager;
 import kh.android.dir.rules.ScannedRule;
 import kh.android.dir.util.CleanHelper;
 import kh.android.dir.util.Prefs;
-import kh.android.dir.ui.widgets.IconLoader;
+import kh.android.dir.ui.widgets.PackageIconCache;
 
+import me.drakeet.multitype.ItemViewBinder;
 import me.yugy.github.reveallayout.RevealLayout;
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.ViewHolder> {
-    final e.c.a.e_2 logger = e.c.a.f_2.c("ScanResultViewBinder").a();
+public class ScanResultAdapter extends ItemViewBinder<ScannedRule, ScanResultAdapter.ViewHolder> {
+    final Logger logger = XLog.tag("ScanResultViewBinder").build();
 
-    private IconLoader iconLoader;
+    private PackageIconCache iconLoader;
     private LabelCache labelCache;
 
     SelectionListener selectionListener;
@@ -51,13 +53,13 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
     Set<Integer> gutsShownIds = new HashSet<>(0);
     // Positions whose single-item clean is still running
     private Set<Integer> pendingIds = new HashSet<>(0);
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
-    private HashSet<Integer> checkedIds = new HashSet<>(0);
-    private HashSet<Integer> replaceIds = new HashSet<>(0);
-    // Positions whose replace checkbox is known to be hidden
-    private HashSet<Integer> hiddenCheckIds = new HashSet<>(0);
-    private HashSet<Integer> carefullyShownIds = new HashSet<>(0);
+    private HashSet<ScannedRule> checkedIds = new HashSet<>(0);
+    private HashSet<ScannedRule> replaceIds = new HashSet<>(0);
+    // Rules whose replace checkbox is known to be hidden
+    private HashSet<ScannedRule> hiddenCheckIds = new HashSet<>(0);
+    private HashSet<ScannedRule> carefullyShownIds = new HashSet<>(0);
 
     private final boolean preventEnabled;
     private boolean rootReplaceEnabled;
@@ -68,7 +70,7 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
     private int themeRes = R.style.ScanResultDark;
 
     public ScanResultAdapter(Context context) {
-        iconLoader = new IconLoader(Dir.iconCache);
+        iconLoader = new PackageIconCache(context);
         labelCache = new LabelCache();
         this.context = context;
         preventEnabled = Prefs.isPreventEnable();
@@ -83,7 +85,7 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
     }
 
     @Override
-    public ViewHolder a(LayoutInflater inflater, ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         Context contextThemeWrapper = new ContextThemeWrapper(context, themeRes);
         LayoutInflater localInflater = LayoutInflater.from(contextThemeWrapper);
         View root = localInflater.inflate(R.layout.item_material, parent, false);
@@ -95,16 +97,15 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
     }
 
     @Override
-    public void a(ViewHolder vh, ScannedRule item) {
-        // The adapter position is captured once here. Every set below and every listener set up in
-        // this bind keys its state by this position, not by the item, so the state stays with the
-        // slot.
-        final int pos = vh.f();
+    public void onBindViewHolder(ViewHolder vh, ScannedRule item) {
+        // The adapter position is captured once here; the panel state is kept by position, the
+        // checkbox and caution state by rule.
+        final int pos = vh.getAdapterPosition();
 
         // A recycled holder may still show the guts of another item
         if (vh.stub instanceof RevealLayout) {
             final RevealLayout reveal = ((RevealLayout) vh.stub);
-            if (reveal.getVisibility() == View.VISIBLE || reveal.a()) {
+            if (reveal.getVisibility() == View.VISIBLE || reveal.isContentShown()) {
                 reveal.setContentShown(false);
                 reveal.setVisibility(View.GONE);
                 vh.layoutMain.setVisibility(View.VISIBLE);
@@ -116,24 +117,24 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
             }
         }
 
-        vh.titleText.setText(item.getRule().getTitle());
-        vh.pathText.setText(item.getRule().getPath());
+        vh.titleText.setText(item.getRule().getTitleText());
+        vh.pathText.setText(item.getRule().getDirPath());
 
-        iconLoader.load(item.getRule().getIconSource(), vh.iconView::setImageDrawable);
+        iconLoader.loadIcon(item.getRule().getPackages(), vh.iconView::setImageDrawable);
 
         if (!selectionMode) {
             labelCache.load(item, vh.sizeText::setText);
 
             // An item starts checked if it was ticked in this session or is persisted as checked
             // on the rule.
-            final boolean isChecked = checkedIds.contains(pos) || item.getRule().isCleanChecked();
+            final boolean isChecked = checkedIds.contains(item) || item.getRule().isWillClean();
             vh.checkClean.setChecked(isChecked);
             vh.checkClean.setOnClickListener(v -> {
                 final boolean c = ((AppCompatCheckBox) v).isChecked();
                 if (c) {
-                    checkedIds.add(pos);
+                    checkedIds.add(item);
                 } else {
-                    checkedIds.remove(pos);
+                    checkedIds.remove(item);
                 }
                 if (selectionListener != null) {
                     if (c) {
@@ -146,67 +147,67 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
                 // rule must also either not need root, or root replace must be enabled.
                 if (preventEnabled && c && (!item.getRule().isRootRequired() || rootReplaceEnabled)) {
                     vh.checkReplace.setVisibility(View.VISIBLE);
-                    hiddenCheckIds.remove(pos);
+                    hiddenCheckIds.remove(item);
                 } else {
                     vh.checkReplace.setVisibility(View.GONE);
-                    hiddenCheckIds.add(pos);
+                    hiddenCheckIds.add(item);
                 }
-                item.getRule().setCleanChecked(c);
+                item.getRule().setWillClean(c);
                 // Every toggle is persisted right away. The save callback is deliberately empty.
-                RuleStore.save(item.getRule(), r-> {});
+                RuleManager.saveRuleAsync(item.getRule(), r-> {});
             });
 
-            // Once a position is recorded as hidden, it stays hidden on rebind. Only ticking the
+            // Once a rule is recorded as hidden, it stays hidden on rebind. Only ticking the
             // clean box removes it from this set.
-            if (hiddenCheckIds.contains(pos)) {
+            if (hiddenCheckIds.contains(item)) {
                 vh.checkReplace.setVisibility(View.GONE);
             } else if (preventEnabled && (!item.getRule().isRootRequired() || rootReplaceEnabled) && isChecked) {
-                hiddenCheckIds.remove(pos);
+                hiddenCheckIds.remove(item);
                 vh.checkReplace.setVisibility(View.VISIBLE);
                 // The box is ticked if ticked this session, or unless the rule has replace
                 // disabled.
-                vh.checkReplace.setChecked(replaceIds.contains(pos) || !item.getRule().isReplaceDisabled());
+                vh.checkReplace.setChecked(replaceIds.contains(item) || !item.getRule().isNotReplace());
             } else {
                 vh.checkReplace.setVisibility(View.GONE);
-                hiddenCheckIds.add(pos);
+                hiddenCheckIds.add(item);
             }
 
             vh.checkReplace.setOnClickListener(v -> {
                 final boolean c = ((AppCompatCheckBox) v).isChecked();
                 if (c) {
-                    replaceIds.add(pos);
+                    replaceIds.add(item);
                 } else {
-                    replaceIds.remove(pos);
+                    replaceIds.remove(item);
                 }
                 // The replace choice is stored inverted as "replace disabled" on the rule.
-                item.getRule().setReplaceDisabled(!c);
-                RuleStore.save(item.getRule(), r-> {});
+                item.getRule().setNotReplace(!c);
+                RuleManager.saveRuleAsync(item.getRule(), r-> {});
             });
 
             vh.checkClean.setVisibility(View.VISIBLE);
 
-            // Positions in this set were found to have no caution text. They skip the check below
+            // Rules in this set were found to have no caution text. They skip the check below
             // on later binds.
-            if (carefullyShownIds.contains(pos)) {
+            if (carefullyShownIds.contains(item)) {
                 vh.carefullyText.setVisibility(View.GONE);
             } else {
-                if (item.getRule().isCarefulClean() || item.getRule().isCarefulReplace()) {
-                    carefullyShownIds.remove(pos);
+                if (item.getRule().isCarefullyClean() || item.getRule().isCarefullyReplace()) {
+                    carefullyShownIds.remove(item);
                     // The value 0 is never used here, because at least one of the two caution
                     // flags is set in this branch.
                     int text = 0;
-                    if (item.getRule().isCarefulReplace() && item.getRule().isCarefulClean()) {
+                    if (item.getRule().isCarefullyReplace() && item.getRule().isCarefullyClean()) {
                         text = R.string.carefully_both;
-                    } else if (item.getRule().isCarefulClean() && !item.getRule().isCarefulReplace()) {
+                    } else if (item.getRule().isCarefullyClean() && !item.getRule().isCarefullyReplace()) {
                         text = R.string.carefully_clean;
-                    } else if (item.getRule().isCarefulReplace() && !item.getRule().isCarefulClean()) {
+                    } else if (item.getRule().isCarefullyReplace() && !item.getRule().isCarefullyClean()) {
                         text = R.string.carefully_replace;
                     }
                     vh.carefullyText.setText(text);
                     vh.carefullyText.setVisibility(View.VISIBLE);
                 } else {
                     vh.carefullyText.setVisibility(View.GONE);
-                    carefullyShownIds.add(pos);
+                    carefullyShownIds.add(item);
 
                 }
             }
@@ -223,7 +224,7 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
         vh.card.setOnClickListener(v -> {
             // Taps on the card are ignored while the panel's a() reports true.
             if (vh.stub instanceof RevealLayout) {
-                if (((RevealLayout) vh.stub).a()) {
+                if (((RevealLayout) vh.stub).isContentShown()) {
                     return;
                 }
             }
@@ -250,9 +251,11 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
 
                 // Inflate the stub on first use, or rebind its views when it belongs to another position
                 if (vh.stub instanceof ViewStub || vh.stub.getTag() == null || !vh.stub.getTag().equals(pos)) {
-                    logger.a("Inflate Reveal");
+                    logger.d("Inflate Reveal");
                     if (vh.stub instanceof ViewStub) {
                         vh.stub = ((ViewStub) vh.stub).inflate();
+                        // A new RevealLayout shows its content; the panel opens through showGuts.
+                        ((RevealLayout) vh.stub).setContentShown(false);
                     }
                     vh.stub.setTag(pos);
                     reveal = ((RevealLayout) vh.stub);
@@ -264,7 +267,7 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
                     vh.pkgNameText = reveal.findViewById(R.id.pkgname);
                     vh.switchGut = reveal.findViewById(R.id.switch_gut);
                 } else {
-                    logger.a("Already inflated, just cast");
+                    logger.d("Already inflated, just cast");
                     reveal = (RevealLayout) vh.stub;
                 }
                 // The panel is reset each time it opens, because a previous clean may have left
@@ -279,38 +282,38 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
                 // both go through the same save path.
                 vh.switchGut.setChecked(vh.checkReplace.isChecked());
                 vh.switchGut.setOnClickListener(v1 -> vh.checkReplace.performClick());
-                logger.a("isShown:" + Boolean.valueOf(reveal.a()) + " visibility->" + reveal.getVisibility());
+                logger.d("isShown:" + Boolean.valueOf(reveal.isContentShown()) + " visibility->" + reveal.getVisibility());
                 vh.btnCancel.setOnClickListener(v1 -> showGuts(vh, pos, false));
                 // The subscription is kept in disposables. The position is marked pending as the
                 // clean starts and unmarked when it finishes, whether it succeeds or fails.
                 vh.btnOk.setOnClickListener(v1 ->
-                        disposables.c(CleanHelper.clean(Collections.singletonList(item))
-                                .a(ticket -> {
+                        disposables.add(CleanHelper.clean(Collections.singletonList(item))
+                                .doOnSubscribe(ticket -> {
                                     pendingIds.add(pos);
                                     vh.progressBar.setVisibility(View.VISIBLE);
                                     vh.layoutGuts.setVisibility(View.GONE);
                                     vh.progressBar.setIndeterminate(true);
                                 })
-                                .b(() -> pendingIds.remove(pos))
-                                .a(r -> {
+                                .doFinally(() -> pendingIds.remove(pos))
+                                .subscribe(r -> {
                                     // By the time the clean ends, the holder may be bound to
                                     // another position. The closing animation runs only if the tag
                                     // still matches.
                                     final RevealLayout r1 = ((RevealLayout) vh.stub);
                                     if (r1.getTag() != null && r1.getTag().equals(pos)) {
-                                        r1.a(new GutsAnimationEnd(this, item, pos));
+                                        r1.hide(new GutsAnimationEnd(this, item, pos));
                                     } else {
-                                        logger.b("Wrong TAG!!!");
+                                        logger.e("Wrong TAG!!!");
                                     }
 
                                 }, err -> {
                                     // On failure, the panel controls come back so the user can
                                     // retry or cancel.
-                                    logger.b("clean", err);
+                                    logger.e("clean", err);
                                     vh.progressBar.setVisibility(View.GONE);
                                     vh.layoutGuts.setVisibility(View.VISIBLE);
                                 })));
-                if (!reveal.a()) {
+                if (!reveal.isContentShown()) {
                     // Opening is posted to the view's queue rather than run inline.
                     reveal.post(() -> showGuts(vh, pos, true));
                 }
@@ -330,12 +333,12 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
      * animation ends.
      */
     private void showGuts(ViewHolder vh, int pos, boolean show) {
-        logger.a("showGuts -> " + show);
+        logger.d("showGuts -> " + show);
         if (show) {
             if (vh.stub.getVisibility() != View.VISIBLE) {
                 vh.stub.setVisibility(View.VISIBLE);
             }
-            ((RevealLayout) vh.stub).b();
+            ((RevealLayout) vh.stub).show();
             // Using INVISIBLE rather than GONE keeps the main layout's space, so the card keeps
             // its size under the panel.
             vh.layoutMain.setVisibility(View.INVISIBLE);
@@ -345,7 +348,7 @@ public class ScanResultAdapter extends i.a.a.c_2<ScannedRule, ScanResultAdapter.
                 listener.onGutsShown();
             }
         } else {
-            ((RevealLayout) vh.stub).a(new Animation.AnimationListener() {
+            ((RevealLayout) vh.stub).hide(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }

@@ -3,11 +3,12 @@ package kh.android.dir.rules
 import android.content.Context
 import android.util.Log
 
-import e.c.a.f_2
+import com.elvishew.xlog.XLog
 
 import kh.android.dir.database.DirDatabase
 import kh.android.dir.rules.LocalFile.FileStatus
 import kh.android.dir.rules.LocalFile.FileStatus.PENDING_CLEAN
+import kh.android.dir.util.AppInstallChecker
 import kh.android.dir.util.Prefs
 import kh.android.dir.util.Utils
 
@@ -19,7 +20,7 @@ class LocalFileScanner(private val mContext: Context, private val scanpaths: Arr
      * Returns null for disabled rules and when no scan root holds a file pending cleaning.
      */
     fun scanRule(rule: Rule): ScannedRule? {
-        if (rule.isDisabled) {
+        if (rule.enableStatus != 0) {
             return null
         }
         val files: MutableList<LocalFile> = ArrayList()
@@ -42,12 +43,12 @@ class LocalFileScanner(private val mContext: Context, private val scanpaths: Arr
         if (file != null) {
             if (file.status == FileStatus.PREVENTED) {
                 // A prevented file found without a replacement record gets recorded, and the rule
-                // is then deleted from the database.
-                val recordedFile = rule.isReplaced(file.toPersistentFile())
+                // is saved with it.
+                val recordedFile = rule.hasFile(file.toPersistentFile())
                 if (!recordedFile) {
-                    f_2.c("Scanner").b("Re-marking as replaced for file " + file.toPersistentFile())
-                    rule.markReplaced(file.toPersistentFile())
-                    DirDatabase.instance().ruleDao().deleteRules(rule)
+                    XLog.tag("Scanner").build().e("Re-marking as replaced for file " + file.toPersistentFile())
+                    rule.addFiles(file.toPersistentFile())
+                    DirDatabase.getInstance().getRuleDao().updateRules(rule)
                 }
             }
             return file
@@ -65,12 +66,12 @@ class LocalFileScanner(private val mContext: Context, private val scanpaths: Arr
         // Placeholder detection runs before the other checks, so a placeholder is always reported
         // as prevented.
         if (file.isFile && Utils.Placeholder.isPlaceholder(rule, file)) {
-            f_2.c("Scanner").a("Found placeholder $file")
+            XLog.tag("Scanner").build().d("Found placeholder $file")
             return LocalFile(root, path, rule.isFile, FileStatus.PREVENTED, 0)
         }
         // Checks run in order; the first that matches wins, and only the final branch measures the
         // size.
-        return if (rule.isPackageSpecific && Utils.Packages.isInstalled(mContext, rule.packageName)) {
+        return if (rule.isNeedUninstall && rule.packages.any { AppInstallChecker.isInstalled(mContext, false, it) }) {
             LocalFile(root, path, rule.isFile, FileStatus.NOT_APPLICABLE, 0)
         } else if (file.isFile != rule.isFile) {
             LocalFile(root, path, rule.isFile, FileStatus.NOT_APPLICABLE, 0)

@@ -70,6 +70,12 @@ public class Rule implements Parcelable {
      */
     @Expose
     private int enableStatus;
+    /** Where a parsed rule sits in its source, e.g. "A/B"; not stored. */
+    private String tag;
+    /** Defaults a source gives by the rule's mode; not stored. */
+    private boolean deleteEnabled;
+    private boolean recursive;
+    private boolean scanChildren;
 
     /**
      * Gson calls this no-argument constructor when it is present, so keys missing from the JSON
@@ -249,6 +255,14 @@ public class Rule implements Parcelable {
         return notReplace;
     }
 
+    /**
+     * Replacing needs root where other apps cannot write: under Android/data and Android/obb.
+     */
+    public boolean isRootRequired() {
+        String path = getDirPath().toLowerCase();
+        return path.startsWith("/android/data/") || path.startsWith("/android/obb/");
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -391,4 +405,29 @@ public class Rule implements Parcelable {
         this.enableStatus = enableStatus;
     }
 
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    /** The id of a rule not stored yet: 0, so the database gives it the next free one. */
+    public long buildId() {
+        return 0;
+    }
+
+    /** Enables the rule again, e.g. the one a conflict keeps. */
+    public void reset() {
+        this.enableStatus = 0;
+    }
+
+    public void setDeleteEnabled(boolean deleteEnabled) {
+        this.deleteEnabled = deleteEnabled;
+    }
+
+    public void setRecursive(boolean recursive) {
+        this.recursive = recursive;
+    }
+
+    public void setScanChildren(boolean scanChildren) {
+        this.scanChildren = scanChildren;
+    }
 }

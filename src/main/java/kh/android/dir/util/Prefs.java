@@ -29,6 +29,10 @@ public class Prefs {
         return Dir.getPreferences().getLong("all_cleaned_size", 0);
     }
 
+    public static synchronized void addCleanedSize(long size) {
+        Dir.getPreferences().edit().putLong("all_cleaned_size", getAllCleanedSize() + size).apply();
+    }
+
     public static boolean getEnableUninstallClean() {
         return Dir.getPreferences().getBoolean("enable_uninstall_clean", false);
     }

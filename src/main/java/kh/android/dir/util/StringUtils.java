@@ -78,6 +78,15 @@ public final class StringUtils {
         return parseHtml(text);
     }
 
+    public static final class Numbers {
+        /**
+         * i out of total in whole percent, 0..100.
+         */
+        public static int percent(int i, int total) {
+            return (int) (i * 100L / total);
+        }
+    }
+
     /**
      * Files of rules on storage.
      */

@@ -15,14 +15,14 @@ import androidx.core.content.ContextCompat;
 
 import com.taotao.cleaner.R;
 
-import i.a.a.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import kh.android.dir.drawer.adapter.ModeAdapter.ModeViewHolder;
 import kh.android.dir.util.FileSizeFormatter;
-import kh.android.dir.util.IconComposer;
+import kh.android.dir.util.BadgedIconUtil;
 import kh.android.dir.rules.category.CategoryEntry;
 
-public class AppIconAdapter extends c_2<CategoryEntry, ModeViewHolder> {
+public class AppIconAdapter extends ItemViewBinder<CategoryEntry, ModeViewHolder> {
     private LruCache<String, Drawable> iconCache;
 
     public AppIconAdapter() {
@@ -34,7 +34,7 @@ public class AppIconAdapter extends c_2<CategoryEntry, ModeViewHolder> {
     }
 
     @Override
-    protected ModeViewHolder a(LayoutInflater inflater, ViewGroup parent) {
+    public ModeViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // Item views use the dark scan-result theme whatever the parent's theme is.
         Context context = new ContextThemeWrapper(parent.getContext(), R.style.ScanResultDark);
         inflater = LayoutInflater.from(context);
@@ -43,7 +43,7 @@ public class AppIconAdapter extends c_2<CategoryEntry, ModeViewHolder> {
     }
 
     @Override
-    protected void a(ModeViewHolder holder, CategoryEntry item) {
+    public void onBindViewHolder(ModeViewHolder holder, CategoryEntry item) {
         // A cache hit sets the icon at once; a miss loads it in the background.
         Drawable icon = getCachedIcon(item.name);
         if(icon != null)
@@ -83,7 +83,7 @@ public class AppIconAdapter extends c_2<CategoryEntry, ModeViewHolder> {
                 // This marker value gets a composed Android icon with a badge instead of an app
                 // icon.
                 if (pkg.equals("_PKG_MULTIPLE"))
-                    icon = IconComposer.compose(imageView.getContext(),
+                    icon = BadgedIconUtil.addBadge(imageView.getContext(),
                             ContextCompat.getDrawable(context, R.mipmap.ic_android),
                             R.drawable.ic_add_badge_case,
                             ContextCompat.getColor(imageView.getContext(), R.color.profile_badge_1));

@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taotao.cleaner.R;
 
-import i.a.a.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import kh.android.dir.util.FileSizeFormatter;
 import kh.android.dir.rules.category.RuleCategory;
 
-public class ModeAdapter extends c_2<RuleCategory, ModeAdapter.ModeViewHolder> {
+public class ModeAdapter extends ItemViewBinder<RuleCategory, ModeAdapter.ModeViewHolder> {
 
     @Override
-    protected ModeViewHolder a(LayoutInflater inflater, ViewGroup parent) {
+    public ModeViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         Context context = new ContextThemeWrapper(parent.getContext(), R.style.ScanResultDark);
         inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_category, parent, false);
@@ -28,7 +28,7 @@ public class ModeAdapter extends c_2<RuleCategory, ModeAdapter.ModeViewHolder> {
     }
 
     @Override
-    protected void a(ModeViewHolder holder, RuleCategory item) {
+    public void onBindViewHolder(ModeViewHolder holder, RuleCategory item) {
         // Maps a mode code to its slot in the mode_entries array; note that codes 2 and 3 change
         // places.
         int modeIndex = toModeIndex(item.mode);

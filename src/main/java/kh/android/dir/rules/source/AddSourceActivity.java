@@ -14,22 +14,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.databinding.DataBindingUtil;
+import androidx.transition.TransitionManager;
 
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.taotao.cleaner.R;
 
-import d.h.m.v;
-import d.s.h0;
-
-import e.c.a.f_2;
-
-import g.a.p;
-import g.a.r;
-import g.a.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,13 +47,13 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 import moe.ixvilio.dir.api.Result;
 
 /**
- * Acts as its own Observable source: doLogin passes this to create, and a(...) runs the lookup and
+ * Acts as its own Observable source: doLogin passes this to create, and subscribe(...) runs the lookup and
  * fetch off the main thread.
  */
-public class AddSourceActivity extends AppCompatActivity implements s<Source> {
+public class AddSourceActivity extends AppCompatActivity implements ObservableOnSubscribe<Source> {
 
     public static final String RESULT_SOURCE_EXTRA = AddSourceActivity.class.getName() + ".RESULT_SOURCE";
-    private final e.c.a.e_2 logger = f_2.c("AddSource").a();
+    private final Logger logger = XLog.tag("AddSource").build();
     /**
      * Current view of this login form.
      */
@@ -70,7 +72,7 @@ public class AddSourceActivity extends AppCompatActivity implements s<Source> {
     private String repoName;
     private String treeName;
     private Source source;
-    private g.a.c0.b subscription;
+    private Disposable subscription;
     /**
      * Shared by all three inputs so the submit button tracks hasRequiredInput after every edit.
      */
@@ -91,7 +93,7 @@ public class AddSourceActivity extends AppCompatActivity implements s<Source> {
 
     private void showLoading() {
         // Called on root before the visibility changes, in both showLoading and showForm.
-        h0.a(root);
+        TransitionManager.beginDelayedTransition(root);
         titleView.setVisibility(View.GONE);
         userLayout.setVisibility(View.GONE);
         repoLayout.setVisibility(View.GONE);
@@ -101,7 +103,7 @@ public class AddSourceActivity extends AppCompatActivity implements s<Source> {
     }
 
     private void showForm() {
-        h0.a(root);
+        TransitionManager.beginDelayedTransition(root);
         titleView.setVisibility(View.VISIBLE);
         userLayout.setVisibility(View.VISIBLE);
         repoLayout.setVisibility(View.VISIBLE);
@@ -115,7 +117,7 @@ public class AddSourceActivity extends AppCompatActivity implements s<Source> {
     }
 
     /**
-     * Reads the inputs on the main thread into fields before subscribing, because a(...) reads
+     * Reads the inputs on the main thread into fields before subscribing, because subscribe(...) reads
      * those fields on a background thread.
      */
     public void doLogin(View view) {
@@ -134,13 +136,13 @@ public class AddSourceActivity extends AppCompatActivity implements s<Source> {
         }
 
         // Each attempt overwrites subscription, so onDestroy disposes only the most recent one.
-        subscription = p.create(this)
-            .subscribeOn(g.a.j0.a.b())
-            .observeOn(g.a.b0.b.a.a())
+        subscription = Observable.create(this)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(disposable -> showLoading())
             .doOnComplete(
                 () -> {
-                    // Stays null when a(...) saw a result code other than 0 that it does not map
+                    // Stays null when subscribe(...) saw a result code other than 0 that it does not map
                     // to an error.
                     if (source == null) {
                         finishWithResult(RESULT_CANCELED, null);
@@ -163,7 +165,7 @@ public class AddSourceActivity extends AppCompatActivity implements s<Source> {
                         final SourceException error = (SourceException) e;
                         showError(error.code, error.message);
                     } else {
-                        logger.b("Add fail", e);
+                        logger.e("Add fail", e);
                         showError(SourceException.FIELD_NONE, ErrorUtils.getMessage(e));
                     }
                 });
@@ -183,10 +185,10 @@ public class AddSourceActivity extends AppCompatActivity implements s<Source> {
         binding.setModel(ThemeColors.getInstance());
 
         bindViews(binding);
-        v.a(root, getResources().getDimension(R.dimen.z_fab));
+        ViewCompat.setElevation(root, getResources().getDimension(R.dimen.z_fab));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!FabTransform.setup(this, findViewById(R.id.container))) {
-                logger.b("Cannot setup feb transform");
+                logger.e("Cannot setup feb transform");
             }
         }
     }
@@ -285,10 +287,10 @@ public class AddSourceActivity extends AppCompatActivity implements s<Source> {
      * Runs on the io scheduler. A duplicate triple in the database fails first, before any fetch.
      */
     @Override
-    public void a(r<Source> emitter) throws Exception {
-        logger.a("Loading");
+    public void subscribe(ObservableEmitter<Source> emitter) throws Exception {
+        logger.d("Loading");
         if (DirDatabase.getInstance().getSourceDao()
-            .find(repoName, userName, treeName) != null) {
+            .getSourceByRepo(repoName, userName, treeName) != null) {
             throw new SourceException(
                 SourceException.FIELD_REPO, getString(R.string.err_source_exist));
         }
@@ -323,7 +325,7 @@ public class AddSourceActivity extends AppCompatActivity implements s<Source> {
         // The source is saved before it is emitted, so the caller gets a source that is already
         // stored. When source is null nothing is emitted, and the chain just completes.
         if (source != null) {
-            RuleSource.saveSource(source);
+            RuleSource.save(source);
             emitter.onNext(source);
             emitter.onComplete();
         }

@@ -7,9 +7,13 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.jaeger.library.StatusBarUtil;
 import com.taotao.cleaner.R;
 
-import g.a.p;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -18,7 +22,7 @@ import kh.android.dir.util.ErrorUtils;
 
 public class ManageSourceActivity extends AppCompatActivity {
   private Button syncButton;
-  private g.a.c0.b loadSubscription;
+  private Disposable loadSubscription;
 
   /**
    * Sets the theme and layout here rather than in onCreate, before finding views.
@@ -26,17 +30,17 @@ public class ManageSourceActivity extends AppCompatActivity {
   private void loadSources() {
     setTheme(R.style.UnderConstruction);
     setContentView(R.layout.layout_manage_source_under_construction);
-    e.e.a.a.d(this, 0);
-    e.e.a.a.a(true, findViewById(android.R.id.content));
+    StatusBarUtil.setTranslucent(this, 0);
+    StatusBarUtil.setLightMode(true, findViewById(android.R.id.content));
     this.syncButton = findViewById(R.id.button_sync_rule);
-    // Reads on the io scheduler and delivers to the main thread; the order of observeOn and
+    // Reads on the computation scheduler and delivers to the main thread; the order of observeOn and
     // subscribeOn does not change this.
-    this.loadSubscription = p.<List<?>>create(emitter -> {
-      emitter.onNext(RuleSource.loadAll());
+    this.loadSubscription = Observable.<List<?>>create(emitter -> {
+      emitter.onNext(RuleSource.getAll());
       emitter.onComplete();
     })
-        .observeOn(g.a.b0.b.a.a())
-        .subscribeOn(g.a.j0.a.a())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.computation())
         .doOnSubscribe(disposable -> {
           syncButton.setText(R.string.text_loading);
           syncButton.setEnabled(false);

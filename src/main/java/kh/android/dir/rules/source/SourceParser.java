@@ -2,8 +2,9 @@ package kh.android.dir.rules.source;
 
 import android.content.Context;
 
-import e.c.a.e_2;
-import e.c.a.f_2;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,7 +16,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import k.a.a.a.b;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 import kh.android.dir.rules.Rule;
 import kh.android.dir.util.StringUtils;
@@ -26,7 +28,7 @@ import kh.android.dir.util.StringUtils;
  */
 public class SourceParser {
 
-    private static final e_2 LOG = f_2.c("SourceParser").a();
+    private static final Logger LOG = XLog.tag("SourceParser").build();
     private final Source source;
     private final File archiveFile;
     private final File tempDir;
@@ -48,8 +50,8 @@ public class SourceParser {
             return false;
         }
         String json = readFile(inputFile);
-        e.d.d.e_2 gson = new e.d.d.e_2();
-        Rule result = gson.a(json, Rule.class);
+        Gson gson = new Gson();
+        Rule result = gson.fromJson(json, Rule.class);
         result.setFile(name.getType().equals("FILE"));
 
         StringBuilder folderBuilder = new StringBuilder();
@@ -71,7 +73,7 @@ public class SourceParser {
                 folderBuilder.append(folderName.getName())
                     .append(File.separator);
             } else {
-                LOG.b("Unable to parse");
+                LOG.e("Unable to parse");
             }
         }
 
@@ -88,41 +90,41 @@ public class SourceParser {
         }
         // Type picks defaults for delete, recursive, checked and scan flags; an unknown type keeps
         // what JSON set.
-        switch (result.getType()) {
+        switch (result.getMode()) {
             case 2:
                 result.setDeleteEnabled(false);
                 result.setRecursive(false);
-                result.setChecked(false);
+                result.setWillClean(false);
                 result.setScanChildren(true);
                 break;
             case 3:
                 result.setDeleteEnabled(false);
                 result.setRecursive(false);
-                result.setChecked(false);
+                result.setWillClean(false);
                 result.setScanChildren(true);
                 break;
             case 1:
                 result.setScanChildren(true);
-                result.setChecked(true);
+                result.setWillClean(true);
                 result.setRecursive(false);
                 result.setDeleteEnabled(true);
                 break;
             case 4:
                 result.setDeleteEnabled(true);
                 result.setRecursive(false);
-                result.setChecked(true);
+                result.setWillClean(true);
                 result.setScanChildren(false);
                 break;
             case 5:
                 result.setDeleteEnabled(true);
                 result.setRecursive(true);
-                result.setChecked(true);
+                result.setWillClean(true);
                 result.setScanChildren(false);
                 break;
             case 0:
                 result.setDeleteEnabled(true);
                 result.setRecursive(false);
-                result.setChecked(true);
+                result.setWillClean(true);
                 result.setScanChildren(true);
         }
         result.setSource(source);
@@ -131,9 +133,9 @@ public class SourceParser {
         return true;
     }
 
-    private void extractArchive() throws k.a.a.c.a {
-        b zipFile = new b(archiveFile);
-        zipFile.a(tempDir.getAbsolutePath());
+    private void extractArchive() throws ZipException {
+        ZipFile zipFile = new ZipFile(archiveFile);
+        zipFile.extractAll(tempDir.getAbsolutePath());
     }
 
     public List<Rule> getRules() {
@@ -143,7 +145,7 @@ public class SourceParser {
     /**
      * synchronized serialises parses; baseFolder is set once and never reset.
      */
-    public synchronized boolean parseArchive() throws IOException, k.a.a.c.a {
+    public synchronized boolean parseArchive() throws IOException, ZipException {
         extractArchive();
         return parseDirectory(tempDir, null);
     }
@@ -164,7 +166,7 @@ public class SourceParser {
         }
         if (baseFolder == null) {
             if (folder.getName().equalsIgnoreCase("rules")) {
-                LOG.c("Base folder was found: " + folder);
+                LOG.i("Base folder was found: " + folder);
                 baseFolder = folder;
             }
         }
@@ -228,7 +230,7 @@ public class SourceParser {
             try {
                 return FileName.parse(input, isFile);
             } catch (IllegalArgumentException e) {
-                LOG.b("An error was thrown when parsing: " + e.getMessage());
+                LOG.e("An error was thrown when parsing: " + e.getMessage());
             }
             return null;
         }
@@ -292,7 +294,7 @@ public class SourceParser {
             try {
                 return fromFile(file);
             } catch (IllegalArgumentException e) {
-                LOG.b("An error was thrown when parsing: " + e.getMessage());
+                LOG.e("An error was thrown when parsing: " + e.getMessage());
             }
             return null;
         }

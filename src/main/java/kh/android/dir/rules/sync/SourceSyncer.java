@@ -4,14 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.github.GithubApi;
-import com.github.branches.Branch;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.Predicate;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
+import com.github.GitHubService;
+import com.github.branches.Commit;
+import com.google.gson.JsonParseException;
 import com.taotao.cleaner.R;
-
-import e.b.a.d_2;
-import e.c.a.e_2;
-import e.c.a.f_2;
-import e.d.d.n;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,19 +25,22 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import kh.android.dir.Dir;
 import kh.android.dir.database.DirDatabase;
 import kh.android.dir.rules.Rule;
-import kh.android.dir.rules.RuleOps;
+import kh.android.dir.rules.RuleManager;
 import kh.android.dir.rules.source.RepoInfo;
 import kh.android.dir.rules.source.RuleSource;
 import kh.android.dir.rules.source.Source;
 import kh.android.dir.rules.source.SourceParser;
 import kh.android.dir.rules.source.SourceResult;
 import kh.android.dir.util.Prefs;
+
+import net.lingala.zip4j.exception.ZipException;
 
 import okhttp3.CacheControl;
 import okhttp3.Call;
@@ -46,11 +51,11 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 public class SourceSyncer {
-	private final GithubApi githubApi;
+	private final GitHubService githubApi;
 	private final OkHttpClient httpClient;
 	private final SyncListener listener;
 
-	private final e_2 logger = f_2.c("Sync").a();
+	private final Logger logger = XLog.tag("Sync").build();
 
 	private boolean throwOnError;
 
@@ -60,7 +65,7 @@ public class SourceSyncer {
 
 	private final Context context;
 
-	private SourceSyncer(GithubApi githubApi, SyncListener listener, boolean throwOnError, Context context) {
+	private SourceSyncer(GitHubService githubApi, SyncListener listener, boolean throwOnError, Context context) {
 		this.githubApi = githubApi;
 		this.httpClient = githubApi.getHttpClient();
 		this.listener = listener;
@@ -69,12 +74,12 @@ public class SourceSyncer {
 		this.context = context;
 	}
 
-	private SourceSyncer(GithubApi githubApi, SyncListener listener, Context context) {
+	private SourceSyncer(GitHubService githubApi, SyncListener listener, Context context) {
 		this(githubApi, listener, false, context);
 	}
 
 	SourceSyncer(SyncListener listener, Context context) {
-		this(new GithubApi(), listener, context);
+		this(new GitHubService(), listener, context);
 	}
 
 	public static void startSync(SyncListener syncListener, Context context) {
@@ -169,16 +174,16 @@ public class SourceSyncer {
 		String msg;
 
 		try {
-			logger.c("Syncing");
+			logger.i("Syncing");
 			listener.onMessage("Backing up your conflict managing settings", 0);
 			// Selections are saved before any rule changes, because applying rules may replace the
 			// rules a group's selection refers to; groups with fewer than two rules have no choice
 			// to keep.
-			d_2.a(ConflictGroup.Companion.getAll())
-					.a((group) -> {
-						List<Rule> rules = group.getRules();
+			Stream.of(ConflictGroup.Companion.getAllGroups())
+					.forEach((group) -> {
+						List<Rule> rules = group.findRules();
 						if (!rules.isEmpty() && rules.size() != 1) {
-							savedSelections.put(group.getKey(), group.getSelectedRuleId(context));
+							savedSelections.put(group.getPath(), group.getConflictTime(context));
 						}
 					});
 
@@ -189,13 +194,13 @@ public class SourceSyncer {
 			Source source;
 			for (Iterator<SourceResult> iterator = metadata.iterator(); iterator.hasNext(); ) {
 				result = iterator.next();
-				listener.onMessage("=== Starting " + result.getTitle(), 0);
+				listener.onMessage("=== Starting " + result.getUrl(), 0);
 
 				// A non-local result means metadata could not be fetched or parsed.
 				if (!result.isLocal()) {
 					success = false;
 					// not valid, skip
-					listener.onMessage(String.format("Source %1$s not valid, skipping", result.getTitle()), 2);
+					listener.onMessage(String.format("Source %1$s not valid, skipping", result.getUrl()), 2);
 					continue;
 				}
 
@@ -205,21 +210,20 @@ public class SourceSyncer {
 
 				listener.onMessage(String.format("Downloading %1$s:", sourceName), 0);
 
-				Response<List<Branch>> commitListResponse = githubApi.listCommits(info.userName, info.repo, info.tree).execute();
+				Response<List<Commit>> commitListResponse = githubApi.getCommits(info.userName, info.repo, info.tree).execute();
 				if (commitListResponse.isSuccessful() && commitListResponse.body() != null) {
-					List<Branch> commits = commitListResponse.body();
+					List<Commit> commits = commitListResponse.body();
 					// An empty commit list skips the source without clearing success.
 					if (commits.isEmpty()) {
 						listener.onMessage("Commit list is empty", 3);
 						continue;
 					}
 					// The first entry of the list is taken as the latest commit.
-					Branch latestCommit = commits.get(0);
+					Commit latestCommit = commits.get(0);
 					listener.onMessage("Latest: " + latestCommit.getSha(), 0);
 					listener.onMessage("Current: " + source.getStableCommit(), 0);
-					// The check is negated, so a true result from isUpToDate leads to a download
-					// and install; the stable commit advances only after rules were applied.
-					if (!RuleSource.isUpToDate(latestCommit, source.getStableCommit())) {
+					// The stable commit advances only after rules were applied.
+					if (RuleSource.isUpToDate(latestCommit, source.getStableCommit())) {
 						listener.onMessage("Already latest", 1);
 						continue;
 					}
@@ -259,8 +263,8 @@ public class SourceSyncer {
 	}
 
 	private void resolveConflicts() {
-		d_2.a(ConflictGroup.Companion.getAll()).a((group) -> {
-			List<Rule> rules = group.getRules();
+		Stream.of(ConflictGroup.Companion.getAllGroups()).forEach((group) -> {
+			List<Rule> rules = group.findRules();
 			if (rules.isEmpty() || rules.size() == 1) {
 				return;
 			}
@@ -268,38 +272,38 @@ public class SourceSyncer {
 			long targetId;
 			// A saved choice is restored only if its rule still exists; otherwise, or with no
 			// saved choice, the first rule of the group wins.
-			if (savedSelections.containsKey(group.getKey())) {
-				targetId = savedSelections.get(group.getKey());
+			if (savedSelections.containsKey(group.getPath())) {
+				targetId = savedSelections.get(group.getPath());
 			} else {
 				targetId = rules.get(0).getId();
 			}
 
-			Rule local = DirDatabase.getInstance().getRuleDao().findById(targetId);
+			Rule local = DirDatabase.getInstance().getRuleDao().getRuleById(targetId);
 			if (local == null) {
 				// pick first
 				targetId = rules.get(0).getId();
-				local = DirDatabase.getInstance().getRuleDao().findById(targetId);
+				local = DirDatabase.getInstance().getRuleDao().getRuleById(targetId);
 			}
 			// The chosen rule is reset and saved, and all others of the group get state 2, so
 			// exactly one rule per conflict group stays selected.
 			local.reset();
-			RuleOps.save(local);
+			RuleManager.updateRules(local);
 
 			group.setConflictTime(context, targetId);
 
 			long finalTargetId = targetId;
 			// every other rule of the group gets state 2
-			List<Rule> toDisable = d_2.a(rules)
-					.a((e.b.a.e.d_2<Rule>) (item) -> {
+			List<Rule> toDisable = Stream.of(rules)
+					.filter((Predicate<Rule>) (item) -> {
 						return item.getId() != finalTargetId;
 					})
-					.a((e.b.a.e.c_2<Rule, Rule>) (item) -> {
-						item.setState(2);
+					.map((Function<Rule, Rule>) (item) -> {
+						item.setEnableStatus(2);
 						return item;
 					})
-					.a(e.b.a.b.c());
+					.collect(Collectors.toList());
 
-			RuleOps.save(toDisable.toArray(new Rule[]{}));
+			RuleManager.updateRules(toDisable.toArray(new Rule[]{}));
 		});
 	}
 
@@ -308,7 +312,7 @@ public class SourceSyncer {
 		CacheControl cacheControl = new CacheControl.Builder().maxAge(1, TimeUnit.DAYS).build();
 
 		String url = Source.create(info).getUrl();
-		logger.a("Url: " + url);
+		logger.d("Url: " + url);
 
 		Call call = httpClient.newCall(new Request.Builder().cacheControl(cacheControl).url(url).build());
 
@@ -322,33 +326,33 @@ public class SourceSyncer {
 			okhttp3.Response response = call.execute();
 			if (!response.isSuccessful()) {
 				// fail, return
-				result = SourceResult.create(title, url, response.code(), response.message());
+				result = SourceResult.remote(title, url, response.code(), response.message());
 			} else {
 				// parse
 				Source source = RuleSource.parseSource(response.body().string(), info);
 				if (source == null || source.getTitle() == null) {
-					result = SourceResult.create(title, url, -2, Dir.getContext().getString(R.string.error_source_invalid, info.userName));
+					result = SourceResult.remote(title, url, -2, Dir.getContext().getString(R.string.error_source_invalid, info.userName));
 				} else {
 					source.setInfo(info);
-					result = SourceResult.create(title, source);
+					result = SourceResult.local(title, source);
 				}
 			}
 		} catch (IOException e) {
 			// general net failure
-			result = SourceResult.create(title, url, -1, e.getMessage());
-		} catch (n e) {
-			result = SourceResult.create(title, url, -2, Dir.getContext().getString(R.string.error_source_invalid, info.userName));
+			result = SourceResult.remote(title, url, -1, e.getMessage());
+		} catch (JsonParseException e) {
+			result = SourceResult.remote(title, url, -2, Dir.getContext().getString(R.string.error_source_invalid, info.userName));
 		}
 		return result;
 	}
 
 	/**
 	 * Returns null on a download, archive or parse failure, unless throwOnError turns it into a
-	 * Throwable; IOException and k.a.a.c.a count as network errors, n as invalid data.
+	 * Throwable; IOException and ZipException count as network errors, JsonParseException as invalid data.
 	 */
 	private SourceParser parseRulesArchive(Source source, RepoInfo info) throws Throwable {
 		try {
-			ResponseBody body = (ResponseBody) githubApi.downloadArchive(info.userName, info.repo, "zipball", info.tree)
+			ResponseBody body = (ResponseBody) githubApi.getArchive(info.userName, info.repo, "zipball", info.tree)
 					.execute()
 					.body();
 
@@ -369,10 +373,10 @@ public class SourceSyncer {
 			} else {
 				return null;
 			}
-		} catch (IOException | n | k.a.a.c.a e) {
+		} catch (IOException | JsonParseException | ZipException e) {
 			String msg;
-			logger.b("downloadAndPrintln()", e);
-			if (e instanceof IOException | e instanceof k.a.a.c.a) {
+			logger.e("downloadAndPrintln()", e);
+			if (e instanceof IOException | e instanceof ZipException) {
 				msg = Dir.getContext().getString(R.string.source_sync_err_net, info.repo);
 				if (this.throwOnError) {
 					throw new Throwable(msg);
@@ -411,26 +415,26 @@ public class SourceSyncer {
 		listener.onMessage(String.format("Adding %1$s rules", cloudList.size()), 0);
 
 		// diff with current
-		List<Rule> localList = DirDatabase.getInstance().getRuleDao().getAll();
+		List<Rule> localList = DirDatabase.getInstance().getRuleDao().getRulesForSources();
 
 		listener.onMessage("Calculating changes", 0);
 		// Each cloud rule is paired with the first local rule that has the same path key and the
 		// same source info; with no such local rule the pair gets a null local and becomes ADD.
-		Map<CloudLocalPair, DiffResult> toCheck = d_2.a(cloudList)
-				.a((e.b.a.e.c_2<Rule, CloudLocalPair>) (cloud) -> {
-					List<Rule> matchedPath = d_2.a(localList)
-							.a((e.b.a.e.d_2<Rule>) (local) -> {
+		Map<CloudLocalPair, DiffResult> toCheck = Stream.of(cloudList)
+				.map((Function<Rule, CloudLocalPair>) (cloud) -> {
+					List<Rule> matchedPath = Stream.of(localList)
+							.filter((Predicate<Rule>) (local) -> {
 								// compare keyed path
 								return pathKey(local).equals(pathKey(cloud));
 							})
-							.a(e.b.a.b.c());
+							.collect(Collectors.toList());
 					if (matchedPath.isEmpty()) {
 						return new CloudLocalPair(cloud, null);
 					}
 					// same path, now compare the source info
-					List<Rule> matchedSha = d_2.a(matchedPath).a((e.b.a.e.d_2<Rule>) (local) -> {
+					List<Rule> matchedSha = Stream.of(matchedPath).filter((Predicate<Rule>) (local) -> {
 						return local.getSource().getInfo().equals(cloud.getSource().getInfo());
-					}).a(e.b.a.b.c());
+					}).collect(Collectors.toList());
 					if (matchedSha.isEmpty()) {
 						// also no, add
 						return new CloudLocalPair(cloud, null);
@@ -439,109 +443,110 @@ public class SourceSyncer {
 					Rule matchedRule = matchedSha.get(0);
 					return new CloudLocalPair(cloud, matchedRule);
 				})
-				.a(e.b.a.b.a((item) -> item, (item) -> {
+				.collect(Collectors.toMap((item) -> item, (item) -> {
 					Rule cloud = item.getCloud(), local = item.getLocal();
 					if (cloud == null || local == null) {
 						return DiffResult.ADD;
 					}
-					// Icon is copied on update but not compared here, so a change of icon alone
-					// leaves the rule EQUAL and it is not updated.
-					if (!cloud.getName().equals(local.getName())) {
+					// Authors are copied on update but not compared here, so a change of authors
+					// alone leaves the rule EQUAL and it is not updated.
+					if (!Objects.equals(cloud.getTitle(), local.getTitle())) {
 						return DiffResult.NON_EQUAL;
 					}
-					if (!cloud.getUrl().equals(local.getUrl())) {
+					if (!cloud.getPackages().equals(local.getPackages())) {
 						return DiffResult.NON_EQUAL;
 					}
 					if (cloud.getMode() != local.getMode()) {
 						return DiffResult.NON_EQUAL;
 					}
-					if (cloud.getFlags() != local.getFlags()) {
+					if (cloud.isNeedUninstall() != local.isNeedUninstall()) {
 						return DiffResult.NON_EQUAL;
 					}
-					if (cloud.getPriority() != local.getPriority()) {
+					if (cloud.isCarefullyClean() != local.isCarefullyClean() || cloud.isCarefullyReplace() != local.isCarefullyReplace()) {
 						return DiffResult.NON_EQUAL;
 					}
-					if (!cloud.getPattern().equals(local.getPattern())) {
+					if (!cloud.getDir().equals(local.getDir())) {
 						return DiffResult.NON_EQUAL;
 					}
-					if (cloud.getState() != local.getState()) {
+					if (cloud.getEnableStatus() != local.getEnableStatus()) {
 						return DiffResult.NON_EQUAL;
 					}
-					if (cloud.getType() != local.getType()) {
+					if (cloud.isFile() != local.isFile()) {
 						return DiffResult.NON_EQUAL;
 					}
 					return DiffResult.EQUAL;
 				}));
 
 		// local rules of a synced source whose path is no longer in the cloud get deleted
-		toCheck.putAll(d_2.a(localList)
-				.a((e.b.a.e.d_2<Rule>) (local) -> {
+		toCheck.putAll(Stream.of(localList)
+				.filter((Predicate<Rule>) (local) -> {
 					// A local rule is deleted only when no cloud rule shares its path key and at
 					// least one cloud rule comes from the same source info, so rules of other
 					// sources are never removed by this sync.
-					return d_2.a(cloudList).a((e.b.a.e.d_2<Rule>) (cloud) -> {
+					return Stream.of(cloudList).filter((Predicate<Rule>) (cloud) -> {
 						return pathKey(cloud).equals(pathKey(local));
-					}).c() <= 0L && d_2.a(cloudList).a((e.b.a.e.d_2<Rule>) (cloud) -> {
+					}).count() <= 0L && Stream.of(cloudList).filter((Predicate<Rule>) (cloud) -> {
 						return cloud.getSource().getInfo().equals(local.getSource().getInfo());
-					}).c() > 0L;
+					}).count() > 0L;
 				})
-				.a((e.b.a.e.c_2<Rule, CloudLocalPair>) (local) -> {
+				.map((Function<Rule, CloudLocalPair>) (local) -> {
 					return new CloudLocalPair(null, local);
 				})
-				.a(e.b.a.b.a((item) -> item, (i) -> {
+				.collect(Collectors.toMap((item) -> item, (i) -> {
 					return DiffResult.DEL;
 				})));
 
 		// Deletions run before inserts, so a rule whose path moved is removed first and its
 		// replacement added after.
-		List<Rule> toDelete = d_2.a(toCheck)
-				.a((e.b.a.e.d_2<Map.Entry<CloudLocalPair, DiffResult>>) (item) -> {
+		List<Rule> toDelete = Stream.of(toCheck)
+				.filter((Predicate<Map.Entry<CloudLocalPair, DiffResult>>) (item) -> {
 					return item.getValue() == DiffResult.DEL;
 				})
-				.a((e.b.a.e.c_2<Map.Entry<CloudLocalPair, DiffResult>, Rule>) (item) -> {
+				.map((Function<Map.Entry<CloudLocalPair, DiffResult>, Rule>) (item) -> {
 					return item.getKey().getLocal();
 				})
-				.a(e.b.a.b.c());
+				.collect(Collectors.toList());
 		listener.onMessage("Deleting " + toDelete.size(), 0);
-		RuleOps.delete(toDelete.toArray(new Rule[]{}));
+		DirDatabase.getInstance().getRuleDao().deleteRules(toDelete.toArray(new Rule[]{}));
 
 		// add
-		List<Rule> toAdd = d_2.a(toCheck)
-				.a((e.b.a.e.d_2<Map.Entry<CloudLocalPair, DiffResult>>) (item) -> {
+		List<Rule> toAdd = Stream.of(toCheck)
+				.filter((Predicate<Map.Entry<CloudLocalPair, DiffResult>>) (item) -> {
 					return item.getValue() == DiffResult.ADD;
 				})
-				.a((e.b.a.e.c_2<Map.Entry<CloudLocalPair, DiffResult>, Rule>) (item) -> {
+				.map((Function<Map.Entry<CloudLocalPair, DiffResult>, Rule>) (item) -> {
 					return item.getKey().getCloud();
 				})
-				.a(e.b.a.b.c());
+				.collect(Collectors.toList());
 		listener.onMessage("Inserting " + toAdd.size(), 0);
-		DirDatabase.getInstance().getRuleDao().insert(toAdd.toArray(new Rule[]{}));
+		DirDatabase.getInstance().getRuleDao().insertRules(toAdd.toArray(new Rule[]{}));
 
 		// mod
-		List<Rule> toMod = d_2.a(toCheck)
-				.a((e.b.a.e.d_2<Map.Entry<CloudLocalPair, DiffResult>>) (item) -> {
+		List<Rule> toMod = Stream.of(toCheck)
+				.filter((Predicate<Map.Entry<CloudLocalPair, DiffResult>>) (item) -> {
 					return item.getValue() == DiffResult.NON_EQUAL;
 				})
-				.a((e.b.a.e.c_2<Map.Entry<CloudLocalPair, DiffResult>, Rule>) (item) -> {
+				.map((Function<Map.Entry<CloudLocalPair, DiffResult>, Rule>) (item) -> {
 					// modify
 					Rule local = item.getKey().getLocal();
 					Rule cloud = item.getKey().getCloud();
 
 					// update local
-					local.setName(cloud.getName());
-					local.setUrl(cloud.getUrl());
-					local.setIcon(cloud.getIcon());
+					local.setTitle(cloud.getTitle());
+					local.setPackages(cloud.getPackages());
+					local.setAuthors(cloud.getAuthors());
 					local.setMode(cloud.getMode());
-					local.setFlags(cloud.getFlags());
-					local.setPriority(cloud.getPriority());
-					local.setPattern(cloud.getPattern());
-					local.setState(cloud.getState());
-					local.setType(cloud.getType());
+					local.setNeedUninstall(cloud.isNeedUninstall());
+					local.setCarefullyClean(cloud.isCarefullyClean());
+					local.setCarefullyReplace(cloud.isCarefullyReplace());
+					local.setDir(cloud.getDir());
+					local.setEnableStatus(cloud.getEnableStatus());
+					local.setFile(cloud.isFile());
 					return local;
 				})
-				.a(e.b.a.b.c());
+				.collect(Collectors.toList());
 		listener.onMessage("Updating " + toMod.size(), 0);
-		RuleOps.save(toMod.toArray(new Rule[]{}));
+		RuleManager.updateRules(toMod.toArray(new Rule[]{}));
 	}
 
 	/**
@@ -581,7 +586,7 @@ public class SourceSyncer {
 				}
 			}
 		} catch (IOException e) {
-			logger.b("saveFile()", e);
+			logger.e("saveFile()", e);
 			return null;
 		}
 	}
@@ -591,7 +596,7 @@ public class SourceSyncer {
 	 * must go through this method.
 	 */
 	private String pathKey(Rule r) {
-		return Prefs.isDisablePathFormatInSync() ? r.getFormattedPath() : r.getPath();
+		return Prefs.isDisablePathFormatInSync() ? r.getDir() : r.getDirPath();
 	}
 
 	public interface SyncListener {

@@ -25,8 +25,8 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public boolean b(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes) {
-        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.b(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes) {
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
@@ -35,10 +35,10 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // Positive dyConsumed acts only on a visible button, negative only on a non-visible one; a
         // scroll that consumed nothing vertically changes nothing.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.a(new FloatingActionButton.OnVisibilityChangedListener() {
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
-                public void a(FloatingActionButton fab) {
-                    super.a(fab);
+                public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
                     // INVISIBLE rather than GONE: CoordinatorLayout skips GONE children when
                     // dispatching nested scrolls, so a GONE button would never see the later
                     // scroll.
@@ -46,7 +46,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                 }
             });
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
-            child.e();
+            child.show();
         }
     }
 }

@@ -19,8 +19,8 @@ public class BottomInsetDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        // last is negative when state.a() is zero or less, and the check below then adds no inset.
-        final int last = state.a() - 1;
+        // last is negative when state.getItemCount() is zero or less, and the check below then adds no inset.
+        final int last = state.getItemCount() - 1;
         final int current = parent.getChildAdapterPosition(view);
 
         // getChildAdapterPosition returns -1 for a view without an adapter position, which never

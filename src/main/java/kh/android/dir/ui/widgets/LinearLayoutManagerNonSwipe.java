@@ -14,7 +14,7 @@ public class LinearLayoutManagerNonSwipe extends LinearLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    @Override public boolean a() { return false; }
+    @Override public boolean canScrollHorizontally() { return false; }
 
-    @Override public boolean b() { return false; }
+    @Override public boolean canScrollVertically() { return false; }
 }

@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 
 import com.taotao.cleaner.R;
 
-import e.c.a.e_2;
-import e.c.a.f_2;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
 
 import java.util.Collections;
 import java.util.List;
@@ -27,7 +27,7 @@ import kh.android.dir.util.BadgedIconUtil;
  */
 public class PackageIconCache {
 
-    private final e_2 logger = f_2.c("IconCache").a();
+    private final Logger logger = XLog.tag("IconCache").build();
     private final Context context;
     // Keyed by the package list itself.
     private LruCache<List<String>, Drawable> memoryCache;
@@ -45,7 +45,7 @@ public class PackageIconCache {
      * list changed after caching no longer finds its icon.
      */
     private void cacheIcon(final List<String> pkgs, final Drawable icon) {
-        logger.a("addDrawableToMemoryCache -> " + pkgs + " -> " + icon);
+        logger.d("addDrawableToMemoryCache -> " + pkgs + " -> " + icon);
         // Check if already in memory cache.
         if (getCachedIcon(pkgs) == null) {
             // LruCache rejects null keys, so a null list is stored and looked up under the empty
@@ -98,14 +98,14 @@ public class PackageIconCache {
                     // can have a plain and a badged entry.
                     if (pkgs.size() > 1) {
                         // Add badge
-                        int color = ContextCompat.a(context, R.color.profile_badge_1);
+                        int color = ContextCompat.getColor(context, R.color.profile_badge_1);
                         icon = BadgedIconUtil.addBadge(context, icon, R.drawable.ic_add_badge_case, color);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    icon = ContextCompat.c(context, R.mipmap.ic_android);
+                    icon = ContextCompat.getDrawable(context, R.mipmap.ic_android);
                 }
             } else {
-                icon = ContextCompat.c(context, R.mipmap.ic_android);
+                icon = ContextCompat.getDrawable(context, R.mipmap.ic_android);
                 // Keeps the cache key consistent with getCachedIcon, which maps null to the empty
                 // list.
                 pkgs = Collections.emptyList();
@@ -113,7 +113,7 @@ public class PackageIconCache {
             // A null icon is not cached, so the next call for these packages loads again; the
             // callback still receives null.
             if (icon == null) {
-                logger.d("Save -> icon is null");
+                logger.w("Save -> icon is null");
                 return null;
             } else {
                 // Runs on the background thread; android.util.LruCache synchronizes its own

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
+import com.elvishew.xlog.XLog;
 import com.taotao.cleaner.R;
 
 import kh.android.dir.binding.LoadingLayoutBinding;
@@ -31,27 +32,27 @@ public class SyncFragment extends FixedDialogTheme implements SourceSyncer.SyncL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        v0().setTitle(R.string.action_sync);
-        v0().setCancelable(false);
-        v0().setCanceledOnTouchOutside(false);
+        requireDialog().setTitle(R.string.action_sync);
+        requireDialog().setCancelable(false);
+        requireDialog().setCanceledOnTouchOutside(false);
         // Stays non-dismissable until onComplete passes true, so the user cannot leave mid-sync.
-        m(false);
+        setCancelable(false);
 
         final LoadingLayoutBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_sync, container, false);
 
         binding.setModel(ThemeColors.getInstance());
 
-        outputView = binding.e().findViewById(android.R.id.text1);
+        outputView = binding.getRoot().findViewById(android.R.id.text1);
         progressBar = binding.progressBar;
         // Lets the output text view scroll as messages keep being appended.
         outputView.setMovementMethod(new ScrollingMovementMethod());
 
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -60,8 +61,8 @@ public class SyncFragment extends FixedDialogTheme implements SourceSyncer.SyncL
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -69,15 +70,15 @@ public class SyncFragment extends FixedDialogTheme implements SourceSyncer.SyncL
         super.onViewCreated(view, savedInstanceState);
         // Sync starts only once the view exists, because the callbacks write into outputView and
         // progressBar.
-        SourceSyncer.startSync(this, q());
+        SourceSyncer.startSync(this, getContext());
     }
 
     @Override
     public void onMessage(CharSequence msg, int state) {
         // Callbacks can arrive after the fragment is gone; the views are not touched then.
-        if (P())
+        if (isRemoving())
             return;
-        e.c.a.f_2.c("Sync").a().a(msg.toString());
+        XLog.tag("Sync").build().d(msg.toString());
         // Text colour depends on the message state
         final String color;
         // States 1, 2 and 3 map to green, yellow and red; any other state is shown in black.
@@ -94,7 +95,7 @@ public class SyncFragment extends FixedDialogTheme implements SourceSyncer.SyncL
             default:
                 color = "#000000";
         }
-        String notice = String.format("<font color=\"%1$s\">%2$s</>",
+        String notice = String.format("<font color=\"%1$s\">%2$s</font>",
                 color, msg);
         outputView.append(Html.fromHtml(notice));
         outputView.append("\n");
@@ -102,18 +103,18 @@ public class SyncFragment extends FixedDialogTheme implements SourceSyncer.SyncL
 
     @Override
     public void onComplete(boolean success) {
-        // Also bails out when q() is null, because d() resolves string resources.
-        if (P() || q() == null)
+        // Also bails out when getContext() is null, because getString() resolves string resources.
+        if (isRemoving() || getContext() == null)
             return;
-        outputView.append(success ? d(R.string.source_sync_success_all_done) :
-                d(R.string.source_sync_success_err));
+        outputView.append(success ? getString(R.string.source_sync_success_all_done) :
+                getString(R.string.source_sync_success_err));
         progressBar.setVisibility(View.GONE);
-        m(true);
+        setCancelable(true);
     }
 
     @Override
     public void onProgress(int progress) {
-        if (P())
+        if (isRemoving())
             return;
         // Zero or a negative value means progress is unknown, so the bar spins instead of showing
         // a number.

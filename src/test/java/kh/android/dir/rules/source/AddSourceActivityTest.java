@@ -1,0 +1,87 @@
+package kh.android.dir.rules.source;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.taotao.cleaner.R;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import kh.android.dir.database.DirDatabase;
+import kh.android.dir.database.RulesDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddSourceActivityTest {
+    private LocalGitHub github;
+
+    @Before
+    public void setUp() throws Exception {
+        RulesDatabase.reset();
+        github = new LocalGitHub();
+        github.tree("alice", "rules", "master");
+        github.tree("alice", "rules", "dev");
+        github.trees.put("alice/broken/master", java.util.Collections.singletonMap("manifest.json", "[1]"));
+    }
+
+    @After
+    public void tearDown() {
+        github.close();
+    }
+
+    /** Fills in user, repo and tree (the form's fields in that order) and presses Add. */
+    private AddSourceActivity add(String user, String repo, String tree) {
+        AddSourceActivity activity = Robolectric.buildActivity(AddSourceActivity.class).setup().get();
+        int[] fields = {R.id.tree_float_label, R.id.username_float_label, R.id.repo_float_label};
+        String[] values = {user, repo, tree};
+        for (int i = 0; i < 3; i++) {
+            ((TextInputLayout) activity.findViewById(fields[i])).getEditText().setText(values[i]);
+        }
+        ((ViewGroup) activity.findViewById(R.id.actions_container)).getChildAt(0).performClick();
+        return activity;
+    }
+
+    private void assertError(int field, int message, String user, String repo, String tree) throws Exception {
+        TextInputLayout layout = add(user, repo, tree).findViewById(field);
+        LocalGitHub.await(() -> layout.getError() != null);
+        assertEquals(layout.getContext().getString(message), layout.getError().toString());
+    }
+
+    @Test
+    public void addsASourceOnceWithMasterAsDefaultTree() throws Throwable {
+        Activity activity = add("alice", "rules", "");
+        LocalGitHub.await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Source result = shadowOf(activity).getResultIntent().getParcelableExtra(AddSourceActivity.RESULT_SOURCE_EXTRA);
+        assertEquals(new RepoInfo("alice", "rules", "master"), result.getInfo());
+        AtomicReference<Source> stored = new AtomicReference<>();
+        RulesDatabase.offMain(() -> stored.set(DirDatabase.getInstance().getSourceDao().getSourceByRepo("rules", "alice", "master")));
+        assertEquals("rules", stored.get().getTitle().toString());
+
+        assertError(R.id.username_float_label, R.string.err_source_exist, "alice", "rules", "master");
+    }
+
+    @Test
+    public void showsEachFailureOnItsField() throws Throwable {
+        assertError(R.id.tree_float_label, R.string.err_user_not_found, "bob", "rules", "");
+        assertError(R.id.username_float_label, R.string.err_repo_not_found, "alice", "nothing", "");
+        assertError(R.id.repo_float_label, R.string.err_tree_not_found, "alice", "rules", "gone");
+        assertError(R.id.username_float_label, R.string.error_source_invalid_no_info, "alice", "broken", "");
+        AddSourceActivity activity = add("alice", "rules", "dev");
+        LocalGitHub.await(activity::isFinishing);
+        RulesDatabase.offMain(() -> assertNull(DirDatabase.getInstance().getSourceDao().getSourceByRepo("broken", "alice", "master")));
+        assertTrue(activity.isFinishing());
+    }
+}
