@@ -28,6 +28,13 @@ public class StatusBarUtil {
         activity.getWindow().setStatusBarColor(color);
     }
 
+    /** The colour darkened by black at the given alpha (0..255), as the library mixes it. */
+    public static void setColor(Activity activity, int color, int alpha) {
+        float keep = 1 - alpha / 255f;
+        setColor(activity, Color.rgb((int) (Color.red(color) * keep + 0.5), (int) (Color.green(color) * keep + 0.5),
+                (int) (Color.blue(color) * keep + 0.5)));
+    }
+
     /** A black status bar with the given alpha (0..255). */
     public static void setTranslucent(Activity activity, int alpha) {
         activity.getWindow().setStatusBarColor(Color.argb(alpha, 0, 0, 0));

@@ -9,5 +9,5 @@ public interface NameProvider {
     /**
      * Returns a display name, resolved with the given context.
      */
-    String getName(Context context);
+    String getTitle(Context context);
 }

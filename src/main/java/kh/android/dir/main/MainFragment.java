@@ -100,13 +100,13 @@ public class MainFragment extends Fragment implements ErrorListener,
      * the current background.
      */
     public void applyAccentColor(int overflowColor) {
-        Drawable overflow = getHost().getToolbar().getOverflowIcon();
+        Drawable overflow = getMainHost().getToolbar().getOverflowIcon();
         if (overflow != null) {
             Drawable wrappedDrawable = DrawableCompat
                     .wrap(overflow);
             DrawableCompat.setTint(
                     wrappedDrawable, overflowColor);
-            getHost().getToolbar().setOverflowIcon(wrappedDrawable);
+            getMainHost().getToolbar().setOverflowIcon(wrappedDrawable);
         }
 
         // sortMenuItem is set when the menu is inflated, so this needs the menu to exist first.
@@ -119,7 +119,7 @@ public class MainFragment extends Fragment implements ErrorListener,
             sortMenuItem.setIcon(wrappedDrawable);
         }
 
-        getHost().getToolbar().setTitleTextColor(overflowColor);
+        getMainHost().getToolbar().setTitleTextColor(overflowColor);
     }
 
     public void setSortMenuVisible(boolean isVisible) {
@@ -177,7 +177,7 @@ public class MainFragment extends Fragment implements ErrorListener,
         return requireActivity().getIntent();
     }
 
-    private MainHost getHost() {
+    private MainHost getMainHost() {
         return (MainHost) requireActivity();
     }
 
@@ -287,7 +287,7 @@ public class MainFragment extends Fragment implements ErrorListener,
         // Turns on the options menu, which later triggers showContent.
         setHasOptionsMenu(true);
 
-        getHost().registerFragment(this);
+        getMainHost().registerFragment(this);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class MainFragment extends Fragment implements ErrorListener,
         // When the content covers the screen, it is closed first and this method runs again on
         // animation end, so the message shows on the main page.
         if (revealLayout.isContentShown()) {
-            startReveal(new Animation.AnimationListener() {
+            animateReveal(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -568,13 +568,13 @@ public class MainFragment extends Fragment implements ErrorListener,
                 alphaAnimator.start();
             }
             if (!showMain) {
-                getHost().getDrawerLayout().setDrawerLockMode(
+                getMainHost().getDrawerLayout().setDrawerLockMode(
                         DrawerLayout.LOCK_MODE_LOCKED_CLOSED
                 );
                 sortMenuItem.setVisible(true);
                 // 0x70 is the status bar colour while the content is shown; -1 is passed when it
                 // closes.
-                getHost().setStatusBarColor(0x70);
+                getMainHost().setStatusBarColor(0x70);
             }
             if (listener != null) {
                 listener.onAnimationStart(animation);
@@ -605,11 +605,11 @@ public class MainFragment extends Fragment implements ErrorListener,
                 alphaAnimator.start();
             }
             if (showMain) {
-                getHost().getDrawerLayout().setDrawerLockMode(
+                getMainHost().getDrawerLayout().setDrawerLockMode(
                         DrawerLayout.LOCK_MODE_UNLOCKED
                 );
                 sortMenuItem.setVisible(false);
-                getHost().setStatusBarColor(-1);
+                getMainHost().setStatusBarColor(-1);
             }
             // The fab is enabled and the flag cleared before the callbacks, so a replayed or
             // nested reveal can start.
@@ -648,16 +648,16 @@ public class MainFragment extends Fragment implements ErrorListener,
         }
 
         public void updateToolbar() {
-            getHost().getBadgeDrawerToggle().setDrawerIndicatorEnabled(showMain);
-            getHost().getBadgeDrawerToggle().syncState();
+            getMainHost().getBadgeDrawerToggle().setDrawerIndicatorEnabled(showMain);
+            getMainHost().getBadgeDrawerToggle().syncState();
             // Primary colour on the main page, white over the content.
             int updatedOverflowColor = showMain ? ContextCompat
                     .getColor(requireActivity(), R.color.colorPrimary) : Color.WHITE;
 
             if (!showMain) {
-                getHost().getSupportActionBar().setTitle((CharSequence) null);
+                getMainHost().getSupportActionBar().setTitle((CharSequence) null);
             } else {
-                getHost().getSupportActionBar().setTitle(R.string.app_name);
+                getMainHost().getSupportActionBar().setTitle(R.string.app_name);
             }
             applyAccentColor(updatedOverflowColor);
         }

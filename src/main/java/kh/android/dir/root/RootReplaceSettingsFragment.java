@@ -281,7 +281,7 @@ public class RootReplaceSettingsFragment extends Fragment
     }
 
     @Override
-    public String getName(Context context) {
+    public String getTitle(Context context) {
         return context.getString(R.string.settings_file_root_replace);
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taotao.cleaner.R;
 
-import i.a.a.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import kh.android.dir.Dir;
 import kh.android.dir.ui.widgets.PackageIconCache;
@@ -23,7 +23,7 @@ import kh.android.dir.ui.widgets.PackageIconCache;
 /**
  * Binds Rule items to cards. The theme is applied when a card is inflated, not when it is bound.
  */
-public class RuleAdapter extends c_2<Rule, RuleAdapter.RuleViewHolder> {
+public class RuleAdapter extends ItemViewBinder<Rule, RuleAdapter.RuleViewHolder> {
 
     private Context context;
     private PackageIconCache thumbnailLoader;
@@ -32,11 +32,11 @@ public class RuleAdapter extends c_2<Rule, RuleAdapter.RuleViewHolder> {
     private int themeRes;
 
     /**
-     * Starts dark until setDarkTheme says otherwise. Icons load through Dir.instance, not through
+     * Starts dark until setDarkTheme says otherwise. Icons load through Dir.getContext(), not through
      * the passed context.
      */
     public RuleAdapter(Context context) {
-        thumbnailLoader = new PackageIconCache(Dir.instance);
+        thumbnailLoader = new PackageIconCache(Dir.getContext());
         themeRes = R.style.ScanResultDark;
         this.context = context;
     }
@@ -55,14 +55,14 @@ public class RuleAdapter extends c_2<Rule, RuleAdapter.RuleViewHolder> {
      */
     public RuleAdapter setDarkTheme(boolean darkTheme) {
         themeRes = darkTheme ? R.style.ScanResultDark : R.style.ScanResultLight;
-        RecyclerView.Adapter adapter = a();
+        RecyclerView.Adapter adapter = getAdapter();
         if (adapter == null) return this;
         adapter.notifyDataSetChanged();
         return this;
     }
 
     @Override
-    public RuleViewHolder a(LayoutInflater inflater, ViewGroup parent) {
+    public RuleViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         Context context = new ContextThemeWrapper(this.context, themeRes);
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_material, parent, false);
@@ -70,17 +70,17 @@ public class RuleAdapter extends c_2<Rule, RuleAdapter.RuleViewHolder> {
     }
 
     @Override
-    public void a(RuleViewHolder holder, Rule item) {
+    public void onBindViewHolder(RuleViewHolder holder, Rule item) {
 
         // Store the position of view while binding it.
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
 
         holder.titleView.setText(item.getTitleText());
         holder.pathView.setText(item.getDir());
         // getPackages never returns null, so a rule without packages still asks for an icon.
-        thumbnailLoader.loadIcon(item.getPackages(), new PackageIconCache.Listener() {
+        thumbnailLoader.loadIcon(item.getPackages(), new PackageIconCache.IconCallback() {
             @Override
-            public void onLoadPackageIcon(Drawable icon) {
+            public void setIcon(Drawable icon) {
                 holder.icon.setImageDrawable(icon);
             }
         });

@@ -22,18 +22,18 @@ class RuleListObserver extends RecyclerView.AdapterDataObserver {
 
         // Only full onChanged notifications switch between the empty state and the list.
         // Item-range notifications are not overridden here.
-        if (activity.adapter.a() == 0) {
+        if (activity.adapter.getItemCount() == 0) {
             activity.showEmptyState(R.drawable.ic_delete_empty, activity.getString(R.string.empty));
             activity.recycler.setVisibility(View.GONE);
             activity.fab.setVisibility(View.GONE);
-            activity.appBar.a(false, true);
+            activity.appBar.setExpanded(false, true);
 
         } else {
             activity.emptyStub.setVisibility(View.GONE);
             activity.recycler.setVisibility(View.VISIBLE);
             activity.fab.setVisibility(View.VISIBLE);
-            activity.fab.e();
-            activity.appBar.a(true, true);
+            activity.fab.show();
+            activity.appBar.setExpanded(true, true);
         }
     }
 }

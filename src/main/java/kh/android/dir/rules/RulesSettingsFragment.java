@@ -19,33 +19,33 @@ public class RulesSettingsFragment extends ThemedPreferenceFragment implements N
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        g(R.xml.settings_rules);
+        addPreferencesFromResource(R.xml.settings_rules);
         // Applies only while Prefs.isUnlocked() is false. Both keys must match entries in
         // settings_rules.
         if (!Prefs.isUnlocked()) {
-            a("skip_empty_folder").d(false);
-            a("enable_uninstall_clean").d(false);
+            findPreference("skip_empty_folder").setEnabled(false);
+            findPreference("enable_uninstall_clean").setEnabled(false);
         }
     }
 
 
     @Override
     public boolean onPreferenceTreeClick(Preference p) {
-        String key = p.n();
+        String key = p.getKey();
         // Preferences without a key go to the default handling.
         if (key == null || key.isEmpty()) return super.onPreferenceTreeClick(p);
 
-        switch (p.n()) {
+        switch (p.getKey()) {
             case "key_manage_rule": {
-                a(new Intent(i(), ManageSourceActivity.class));
+                startActivity(new Intent(getActivity(), ManageSourceActivity.class));
                 return true;
             }
             // No break: this falls out of the switch to the return below. Every click with a key
             // returns true, so it never reaches super.
             case "enable_uninstall_clean": {
-                if (((SwitchPreferenceCompat) a("enable_uninstall_clean")).Q()) {
-                    Snackbar.a(L(), R.string.toast_uninstall_clean_enable, Snackbar.LENGTH_SHORT)
-                            .k();
+                if (((SwitchPreferenceCompat) findPreference("enable_uninstall_clean")).isChecked()) {
+                    Snackbar.make(getView(), R.string.toast_uninstall_clean_enable, Snackbar.LENGTH_SHORT)
+                            .show();
                 }
             }
 

@@ -12,11 +12,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.taotao.cleaner.R;
 
-import e.c.a.e_2;
-import e.c.a.f_2;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
 
 import kh.android.dir.clean.PreventSettingsFragment;
-import kh.android.dir.core.BaseActivity;
 import kh.android.dir.core.UiSettingsFragment;
 import kh.android.dir.root.RootReplaceSettingsFragment;
 import kh.android.dir.rules.RulesSettingsFragment;
@@ -24,16 +23,17 @@ import kh.android.dir.settings.pages.DeveloperSettingsFragment;
 import kh.android.dir.settings.pages.MainSettingsFragment;
 import kh.android.dir.settings.pages.SupportFragment;
 import kh.android.dir.dialog.NameProvider;
+import kh.android.dir.theme.ThemeActivity;
 
 /**
  * Hosts one settings page, picked from the intent action or, if there is none, the EXTRA_FRAGMENT
  * extra.
  */
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends ThemeActivity {
 
     public static final String EXTRA_FRAGMENT = SettingsActivity.class.getName() + ".EXTRA_FRAGMENT";
 
-    private final e_2 log = f_2.c("SettingsActivity").a();
+    private final Logger log = XLog.tag("SettingsActivity").build();
 
     private String fragmentKey;
 
@@ -45,7 +45,7 @@ public class SettingsActivity extends BaseActivity {
             fragmentKey = getIntent().getStringExtra(EXTRA_FRAGMENT);
         }
 
-        log.c("onCreate -> " + fragmentKey);
+        log.i("onCreate -> " + fragmentKey);
 
         super.onCreate(savedInstanceState);
 
@@ -91,21 +91,21 @@ public class SettingsActivity extends BaseActivity {
             provider = (NameProvider) fragment;
         }
 
-        final FragmentTransaction transaction = m().a();
-        transaction.b(R.id.main_content, fragment);
-        transaction.c();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_content, fragment);
+        transaction.commit();
 
-        b().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The toolbar title comes from the chosen page.
-        b().a(provider.getTitle(this));
+        getSupportActionBar().setTitle(provider.getTitle(this));
 
         // Only the support page swaps the up arrow for a white close icon.
         if (fragmentKey != null && fragmentKey.equals("support")) {
-            final Drawable toolbarIcon = DrawableCompat.i(ContextCompat.c(this,
+            final Drawable toolbarIcon = DrawableCompat.wrap(ContextCompat.getDrawable(this,
                     R.drawable.ic_close_black_24dp));
-            DrawableCompat.b(toolbarIcon, Color.WHITE);
-            b().b(toolbarIcon);
+            DrawableCompat.setTint(toolbarIcon, Color.WHITE);
+            getSupportActionBar().setHomeAsUpIndicator(toolbarIcon);
         }
     }
 

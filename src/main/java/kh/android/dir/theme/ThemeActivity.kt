@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.Observable
 
-import e.e.a.a
+import com.jaeger.library.StatusBarUtil
 
 abstract class ThemeActivity : AppCompatActivity() {
 
@@ -19,8 +19,8 @@ abstract class ThemeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Theme.get().primaryDarkObservable.a(statusBarCallback)
-        Theme.get().primaryObservable.a(actionBarCallback)
+        ThemeColors.getInstance().primaryDarkObservable().addOnPropertyChangedCallback(statusBarCallback)
+        ThemeColors.getInstance().primaryObservable().addOnPropertyChangedCallback(actionBarCallback)
         // Nothing runs until a colour changes, so both are applied once now; sender and id are
         // unused.
         actionBarCallback.onPropertyChanged(null, -1)
@@ -28,15 +28,15 @@ abstract class ThemeActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        Theme.get().primaryDarkObservable.b(statusBarCallback)
-        Theme.get().primaryObservable.b(actionBarCallback)
+        ThemeColors.getInstance().primaryDarkObservable().removeOnPropertyChangedCallback(statusBarCallback)
+        ThemeColors.getInstance().primaryObservable().removeOnPropertyChangedCallback(actionBarCallback)
         super.onDestroy()
     }
 
     private inner class StatusBarColorCallback : Observable.OnPropertyChangedCallback() {
 
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-            a.b(this@ThemeActivity, Theme.get().primaryDarkColor, 0)
+            StatusBarUtil.setColor(this@ThemeActivity, ThemeColors.getInstance().primaryDarkColor, 0)
         }
     }
 
@@ -45,7 +45,7 @@ abstract class ThemeActivity : AppCompatActivity() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             // supportActionBar is null when the theme has no action bar; then nothing is changed.
             val actionBar = supportActionBar
-            actionBar?.a(ColorDrawable(Theme.get().primaryColor))
+            actionBar?.setBackgroundDrawable(ColorDrawable(ThemeColors.getInstance().primaryColor))
         }
     }
 

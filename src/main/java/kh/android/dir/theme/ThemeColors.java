@@ -63,9 +63,9 @@ public class ThemeColors {
    * Setters only change the in-memory value; storing it for later launches is done with
    * ThemePrefs.storeThemeValue.
    */
-  void setAccentColor(@ColorInt int color) { this.accentColor.set(color); }
+  public void setAccentColor(@ColorInt int color) { this.accentColor.set(color); }
 
-  void setPrimaryColor(@ColorInt int color) { this.primaryColor.set(color); }
+  public void setPrimaryColor(@ColorInt int color) { this.primaryColor.set(color); }
 
-  void setPrimaryDarkColor(@ColorInt int color) { this.primaryDarkColor.set(color); }
+  public void setPrimaryDarkColor(@ColorInt int color) { this.primaryDarkColor.set(color); }
 }

@@ -21,7 +21,7 @@ class DrawableTinterImpl extends DrawableTinter {
         // Color is read per call, not cached at construction.
         int color = colorProvider.getColor();
         // Mutates the drawable passed in; shared drawable state may see the tint too.
-        DrawableCompat.b(src, color);
+        DrawableCompat.setTint(src, color);
         return src;
     }
 }

@@ -49,6 +49,10 @@ public class Prefs {
         return Dir.getPreferences().getBoolean("enable_prevent", false);
     }
 
+    public static void setPreventEnable(boolean enable) {
+        Dir.getPreferences().edit().putBoolean("enable_prevent", enable).apply();
+    }
+
     public static boolean isRootReplaceEnable() {
         return Dir.getPreferences().getBoolean("enable_root_replace", false);
     }

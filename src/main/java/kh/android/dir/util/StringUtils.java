@@ -1,7 +1,15 @@
 package kh.android.dir.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
 import android.text.Html;
+import android.widget.Toast;
+
+import com.taotao.cleaner.R;
 
 import java.io.File;
 import java.util.Arrays;
@@ -84,6 +92,50 @@ public final class StringUtils {
          */
         public static int percent(int i, int total) {
             return (int) (i * 100L / total);
+        }
+    }
+
+    /**
+     * A mail to the given addresses, for the user's mail app to send.
+     */
+    public static Intent sendFeedbackMail(String subject, String body, String[] to) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, to);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        return intent;
+    }
+
+    /**
+     * Room for the user's words, then the app and device details that support asks for.
+     */
+    public static String buildMailBody(Context context) {
+        String version;
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "?";
+        }
+        return "\n\n---\nApp: " + version + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT
+                + ")\nDevice: " + Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    /**
+     * Starts other apps' screens.
+     */
+    public static final class Launcher {
+
+        /**
+         * Starts the intent; when no app takes it, says so in a toast if asked to, instead of failing.
+         */
+        public static void launch(Context context, Intent intent, boolean toast) {
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                if (toast) {
+                    Toast.makeText(context, R.string.err_no_app, Toast.LENGTH_SHORT).show();
+                }
+            }
         }
     }
 

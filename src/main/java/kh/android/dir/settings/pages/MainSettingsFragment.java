@@ -7,6 +7,9 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
+
 import com.taotao.cleaner.R;
 
 import app.android.dir.payment.IabActivity;
@@ -21,21 +24,21 @@ import kh.android.dir.util.StringUtils;
  */
 public class MainSettingsFragment extends ThemedPreferenceFragment implements NameProvider {
 
-    private final e.c.a.e_2 log = e.c.a.f_2.c("SettingsMain").a();
+    private final Logger log = XLog.tag("SettingsMain").build();
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.settings);
         // Already unlocked: hide the unlock entry
         if (Prefs.isUnlocked())
-            x0().e(findPreference("key_unlock_full"));
+            getPreferenceScreen().removePreference(findPreference("key_unlock_full"));
     }
 
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        final String k = preference.n();
+        final String k = preference.getKey();
 
-        log.c("onPreferenceTreeClick -> " + k);
+        log.i("onPreferenceTreeClick -> " + k);
 
         // Preferences with no key go straight to default handling, since the switch cannot take a
         // null key.
@@ -43,22 +46,22 @@ public class MainSettingsFragment extends ThemedPreferenceFragment implements Na
             return super.onPreferenceTreeClick(preference);
         }
 
-        final String key = preference.n();
+        final String key = preference.getKey();
 
         switch (key) {
             case "key_contact":
                 // Opens a feedback mail to support, with a body built from this context.
-                StringUtils.Launcher.launch(i(),
-                        StringUtils.sendFeedbackMail(d(R.string.feedback_apps_title), StringUtils.buildMailBody(i()),
+                StringUtils.Launcher.launch(getActivity(),
+                        StringUtils.sendFeedbackMail(getString(R.string.feedback_apps_title), StringUtils.buildMailBody(getActivity()),
                                 new String[]{"support@mail.example"}), true);
                 break;
             case "key_beta":
-                StringUtils.Launcher.launch(i(), new Intent(Intent.ACTION_VIEW, Uri.parse(
+                StringUtils.Launcher.launch(getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "https://beta.example/"
                 )), true);
                 break;
             case "key_unlock_full":
-                startActivity(new Intent(this.i(), IabActivity.class));
+                startActivity(new Intent(this.getActivity(), IabActivity.class));
                 break;
         }
 
@@ -72,9 +75,9 @@ public class MainSettingsFragment extends ThemedPreferenceFragment implements Na
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Turns on this fragment's options menu.
-        h(true);
+        setHasOptionsMenu(true);
     }
 }

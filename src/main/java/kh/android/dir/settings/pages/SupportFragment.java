@@ -15,6 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
+
 import com.taotao.cleaner.R;
 
 import app.android.dir.payment.BillingUtils;
@@ -32,7 +35,7 @@ import moe.ixvilio.dir.api.pay.Order;
  */
 public class SupportFragment extends ThemedPreferenceFragment implements NameProvider {
 
-    private final e.c.a.e_2 log = e.c.a.f_2.c("SupportFragment").a();
+    private final Logger log = XLog.tag("SupportFragment").build();
 
     static {
         String extraArticleId = SupportFragment.class.getName()
@@ -48,48 +51,48 @@ public class SupportFragment extends ThemedPreferenceFragment implements NamePro
 
         // The licence entry shows only when unlocked and the order type is not 0.
         if (!Prefs.isUnlocked()) {
-            other.e(programmer);
+            other.removePreference(programmer);
         } else {
             final Order order = BillingUtils.getOrder();
             // The summary names the way the licence was obtained
             switch (order.getType()) {
                 case 0:
-                    other.e(programmer);
+                    other.removePreference(programmer);
                     // Returns early, so type 0 also skips the key_share_log listener set below.
                     return;
                 case 1:
-                    programmer.a(getString(R.string.license_buy_method_template,
-                            d(R.string.action_buy_google_play)));
+                    programmer.setSummary(getString(R.string.license_buy_method_template,
+                            getString(R.string.action_buy_google_play)));
                     break;
                 case 2:
                 case 3:
-                    programmer.a(getString(R.string.license_buy_method_template,
-                            d(R.string.action_buy_alipay)));
+                    programmer.setSummary(getString(R.string.license_buy_method_template,
+                            getString(R.string.action_buy_alipay)));
                     break;
                 case 4:
-                    programmer.a(getString(R.string.license_buy_method_template,
-                            d(R.string.redeem)));
+                    programmer.setSummary(getString(R.string.license_buy_method_template,
+                            getString(R.string.redeem)));
                     break;
                 case 5:
-                    programmer.a(getString(R.string.license_buy_method_template,
-                            d(R.string.store)));
+                    programmer.setSummary(getString(R.string.license_buy_method_template,
+                            getString(R.string.store)));
                     break;
             }
             // The dialog shows order number, transaction and email. Copy puts only the order
             // number on the clipboard.
             programmer.setOnPreferenceClickListener(p -> {
-                AlertDialog.Builder builder = new AlertDialog.Builder(SupportFragment.this.i());
-                builder.b(R.string.settings_licence);
-                builder.a(StringUtils.formatMessage(getString(R.string.license_view_template,
+                AlertDialog.Builder builder = new AlertDialog.Builder(SupportFragment.this.getActivity());
+                builder.setTitle(R.string.settings_licence);
+                builder.setMessage(StringUtils.parseHtml(getString(R.string.license_view_template,
                         order.getOrder(), order.getTransaction(), order.getEmail())));
-                builder.c(android.R.string.ok, null);
-                builder.a(android.R.string.copy, (d, w) -> ((ClipboardManager)
-                        SupportFragment.this.i().getSystemService(
+                builder.setPositiveButton(android.R.string.ok, null);
+                builder.setNegativeButton(android.R.string.copy, (d, w) -> ((ClipboardManager)
+                        SupportFragment.this.getActivity().getSystemService(
                                 Context.CLIPBOARD_SERVICE)).setPrimaryClip(
                         ClipData.newPlainText(null, order.getOrder())));
                 // The licence dialog cannot be dismissed by tapping outside it.
-                builder.a(false);
-                builder.c();
+                builder.setCancelable(false);
+                builder.show();
                 // Returning false lets normal preference-tree click handling run as well.
                 return false;
             });
@@ -99,14 +102,14 @@ public class SupportFragment extends ThemedPreferenceFragment implements NamePro
             try {
                 // Any failure to build or start the share chooser is caught and logged, so the
                 // click never crashes the page.
-                startActivity(Intent.createChooser(PermissionChecker.logFileProvider.createShareIntent(q0()),
-                        d(R.string.support_share_logs)));
+                startActivity(Intent.createChooser(PermissionChecker.INSTANCE.createLogShareIntent(requireContext()),
+                        getString(R.string.support_share_logs)));
                 return true;
             } catch (Throwable e) {
                 // The logger itself may throw; System.err below still gets the stack trace either
                 // way.
                 try {
-                    log.b("Share logs", e);
+                    log.e("Share logs", e);
                 } catch (Exception ex) {
                 }
                 System.err.println("Unable to share logs, " + Log.getStackTraceString(e));
@@ -116,12 +119,12 @@ public class SupportFragment extends ThemedPreferenceFragment implements NamePro
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_check_update)
-            StringUtils.Launcher.launch(q0(), new Intent(Intent.ACTION_VIEW, Uri.parse(
+            StringUtils.Launcher.launch(requireContext(), new Intent(Intent.ACTION_VIEW, Uri.parse(
                     CloudConfig.getInstance().getBoolean("app_line_commercialize") ? "https://store-site.example/" : "https://homepage.example"
             )), true);
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -130,32 +133,32 @@ public class SupportFragment extends ThemedPreferenceFragment implements NamePro
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Needed so onCreateOptionsMenu is called and the help menu appears.
-        h(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        final String k = preference.n();
-        log.c("onPreferenceTreeClick -> " + k);
+        final String k = preference.getKey();
+        log.i("onPreferenceTreeClick -> " + k);
         if (k == null || k.isEmpty()) {
             return super.onPreferenceTreeClick(preference);
         }
-        switch (preference.n()) {
+        switch (preference.getKey()) {
             case "key_contact":
-                StringUtils.Launcher.launch(i(),
-                        StringUtils.sendFeedbackMail(d(R.string.feedback_apps_title), StringUtils.buildMailBody(i()),
+                StringUtils.Launcher.launch(getActivity(),
+                        StringUtils.sendFeedbackMail(getString(R.string.feedback_apps_title), StringUtils.buildMailBody(getActivity()),
                                 new String[]{"support@mail.example"}), true);
                 break;
             case "key_telegram":
-                StringUtils.Launcher.launch(i(), new Intent(Intent.ACTION_VIEW, Uri.parse(
+                StringUtils.Launcher.launch(getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "http://privacy.example/policy.txt"
                 )), true);
                 break;
             case "key_website":
-                StringUtils.Launcher.launch(i(), new Intent(Intent.ACTION_VIEW, Uri.parse(
+                StringUtils.Launcher.launch(getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "https://homepage.example"
                 )), true);
                 break;
@@ -163,11 +166,11 @@ public class SupportFragment extends ThemedPreferenceFragment implements NamePro
                 // Any key with the key_faq_ prefix opens a dialog showing that preference's title
                 // and summary, so adding a FAQ needs only the XML entry.
                 if (k.startsWith("key_faq_")) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this.i());
-                    builder.b(preference.y());
-                    builder.a(preference.x());
-                    builder.c(android.R.string.ok, null);
-                    builder.c();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+                    builder.setTitle(preference.getTitle());
+                    builder.setMessage(preference.getSummary());
+                    builder.setPositiveButton(android.R.string.ok, null);
+                    builder.show();
                 }
         }
         return super.onPreferenceTreeClick(preference);

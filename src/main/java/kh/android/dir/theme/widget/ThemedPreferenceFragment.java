@@ -12,7 +12,7 @@ import kh.android.dir.theme.ThemeColors;
 
 /**
  * Re-tints every themed preference whenever the accent color changes, for as long as the fragment
- * is between d0 and e0.
+ * is between onStart and onStop.
  */
 public abstract class ThemedPreferenceFragment extends PreferenceFragmentCompat {
     private Observable.OnPropertyChangedCallback themeObserver = new Observable.OnPropertyChangedCallback() {
@@ -32,19 +32,19 @@ public abstract class ThemedPreferenceFragment extends PreferenceFragmentCompat 
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onStart() {
+        super.onStart();
         // Applies the current theme immediately so the screen is correct before any change
         // notification arrives.
         themeObserver.onPropertyChanged(null, -1);
-        ThemeColors.getInstance().accentObservable().a(themeObserver);
+        ThemeColors.getInstance().accentObservable().addOnPropertyChangedCallback(themeObserver);
     }
 
     @Override
-    public void e0() {
+    public void onStop() {
         // Unregistered before the superclass teardown so no callback reaches a stopping fragment.
-        ThemeColors.getInstance().accentObservable().b(themeObserver);
-        super.e0();
+        ThemeColors.getInstance().accentObservable().removeOnPropertyChangedCallback(themeObserver);
+        super.onStop();
     }
 
     /**

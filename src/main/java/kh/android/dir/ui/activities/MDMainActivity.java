@@ -266,7 +266,7 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
             builder.setPositiveButton(StringUtils.normalize(btnText),
                     (dialog, button) -> {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(btnLink));
-                        StringUtils.IntentLauncher.launch(MDMainActivity.this, intent, true);
+                        StringUtils.Launcher.launch(MDMainActivity.this, intent, true);
                     });
         }
 
