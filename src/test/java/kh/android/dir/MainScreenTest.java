@@ -132,4 +132,19 @@ public class MainScreenTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void fabOpensTheScanWhichSendsToRuleSourcesWithoutRules() {
+        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MDMainActivity activity = launch();
+        me.yugy.github.reveallayout.RevealLayout reveal = activity.findViewById(R.id.layout);
+        ViewGroup page = (ViewGroup) reveal.getParent();
+        page.getChildAt(page.getChildCount() - 1).performClick();
+        assertTrue(reveal.isContentShown());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        org.junit.Assert.assertFalse(reveal.isContentShown());
+        assertEquals("kh.android.dir.rules.source.ManageSourceActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
