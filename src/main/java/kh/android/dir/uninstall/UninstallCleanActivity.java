@@ -7,10 +7,11 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.jaeger.library.StatusBarUtil;
 import com.taotao.cleaner.R;
 
-import e.c.a.e_2;
-import e.c.a.f_2;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ import kh.android.dir.rules.ScannedRule;
 import kh.android.dir.theme.ThemeActivity;
 
 public class UninstallCleanActivity extends ThemeActivity {
-    private final e_2 logger = f_2.c("UninstallCleanActivity").a();
+    private final Logger logger = XLog.tag("UninstallCleanActivity").build();
 
     /**
      * Prefixed with the class name so the key cannot clash with extras from other components.
@@ -44,28 +45,28 @@ public class UninstallCleanActivity extends ThemeActivity {
         try {
             list = getIntent().getParcelableArrayListExtra(EXTRA_LIST);
             if (list == null) {
-                logger.b("list is null");
+                logger.e("list is null");
                 finish();
                 return;
             } else if(list.size() == 0) {
-                logger.b("list is empty");
+                logger.e("list is empty");
                 finish();
                 return;
             }
-            logger.c("Pre List:" + list);
+            logger.i("Pre List:" + list);
         }catch (Exception e) {
-            logger.b("Init", e);
+            logger.e("Init", e);
             finish();
             return;
         }
 
         setContentView(R.layout.frame);
 
-        e.e.a.a.c(this);
+        StatusBarUtil.setTransparent(this);
 
         // The same grey is given to the fragment below as its default color.
         int color = Color.parseColor("#5C5C5C");
-        e.e.a.a.c(this, color);
+        StatusBarUtil.setColor(this, color);
 
         // After recreation the fragment manager restores the fragment itself; adding it again
         // would stack a second copy.
@@ -74,9 +75,9 @@ public class UninstallCleanActivity extends ThemeActivity {
             fragment.setDefaultColor(color);
             fragment.setActionBarPadding(false);
 
-            FragmentTransaction transaction = m().a();
-            transaction.a(R.id.frame, fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frame, fragment);
+            transaction.commit();
         }
     }
 }

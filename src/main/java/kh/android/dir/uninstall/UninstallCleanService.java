@@ -12,10 +12,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.Predicate;
 import com.taotao.cleaner.R;
 
-import e.c.a.e_2;
-import e.c.a.f_2;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,24 +36,24 @@ import kh.android.dir.util.PermissionChecker;
 
 /**
  * Every notification here uses id 0, so each one replaces the previous: permission request,
- * loading, then result.
+ * loading, then result. The foreground notification takes id 1, as 0 is refused there.
  */
 public class UninstallCleanService extends JobIntentService {
-    private final e_2 logger = f_2.c("UninstallCleanService").a();
+    private final Logger logger = XLog.tag("UninstallCleanService").build();
     private List<Rule> matchedRules = new ArrayList<>();
     private NotificationChannelFactory notificationHelper;
 
     private void showCleanNotification() {
-        logger.c("-> begin");
+        logger.i("-> begin");
 
         // Only the SD path is scanned; rules whose scan returns null are dropped before sizes are
         // summed.
         final LocalFileScanner scanner = new LocalFileScanner(this, new String[]{Dir.getSdPath()});
         ArrayList<ScannedRule> list = new ArrayList<>(10);
-        list.addAll(e.b.a.d_2.a(matchedRules)
-                .a((e.b.a.e.c_2<Rule, ScannedRule>) scanner::scanRule)
-                .a((e.b.a.e.d_2<ScannedRule>) rule -> rule != null)
-                .a(e.b.a.b.c()));
+        list.addAll(Stream.of(matchedRules)
+                .map((Function<Rule, ScannedRule>) scanner::scanRule)
+                .filter((Predicate<ScannedRule>) rule -> rule != null)
+                .collect(Collectors.toList()));
         // Sum of all scanned sizes; e.g. 1,048,576 and 524,288 bytes give 1,572,864 for the
         // formatter.
         long byte_count = 0;
@@ -57,20 +61,20 @@ public class UninstallCleanService extends JobIntentService {
             byte_count += rule.getTotalSize();
         }
 
-        logger.c("Displaying notification.");
+        logger.i("Displaying notification.");
         Intent intent = new Intent(this, UninstallCleanActivity.class)
                 .putParcelableArrayListExtra(UninstallCleanActivity.EXTRA_LIST, list);
         // Needed because the activity is started from a service context rather than an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so a tap
         // opens the activity with the newest list.
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationChannelFactory.Builder builder = new NotificationChannelFactory.Builder("chan_uninstall_clean");
         builder.setText(getString(R.string.notification_uninstall_clean, FileSizeFormatter.format(byte_count)));
         builder.setActionIntent(pi);
         builder.setTitle(getString(R.string.action_uninstall_clean));
         builder.setContentIntent(pi);
-        Notification notice = builder.getBuilder().a();
+        Notification notice = builder.getBuilder().build();
         notificationHelper.showNotification(0, notice);
     }
 
@@ -83,8 +87,8 @@ public class UninstallCleanService extends JobIntentService {
         builder.setTitle(getString(R.string.action_uninstall_clean));
         builder.setText(getString(R.string.notification_uninstall_nothing));
         builder.setAutoCancel(true);
-        builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
-        Notification notice = builder.getBuilder().a();
+        builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        Notification notice = builder.getBuilder().build();
         notificationHelper.showNotification(0, notice);
     }
 
@@ -99,38 +103,38 @@ public class UninstallCleanService extends JobIntentService {
         // Without storage access the scan is skipped; the notification opens
         // GrantPermissionActivity carrying this intent, so the work can be queued again once
         // access is granted.
-        if (PermissionChecker.INSTANCE.getStatus(this) != PermissionChecker.PermissionStatus.GRANTED) {
+        if (PermissionChecker.INSTANCE.checkStoragePermission(this) != PermissionChecker.PermissionStatus.GRANTED) {
             NotificationChannelFactory.Builder builder = new NotificationChannelFactory.Builder(NotificationChannelFactory.newBuilder("chan_uninstall_clean"));
             builder.setActionIntent((PendingIntent) null);
             builder.setOnlyAlertOnce(true);
             builder.setTitle(getString(R.string.action_uninstall_clean));
             builder.setText(getString(R.string.notification_uninstall_permission));
             builder.setAutoCancel(true);
-            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, GrantPermissionActivity.class).putExtra(GrantPermissionActivity.EXTRA_ORIGINAL_INTENT, intent), PendingIntent.FLAG_UPDATE_CURRENT));
-            Notification notice = builder.getBuilder().a();
+            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, GrantPermissionActivity.class).putExtra(GrantPermissionActivity.EXTRA_ORIGINAL_INTENT, intent), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            Notification notice = builder.getBuilder().build();
             notificationHelper.showNotification(0, notice);
         } else {
             // If the extra is missing, removedName is null and the pattern below becomes "%null%".
             String removedName = intent.getStringExtra("kh.android.dir.UninstallCleanService.EXTRA_PKG");
-            logger.c("onStart:" + removedName);
+            logger.i("onStart:" + removedName);
             NotificationCompat.Builder builder = NotificationChannelFactory.progressBuilder("chan_uninstall_clean", 100, 0, true);
-            builder.b(getString(R.string.action_uninstall_clean));
-            builder.a((CharSequence) getString(R.string.notification_uninstall_loading, removedName));
-            Notification notice = builder.a();
+            builder.setContentTitle(getString(R.string.action_uninstall_clean));
+            builder.setContentText((CharSequence) getString(R.string.notification_uninstall_loading, removedName));
+            Notification notice = builder.build();
 
             // Show loading notification and start foreground.
             notificationHelper.showNotification(0, notice);
-            startForeground(0, notice);
+            startForeground(1, notice);
 
             // Local scanning
             matchedRules = RuleManager.loadRules("%" + removedName + "%");
 
             // Update notification.
             if (matchedRules.size() > 0) {
-                logger.c("begin");
+                logger.i("begin");
                 showCleanNotification();
             } else {
-                logger.d("local rule matches " + removedName + " not found, stop");
+                logger.w("local rule matches " + removedName + " not found, stop");
                 showNoMatchNotification();
             }
         }
@@ -163,7 +167,7 @@ public class UninstallCleanService extends JobIntentService {
             // Without the extra, originalIntent stays null and the retry only finishes.
             if (getIntent().hasExtra(EXTRA_ORIGINAL_INTENT)) {
                 originalIntent = getIntent().getParcelableExtra(EXTRA_ORIGINAL_INTENT);
-                if (PermissionChecker.INSTANCE.getStatus(this) == PermissionChecker.PermissionStatus.GRANTED) {
+                if (PermissionChecker.INSTANCE.checkStoragePermission(this) == PermissionChecker.PermissionStatus.GRANTED) {
                     retryOriginalIntent();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{

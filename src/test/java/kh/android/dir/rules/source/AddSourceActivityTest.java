@@ -33,7 +33,7 @@ public class AddSourceActivityTest {
         github = new LocalGitHub();
         github.tree("alice", "rules", "master");
         github.tree("alice", "rules", "dev");
-        github.trees.put("alice/broken/master", java.util.Collections.singletonMap("manifest.json", "[1]"));
+        github.write("alice/broken/master", "manifest.json", "[1]");
     }
 
     @After

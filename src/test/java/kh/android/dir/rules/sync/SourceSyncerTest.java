@@ -92,11 +92,11 @@ public class SourceSyncerTest {
         assertEquals("rules", source().getTitle().toString());
         assertEquals(github.sha("alice/rules/master"), source().getStableCommit());
 
-        Map<String, String> files = github.trees.get("alice/rules/master");
-        files.put("rules/folder.data/file.a.json", LocalGitHub.rule("A", "/Android/data/a", 3));
-        files.put("rules/folder.b.json", LocalGitHub.rule("B", "Android/b/", 2));
-        files.remove("rules/file.c.json");
-        files.put("rules/file.d.json", LocalGitHub.rule("D", "/Android/d", 1));
+        String key = "alice/rules/master";
+        github.write(key, "rules/folder.data/file.a.json", LocalGitHub.rule("A", "/Android/data/a", 3));
+        github.write(key, "rules/folder.b.json", LocalGitHub.rule("B", "Android/b/", 2));
+        github.write(key, "rules/file.c.json", null);
+        github.write(key, "rules/file.d.json", LocalGitHub.rule("D", "/Android/d", 1));
         assertTrue(sync());
         Map<String, Rule> second = rules();
         assertEquals(3, second.size());
