@@ -40,7 +40,7 @@ import kh.android.dir.binding.RepoDialogBinding;
 import kh.android.dir.database.DirDatabase;
 import kh.android.dir.theme.ThemeColors;
 import kh.android.dir.ui.transitions.FabTransform;
-import kh.android.dir.util.ErrorUtils;
+import kh.android.dir.util.ErrorMessages;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -166,7 +166,7 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
                         showError(error.code, error.message);
                     } else {
                         logger.e("Add fail", e);
-                        showError(SourceException.FIELD_NONE, ErrorUtils.getMessage(e));
+                        showError(SourceException.FIELD_NONE, ErrorMessages.INSTANCE.messageFor(e));
                     }
                 });
     }
