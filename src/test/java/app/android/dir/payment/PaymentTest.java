@@ -1,6 +1,8 @@
 // Purchase screen, activation flow (FlowActivity, OrderChecker) and OrderService against servers on 127.0.0.1 that the tests run.
 package app.android.dir.payment;
 
+import static kh.android.dir.database.RulesDatabase.await;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,13 +69,6 @@ public class PaymentTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(5);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -33,6 +33,15 @@ public final class RulesDatabase {
         }
     }
 
+    /** Runs the main looper until done holds: work on other threads posts back to it. */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
     public static Source source(String repo) {
         Source source = Source.create(new RepoInfo("user", repo, "master"));
         source.setTitle(new RichText("Rules of " + repo));

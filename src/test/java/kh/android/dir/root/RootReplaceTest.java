@@ -1,6 +1,6 @@
 package kh.android.dir.root;
 
-import static kh.android.dir.root.ShellRawOutputFragmentTest.await;
+import static kh.android.dir.database.RulesDatabase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package kh.android.dir.root;
 
+import static kh.android.dir.database.RulesDatabase.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,14 +36,6 @@ public class ShellRawOutputFragmentTest {
         }
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void rawOutputShowsFirstOutputLineOrErrorInRed() throws Exception {

@@ -1,5 +1,7 @@
 package kh.android.dir.rules;
 
+import static kh.android.dir.database.RulesDatabase.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,13 +45,6 @@ public class RuleManagerTest {
         source.set_id(1);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void savesUpdatesAndLoadsByPackagePattern() throws Throwable {

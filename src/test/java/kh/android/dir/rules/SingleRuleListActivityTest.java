@@ -1,5 +1,7 @@
 package kh.android.dir.rules;
 
+import static kh.android.dir.database.RulesDatabase.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,13 +41,6 @@ public class SingleRuleListActivityTest {
         source.set_id(1);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static SingleRuleListActivity open(int type) throws InterruptedException {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SingleRuleListActivity.class)

@@ -1,5 +1,7 @@
 package kh.android.dir.rules.source;
 
+import static kh.android.dir.database.RulesDatabase.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,14 +57,14 @@ public class AddSourceActivityTest {
 
     private void assertError(int field, int message, String user, String repo, String tree) throws Exception {
         TextInputLayout layout = add(user, repo, tree).findViewById(field);
-        LocalGitHub.await(() -> layout.getError() != null);
+        await(() -> layout.getError() != null);
         assertEquals(layout.getContext().getString(message), layout.getError().toString());
     }
 
     @Test
     public void addsASourceOnceWithMasterAsDefaultTree() throws Throwable {
         Activity activity = add("alice", "rules", "");
-        LocalGitHub.await(activity::isFinishing);
+        await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Source result = shadowOf(activity).getResultIntent().getParcelableExtra(AddSourceActivity.RESULT_SOURCE_EXTRA);
         assertEquals(new RepoInfo("alice", "rules", "master"), result.getInfo());
@@ -80,7 +82,7 @@ public class AddSourceActivityTest {
         assertError(R.id.repo_float_label, R.string.err_tree_not_found, "alice", "rules", "gone");
         assertError(R.id.username_float_label, R.string.error_source_invalid_no_info, "alice", "broken", "");
         AddSourceActivity activity = add("alice", "rules", "dev");
-        LocalGitHub.await(activity::isFinishing);
+        await(activity::isFinishing);
         RulesDatabase.offMain(() -> assertNull(DirDatabase.getInstance().getSourceDao().getSourceByRepo("broken", "alice", "master")));
         assertTrue(activity.isFinishing());
     }

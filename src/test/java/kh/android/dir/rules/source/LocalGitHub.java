@@ -1,9 +1,8 @@
 package kh.android.dir.rules.source;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static kh.android.dir.database.RulesDatabase.await;
 
-import android.os.Looper;
+
 
 import com.github.GitHubStandIn;
 
@@ -11,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * The GitHub stand-in over repositories in a temporary folder, and the test's ways to write them.
@@ -48,14 +46,6 @@ public final class LocalGitHub implements AutoCloseable {
         return server.sha(key);
     }
 
-    /** Runs the main looper until done holds (work on other threads posts back to it). */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Override
     public void close() {

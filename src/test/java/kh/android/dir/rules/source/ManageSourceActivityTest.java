@@ -1,5 +1,7 @@
 package kh.android.dir.rules.source;
 
+import static kh.android.dir.database.RulesDatabase.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +50,7 @@ public class ManageSourceActivityTest {
     @Test
     public void withoutSourcesTheSyncButtonShowsAnError() throws Exception {
         Button sync = Robolectric.buildActivity(ManageSourceActivity.class).setup().get().findViewById(R.id.button_sync_rule);
-        LocalGitHub.await(() -> sync.getText().toString().equals("Error"));
+        await(() -> sync.getText().toString().equals("Error"));
         assertFalse(sync.isEnabled());
     }
 
@@ -58,16 +60,16 @@ public class ManageSourceActivityTest {
         RulesDatabase.offMain(() -> RuleSource.save(Source.create(new RepoInfo("alice", "rules", "master"))));
         ManageSourceActivity activity = Robolectric.buildActivity(ManageSourceActivity.class).setup().get();
         Button sync = activity.findViewById(R.id.button_sync_rule);
-        LocalGitHub.await(sync::isEnabled);
+        await(sync::isEnabled);
         sync.performClick();
-        LocalGitHub.await(() -> activity.getSupportFragmentManager().findFragmentByTag("Sync") != null);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("Sync") != null);
         SyncFragment dialog = (SyncFragment) activity.getSupportFragmentManager().findFragmentByTag("Sync");
         assertFalse(dialog.isCancelable());
 
         Intent started = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
         assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
-        LocalGitHub.await(dialog::isCancelable);
+        await(dialog::isCancelable);
 
         TextView log = dialog.getView().findViewById(android.R.id.text1);
         assertTrue(log.getText().toString().contains("Installation of rules successfully done"));
