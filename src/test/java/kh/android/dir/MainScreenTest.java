@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
-    static MDMainActivity launch() {
+    public static MDMainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(ApplicationProvider.getApplicationContext().getPackageName());
         ResolveInfo info = ApplicationProvider.getApplicationContext().getPackageManager()
@@ -131,20 +131,5 @@ public class MainScreenTest {
         drawer.closeDrawer(android.view.Gravity.START, false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void fabOpensTheScanWhichSendsToRuleSourcesWithoutRules() {
-        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext())
-                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        MDMainActivity activity = launch();
-        me.yugy.github.reveallayout.RevealLayout reveal = activity.findViewById(R.id.layout);
-        ViewGroup page = (ViewGroup) reveal.getParent();
-        page.getChildAt(page.getChildCount() - 1).performClick();
-        assertTrue(reveal.isContentShown());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        org.junit.Assert.assertFalse(reveal.isContentShown());
-        assertEquals("kh.android.dir.rules.source.ManageSourceActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,5 +1,6 @@
 package kh.android.dir.rules.source;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -56,6 +57,18 @@ public class ManageSourceActivity extends AppCompatActivity {
             syncButton.setEnabled(true);
           }
         }, e -> ErrorUtils.showError(e, this));
+  }
+
+  public void addSource(View view) {
+    startActivityForResult(new Intent(this, AddSourceActivity.class), 0);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (resultCode == RESULT_OK) {
+      loadSources();
+    }
   }
 
   public void doSync(View view) {

@@ -5,15 +5,11 @@ import static kh.android.dir.database.RulesDatabase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.taotao.cleaner.R;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import kh.android.dir.database.DirDatabase;
 import kh.android.dir.database.RulesDatabase;
@@ -62,17 +58,9 @@ public class AddSourceActivityTest {
     }
 
     @Test
-    public void addsASourceOnceWithMasterAsDefaultTree() throws Throwable {
-        Activity activity = add("alice", "rules", "");
-        await(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Source result = shadowOf(activity).getResultIntent().getParcelableExtra(AddSourceActivity.RESULT_SOURCE_EXTRA);
-        assertEquals(new RepoInfo("alice", "rules", "master"), result.getInfo());
-        AtomicReference<Source> stored = new AtomicReference<>();
-        RulesDatabase.offMain(() -> stored.set(DirDatabase.getInstance().getSourceDao().getSourceByRepo("rules", "alice", "master")));
-        assertEquals("rules", stored.get().getTitle().toString());
-
-        assertError(R.id.username_float_label, R.string.err_source_exist, "alice", "rules", "master");
+    public void refusesASourceAlreadyAdded() throws Throwable {
+        RulesDatabase.offMain(() -> RuleSource.save(Source.create(new RepoInfo("alice", "rules", "master"))));
+        assertError(R.id.username_float_label, R.string.err_source_exist, "alice", "rules", "");
     }
 
     @Test

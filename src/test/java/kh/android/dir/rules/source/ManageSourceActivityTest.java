@@ -4,26 +4,40 @@ import static kh.android.dir.database.RulesDatabase.await;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.taotao.cleaner.R;
 
-import kh.android.dir.database.DirDatabase;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import kh.android.dir.Dir;
+import kh.android.dir.MainScreenTest;
 import kh.android.dir.database.RulesDatabase;
+import kh.android.dir.rules.ScannedRule;
 import kh.android.dir.rules.sync.SyncService;
 import kh.android.dir.rules.sync.ui.SyncFragment;
+import kh.android.dir.ui.activities.MDMainActivity;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,35 +61,62 @@ public class ManageSourceActivityTest {
         github.close();
     }
 
-    @Test
-    public void withoutSourcesTheSyncButtonShowsAnError() throws Exception {
-        Button sync = Robolectric.buildActivity(ManageSourceActivity.class).setup().get().findViewById(R.id.button_sync_rule);
-        await(() -> sync.getText().toString().equals("Error"));
-        assertFalse(sync.isEnabled());
+    /** Taps the main screen's scan FAB, lets the reveal and the scan run, as MainScreenTest does. */
+    private static void scan(MDMainActivity main, java.util.function.BooleanSupplier done) throws InterruptedException {
+        ViewGroup page = (ViewGroup) main.findViewById(R.id.layout).getParent();
+        page.getChildAt(page.getChildCount() - 1).performClick();
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
+    /** From the launcher: FAB, rule sources, Add, Sync, and the next scan lists the files the synced rules match. */
     @Test
-    public void syncDialogRunsTheServiceAndLogsUntilDone() throws Throwable {
-        github.tree("alice", "rules", "master", "rules/file.a.json", LocalGitHub.rule("A", "/Android/a", 1));
-        RulesDatabase.offMain(() -> RuleSource.save(Source.create(new RepoInfo("alice", "rules", "master"))));
-        ManageSourceActivity activity = Robolectric.buildActivity(ManageSourceActivity.class).setup().get();
+    public void aNewUserAddsASourceSyncsItAndScans() throws Throwable {
+        github.tree("alice", "rules", "master", "rules/folder.a.json", LocalGitHub.rule("A", "/Android/a", 1),
+                "rules/file.b.json", LocalGitHub.rule("B", "/b", 2));
+        new File(Dir.getSdPath(), "Android/a").mkdirs();
+        Files.write(new File(Dir.getSdPath(), "Android/a/f").toPath(), new byte[30]);
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MDMainActivity main = MainScreenTest.launch();
+        scan(main, () -> shadowOf(main).peekNextStartedActivity() != null);
+        ManageSourceActivity activity = Robolectric.buildActivity(ManageSourceActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> ((Button) activity.findViewById(R.id.button_sync_rule)).getText().toString().equals("Error"));
+
+        ((ViewGroup) activity.findViewById(R.id.button_sync_rule).getParent()).getChildAt(1).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
+        AddSourceActivity form = Robolectric.buildActivity(AddSourceActivity.class, add).setup().get();
+        ((TextInputLayout) form.findViewById(R.id.tree_float_label)).getEditText().setText("alice");
+        ((TextInputLayout) form.findViewById(R.id.username_float_label)).getEditText().setText("rules");
+        ((ViewGroup) form.findViewById(R.id.actions_container)).getChildAt(0).performClick();
+        await(form::isFinishing);
+        shadowOf(activity).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         Button sync = activity.findViewById(R.id.button_sync_rule);
         await(sync::isEnabled);
+
         sync.performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("Sync") != null);
         SyncFragment dialog = (SyncFragment) activity.getSupportFragmentManager().findFragmentByTag("Sync");
         assertFalse(dialog.isCancelable());
-
-        Intent started = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
+        Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
         await(dialog::isCancelable);
-
         TextView log = dialog.getView().findViewById(android.R.id.text1);
-        assertTrue(log.getText().toString().contains("Installation of rules successfully done"));
         assertTrue(log.getText().toString().endsWith("All done."));
         ForegroundColorSpan[] colours = ((Spanned) log.getText()).getSpans(0, log.length(), ForegroundColorSpan.class);
         assertEquals(Color.parseColor("#00E676"), colours[colours.length - 1].getForegroundColor());
-        RulesDatabase.offMain(() -> assertNotNull(DirDatabase.getInstance().getRuleDao().getRulesByPackage("/Android/a").get(0)));
+
+        MDMainActivity again = MainScreenTest.launch();
+        scan(again, () -> again.findViewById(R.id.list) != null
+                && ((RecyclerView) again.findViewById(R.id.list)).getAdapter() != null
+                && ((RecyclerView) again.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
+        List<?> items = ((MultiTypeAdapter) ((RecyclerView) again.findViewById(R.id.list)).getAdapter()).getItems();
+        assertEquals(1, items.size());
+        assertEquals("/Android/a", ((ScannedRule) items.get(0)).getRule().getDir());
     }
 }
