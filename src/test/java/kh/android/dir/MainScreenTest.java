@@ -50,6 +50,28 @@ public class MainScreenTest {
         return activity;
     }
 
+    /** Grants storage, taps the main screen's scan FAB and lets the reveal and the scan run until done holds. */
+    public static void scan(MDMainActivity main, java.util.function.BooleanSupplier done) throws InterruptedException {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ViewGroup page = (ViewGroup) main.findViewById(R.id.layout).getParent();
+        page.getChildAt(page.getChildCount() - 1).performClick();
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Scans until the list holds count rules, then cleans them all with the scan's FAB and its confirm. */
+    public static void scanAndCleanAll(MDMainActivity main, int count) throws InterruptedException {
+        scan(main, () -> main.findViewById(R.id.list) != null
+                && ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount() == count);
+        main.findViewById(R.id.fab).performClick();
+        main.findViewById(R.id.delete_confirmed).performClick();
+        kh.android.dir.database.RulesDatabase.await(() -> main.findViewById(R.id.layout_message).getVisibility() == View.VISIBLE);
+    }
+
     private static void dump(View view, String indent, PrintWriter out) {
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
@@ -86,7 +108,7 @@ public class MainScreenTest {
         }
     }
 
-    private static Intent select(MDMainActivity activity, int item) {
+    public static Intent select(MDMainActivity activity, int item) {
         com.google.android.material.navigation.NavigationView drawer = activity.findViewById(R.id.left_drawer);
         drawer.getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,4 +1,4 @@
-// Deletes the files a scan found for rules, off the main thread, and adds what it freed to the all-time cleaned total.
+// Deletes the files a scan found for rules, off the main thread, puts placeholders where prevention asks for them, and adds what it freed to the all-time cleaned total.
 package kh.android.dir.util;
 
 import java.io.File;
@@ -10,6 +10,8 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import kh.android.dir.rules.LocalFile;
+import kh.android.dir.rules.Rule;
+import kh.android.dir.rules.RuleManager;
 import kh.android.dir.rules.ScannedRule;
 
 public final class CleanHelper {
@@ -33,6 +35,9 @@ public final class CleanHelper {
                         failed.add(f);
                     } else {
                         freed += file.getSize();
+                        if (!replace(rule.getRule(), file, f)) {
+                            failed.add(f);
+                        }
                     }
                 }
             }
@@ -44,5 +49,31 @@ public final class CleanHelper {
             emitter.onNext(freed);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Puts the empty placeholder where a folder rule's folder was, when prevention is on and the
+     * rule's replace box is ticked; where the rule needs root, only with root replace on, and made
+     * immutable. The placeholder is recorded on the rule. False when it can't be made or protected.
+     */
+    private static boolean replace(Rule rule, LocalFile file, File f) {
+        if (!Prefs.isPreventEnable() || rule.isFile() || rule.isNotReplace()
+                || (rule.isRootRequired() && !Prefs.isRootReplaceEnable())) {
+            return true;
+        }
+        try {
+            if (!f.createNewFile()) {
+                return false;
+            }
+            if (rule.isRootRequired()) {
+                FileUtils.setImmutable(true, new File[]{f});
+            }
+        } catch (IOException | FileUtils.FileOperationException e) {
+            return false;
+        }
+        rule.addFiles(file.toPersistentFile());
+        rule.setReplaced(true);
+        RuleManager.updateRules(rule);
+        return true;
     }
 }

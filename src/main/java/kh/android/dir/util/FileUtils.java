@@ -50,13 +50,16 @@ public class FileUtils {
 
     /**
      * Deletes what each folder holds, depth first; with deleteSelf the given files themselves go
-     * too. Undeletable entries are left in place.
+     * too. Undeletable entries are left in place. A given file that is no folder, which a plain
+     * delete left, is an immutable placeholder: without deleteSelf its attribute is cleared.
      */
-    public static void deleteFiles(boolean deleteSelf, File... files) {
+    public static void deleteFiles(boolean deleteSelf, File... files) throws FileOperationException {
         for (File file : files) {
             File[] children = file.listFiles();
             if (children != null) {
                 deleteFiles(true, children);
+            } else if (!deleteSelf && file.isFile()) {
+                setImmutable(false, new File[]{file});
             }
             if (deleteSelf) {
                 file.delete();

@@ -38,6 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import kh.android.dir.Dir;
+import kh.android.dir.MainScreenTest;
 import kh.android.dir.database.DirDatabase;
 import kh.android.dir.database.RulesDatabase;
 import kh.android.dir.main.ErrorListener;
@@ -46,10 +47,12 @@ import kh.android.dir.rules.PersistentLocalFile;
 import kh.android.dir.rules.Rule;
 import kh.android.dir.rules.RuleDetailActivity;
 import kh.android.dir.rules.RuleManager;
+import kh.android.dir.rules.SingleRuleListActivity;
 import kh.android.dir.rules.ScannedRule;
 import kh.android.dir.rules.category.CategoryEntry;
 import kh.android.dir.rules.category.RuleCategory;
 import kh.android.dir.rules.source.Source;
+import kh.android.dir.ui.activities.MDMainActivity;
 import kh.android.dir.util.Prefs;
 import me.drakeet.multitype.MultiTypeAdapter;
 
@@ -339,6 +342,35 @@ public class ScanFragmentTest {
         assertEquals("Found 300 B, 300 B selected", text(page, R.id.text_clean_subtitle));
         assertEquals(100, Prefs.getAllCleanedSize());
         assertFalse(scan.handleBackPress());
+    }
+
+    /** From the launcher with prevention on: the ticked folder becomes a placeholder that the next scan skips and undo removes. */
+    @Test
+    public void cleanLeavesPlaceholdersWhereReplaceIsTickedAndUndoRemovesThem() throws Throwable {
+        Dir.getPreferences().edit().putBoolean("enable_prevent", true).apply();
+        Rule unticked = rule("/c", 1);
+        unticked.setNotReplace(true);
+        save(rule("/a", 1), unticked);
+        file("/a/f", 10);
+        file("/c/f", 30);
+        MDMainActivity main = MainScreenTest.launch();
+        MainScreenTest.scanAndCleanAll(main, 2);
+        File placeholder = new File(root, "a");
+        assertTrue(placeholder.isFile() && placeholder.length() == 0);
+        assertFalse(new File(root, "c").exists());
+
+        MDMainActivity again = MainScreenTest.launch();
+        MainScreenTest.scan(again, () -> again.findViewById(R.id.layout_message) != null
+                && again.findViewById(R.id.layout_message).getVisibility() == View.VISIBLE);
+        assertEquals("No junk found", text(again.getWindow().getDecorView(), R.id.text_full));
+
+        SingleRuleListActivity list = Robolectric.buildActivity(SingleRuleListActivity.class,
+                MainScreenTest.select(again, R.id.action_undo_replace)).setup().get();
+        RecyclerView replaced = list.findViewById(R.id.list);
+        await(() -> replaced.getAdapter().getItemCount() == 1);
+        list.findViewById(R.id.fab).performClick();
+        await(() -> list.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertFalse(placeholder.exists());
     }
 
     public static class Parent extends Fragment implements ErrorListener {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,10 +17,21 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.taotao.cleaner.R;
 
+import app.android.dir.payment.BillingService;
 import app.android.dir.payment.IabActivity;
 import ext2attr.shell.RootShell;
 import kh.android.dir.root.ShellRawOutputFragmentTest.Host;
+import kh.android.dir.Dir;
+import kh.android.dir.MainScreenTest;
+import kh.android.dir.database.DirDatabase;
+import kh.android.dir.database.RulesDatabase;
+import kh.android.dir.rules.Rule;
+import kh.android.dir.rules.RuleManager;
+import kh.android.dir.rules.source.Source;
+import kh.android.dir.ui.activities.MDMainActivity;
+import kh.android.dir.util.FileUtils;
 import kh.android.dir.util.Prefs;
+import moe.ixvilio.dir.api.pay.Order;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +52,20 @@ public class RootReplaceTest {
                 .add(android.R.id.content, new RootReplaceSettingsFragment()).commitNow();
         await(() -> host.findViewById(R.id.layout_main).getVisibility() == View.VISIBLE);
         return host;
+    }
+
+    /** Puts the helper stand-in where RootShell looks for the native one. */
+    private static Context installHelper() throws Exception {
+        Context app = ApplicationProvider.getApplicationContext();
+        ApplicationInfo info = app.getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            info.nativeLibraryDir = new File(app.getFilesDir().getParentFile(), "lib").getPath();
+        }
+        File helper = new File(RootShell.getHelperPath(app));
+        helper.getParentFile().mkdirs();
+        Files.copy(new File("stubs/libe2im.sh").toPath(), helper.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(helper.setExecutable(true));
+        return app;
     }
 
     @Test
@@ -78,16 +104,7 @@ public class RootReplaceTest {
 
     @Test
     public void usabilityTestPassesWithTheHelperAndClearsALeftoverFile() throws Exception {
-        Context app = ApplicationProvider.getApplicationContext();
-        ApplicationInfo info = app.getApplicationInfo();
-        if (info.nativeLibraryDir == null) {
-            info.nativeLibraryDir = new File(app.getFilesDir().getParentFile(), "lib").getPath();
-        }
-        File helper = new File(RootShell.getHelperPath(app));
-        helper.getParentFile().mkdirs();
-        Files.copy(new File("stubs/libe2im.sh").toPath(), helper.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        assertTrue(helper.setExecutable(true));
-
+        Context app = installHelper();
         RootReplaceTestActivity activity = Robolectric.buildActivity(RootReplaceTestActivity.class).setup().get();
         // A file an interrupted run left immutable.
         File leftover = new File(activity.getExternalFilesDir(null), "test.file");
@@ -106,5 +123,46 @@ public class RootReplaceTest {
         assertTrue(log, log.contains("\npass\n==========\n> Clean Up\ndelete() -> true\n"));
         assertFalse(log, log.contains("E>"));
         assertFalse(leftover.exists());
+    }
+
+    /** Bought Pro, root replace on: a clean under Android/data leaves an immutable placeholder that undo still removes. */
+    @Test
+    public void rootReplaceMakesThePlaceholderImmutableAndUndoClearsIt() throws Throwable {
+        RulesDatabase.reset();
+        Dir.getPreferences().edit().clear().commit();
+        Context app = installHelper();
+        BillingService.answerNextPurchase(new Order("GPA.1", "token", 1, null));
+        Robolectric.setupActivity(IabActivity.class).findViewById(R.id.card_start_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        openSettings().findViewById(R.id.row_root_replace).performClick();
+        await(Prefs::isRootReplaceEnable);
+        Prefs.setPreventEnable(true);
+        Source source = RulesDatabase.source("repo");
+        source.set_id(1);
+        Rule rule = RulesDatabase.rule(source, "/Android/data/x", "", 1);
+        rule.setFiles(new ArrayList<>());
+        RulesDatabase.offMain(() -> RuleManager.saveRules(rule));
+        File folder = new File(Dir.getSdPath(), "Android/data/x");
+        assertTrue(folder.mkdirs() && new File(folder, "f").createNewFile());
+
+        MDMainActivity main = MainScreenTest.launch();
+        MainScreenTest.scanAndCleanAll(main, 1);
+        RootShell shell = new RootShell(app);
+        assertTrue(shell.connect());
+        try {
+            assertEquals(1, FileUtils.getAttributeState(shell, folder));
+            assertTrue(folder.isFile() && !folder.delete());
+            RulesDatabase.offMain(() -> {
+                try {
+                    RuleManager.undoReplace(DirDatabase.getInstance().getRuleDao().getRulesSnapshot().get(0));
+                } catch (FileUtils.FileOperationException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertFalse(folder.exists());
+        } finally {
+            if (folder.exists()) shell.removePermission(folder.getPath());
+            shell.close();
+        }
     }
 }

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
@@ -27,7 +25,6 @@ import com.taotao.cleaner.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import kh.android.dir.Dir;
@@ -61,17 +58,6 @@ public class ManageSourceActivityTest {
         github.close();
     }
 
-    /** Taps the main screen's scan FAB, lets the reveal and the scan run, as MainScreenTest does. */
-    private static void scan(MDMainActivity main, java.util.function.BooleanSupplier done) throws InterruptedException {
-        ViewGroup page = (ViewGroup) main.findViewById(R.id.layout).getParent();
-        page.getChildAt(page.getChildCount() - 1).performClick();
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** From the launcher: FAB, rule sources, Add, Sync, and the next scan lists the files the synced rules match. */
     @Test
     public void aNewUserAddsASourceSyncsItAndScans() throws Throwable {
@@ -80,9 +66,8 @@ public class ManageSourceActivityTest {
         new File(Dir.getSdPath(), "Android/a").mkdirs();
         Files.write(new File(Dir.getSdPath(), "Android/a/f").toPath(), new byte[30]);
         Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MDMainActivity main = MainScreenTest.launch();
-        scan(main, () -> shadowOf(main).peekNextStartedActivity() != null);
+        MainScreenTest.scan(main, () -> shadowOf(main).peekNextStartedActivity() != null);
         ManageSourceActivity activity = Robolectric.buildActivity(ManageSourceActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         await(() -> ((Button) activity.findViewById(R.id.button_sync_rule)).getText().toString().equals("Error"));
@@ -112,7 +97,7 @@ public class ManageSourceActivityTest {
         assertEquals(Color.parseColor("#00E676"), colours[colours.length - 1].getForegroundColor());
 
         MDMainActivity again = MainScreenTest.launch();
-        scan(again, () -> again.findViewById(R.id.list) != null
+        MainScreenTest.scan(again, () -> again.findViewById(R.id.list) != null
                 && ((RecyclerView) again.findViewById(R.id.list)).getAdapter() != null
                 && ((RecyclerView) again.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
         List<?> items = ((MultiTypeAdapter) ((RecyclerView) again.findViewById(R.id.list)).getAdapter()).getItems();
