@@ -56,6 +56,11 @@ public class MainScreenTest {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ViewGroup page = (ViewGroup) main.findViewById(R.id.layout).getParent();
         page.getChildAt(page.getChildCount() - 1).performClick();
+        idleUntil(done);
+    }
+
+    /** Lets the main looper's clock run, as the reveal and the scan need, until done holds. */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);

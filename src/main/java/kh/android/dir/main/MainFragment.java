@@ -188,8 +188,6 @@ public class MainFragment extends Fragment implements ErrorListener,
         contentFragment = (ScanFragment) getChildFragmentManager()
                 .findFragmentById(R.id.layout);
 
-        handleCleanAction();
-
         // showMain is true unless a restored fragment is already revealed, so the toolbar matches
         // the visible layer.
         MainFragment.RevealAnimationListener animationListener = new MainFragment.RevealAnimationListener(
@@ -219,6 +217,8 @@ public class MainFragment extends Fragment implements ErrorListener,
             });
             alphaAnimator.start();
         }
+
+        handleCleanAction();
     }
 
     @Override

@@ -9,8 +9,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -52,23 +54,27 @@ public class UninstallCleanTest {
         Dir.getPreferences().edit().clear().commit();
     }
 
-    private int receive(String action, String pkg, boolean replacing) {
+    /** Delivers as the system would, to each receiver the manifest offers for the broadcast. */
+    private int receive(String action, String pkg, boolean replacing) throws Exception {
         jobs.cancelAll();
         Intent intent = new Intent(action, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, replacing);
-        new UninstallListener().onReceive(app, intent);
+        // Robolectric's sendBroadcast drops the filter's data scheme; its package manager keeps it.
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
+        }
         return jobs.getAllPendingJobs().size();
     }
 
     @Test
-    public void receiverSkipsOrEnqueues() {
-        assertEquals(1, receive(CUSTOM, "com.gone", true));
-        assertEquals(UninstallCleanService.class.getName().hashCode(), jobs.getAllPendingJobs().get(0).getId());
+    public void receiverEnqueuesTheSystemBroadcastOnlyWithUninstallCleanOn() throws Exception {
+        assertEquals(0, receive(CUSTOM, "com.gone", false));
         assertEquals(0, receive(Intent.ACTION_PACKAGE_FULLY_REMOVED, "com.gone", false));
         Dir.getPreferences().edit().putBoolean("enable_uninstall_clean", true).commit();
         assertEquals(1, receive(Intent.ACTION_PACKAGE_FULLY_REMOVED, "com.gone", false));
+        assertEquals(UninstallCleanService.class.getName().hashCode(), jobs.getAllPendingJobs().get(0).getId());
         assertEquals(0, receive(Intent.ACTION_PACKAGE_FULLY_REMOVED, "com.gone", true));
-        assertEquals(0, receive(CUSTOM, "", false));
-        assertEquals(0, receive(CUSTOM, app.getPackageName(), false));
+        assertEquals(0, receive(Intent.ACTION_PACKAGE_FULLY_REMOVED, "", false));
+        assertEquals(0, receive(Intent.ACTION_PACKAGE_FULLY_REMOVED, app.getPackageName(), false));
     }
 
     private Notification runService(String pkg) throws Throwable {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import androidx.activity.ComponentActivity;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,9 +58,11 @@ public class AutoCheckObserverTest {
     }
 
     @Test
-    public void postsTheUpdateNotificationOnlyForANewerRelease() {
-        assertNull(check(844));
-        Notification notification = check(845);
+    public void postsTheUpdateNotificationOnlyForANewerRelease() throws Exception {
+        Context app = ApplicationProvider.getApplicationContext();
+        int own = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        assertNull(check(own));
+        Notification notification = check(own + 1);
         assertEquals("update", notification.getChannelId());
         assertEquals("Version 2.0 is available", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Faster scans", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
