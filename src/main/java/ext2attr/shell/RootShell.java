@@ -140,12 +140,18 @@ public class RootShell implements Closeable {
     @Override
     public void close() {
         // Interruption is only logged, and the thread's interrupt status is not restored.
+        if (process == null) {
+            return;
+        }
         send("exit");
         try {
             process.waitFor();
         } catch (InterruptedException e) {
             Log.e("Ext2Attr", "close", e);
         }
+        commandWriter.close();
+        outputScanner.close();
+        errorScanner.close();
     }
 
     /**

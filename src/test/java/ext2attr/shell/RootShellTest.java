@@ -73,6 +73,11 @@ public class RootShellTest {
     }
 
     @Test
+    public void closeWithoutAConnectionDoesNothing() {
+        new RootShell("sh", "").close();
+    }
+
+    @Test
     public void localizesKnownErrors() {
         Context context = ApplicationProvider.getApplicationContext();
         assertEquals(context.getString(com.taotao.cleaner.R.string.err_no_perm),

@@ -826,8 +826,13 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
         if (Build.VERSION.SDK_INT >= 20) {
             ViewFlags.doOnApplyWindowInsets(recyclerView,
                     (view, insets, padding, margin) -> {
-                        // The decoration is added inside the insets callback. If that callback
-                        // runs more than once, more than one decoration is added.
+                        // The decoration is added inside the insets callback, so one added by an
+                        // earlier call is removed first.
+                        for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+                            if (recyclerView.getItemDecorationAt(i) instanceof BottomInsetDecoration) {
+                                recyclerView.removeItemDecorationAt(i);
+                            }
+                        }
                         recyclerView.addItemDecoration(new BottomInsetDecoration(insets.getSystemWindowInsetBottom()));
                         return null;
                     });

@@ -109,7 +109,8 @@ public class ScanResultAdapter extends ItemViewBinder<ScannedRule, ScanResultAda
                 reveal.setContentShown(false);
                 reveal.setVisibility(View.GONE);
                 vh.layoutMain.setVisibility(View.VISIBLE);
-                gutsShownIds.remove(pos);
+                // The panel was opened for the position in the stub's tag, not the new one.
+                gutsShownIds.remove(reveal.getTag());
                 GutsListener listener = this.gutsListener;
                 if (listener != null) {
                     listener.onGutsHidden();

@@ -55,9 +55,9 @@ public abstract class DirDatabase extends RoomDatabase {
   private static DirDatabase instance;
 
   /**
-   * Lazily built with no lock, so two threads calling at once could each build a database.
+   * Lazily built under the class lock, so two threads calling at once share one database.
    */
-  public static DirDatabase getInstance() {
+  public static synchronized DirDatabase getInstance() {
     if (instance == null) {
       RoomDatabase.Builder<DirDatabase> builder = Room.databaseBuilder(Dir.getContext(),
           DirDatabase.class, "database_dir");

@@ -50,12 +50,12 @@ public abstract class RuleDao {
     public abstract List<Rule> getActiveRules();
 
     /**
-     * Rules whose paths pass the validity check are deleted, then the list is read again so the
+     * Rules whose paths fail the validity check are deleted, then the list is read again so the
      * result leaves them out.
      */
     public List<Rule> getValidRules() {
         Stream.of(getRulesWithPaths())
-                .filter(StringUtils.FileSizer::isValid)
+                .filter(g -> !StringUtils.FileSizer.isValid(g))
                 .forEach(this::deleteRules);
         return getRulesWithPaths();
     }

@@ -240,13 +240,13 @@ public class RootReplaceTestActivity extends ThemeActivity {
                     cancelButton.setEnabled(true);
                 })
                 .doFinally(() -> {
-                    // Deletes the test file. The buttons are restored only when that delete
-                    // succeeds; otherwise Start stays disabled.
+                    // Deletes the test file. The buttons are restored unless the file is still
+                    // there; then Start stays disabled.
                     appendOutput("==========", true);
                     appendOutput("> Clean Up", true);
                     boolean delete = file.delete();
                     appendOutput("delete() -> " + delete, true);
-                    if (!delete) {
+                    if (!delete && file.exists()) {
                         appendOutput("E> Unable to delete test file", true);
                         return;
                     }

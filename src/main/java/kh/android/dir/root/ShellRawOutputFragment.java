@@ -56,9 +56,9 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
         // Each command runs in its own shell; only the first line of each stream is kept
         Flowable<ShellResult> observable = Flowable.fromArray(commands.toArray(new String[0]))
                 .map(cmd -> {
+                    // useRoot picks "su" over "sh".
+                    RootShell rootShell = new RootShell(useRoot ? "su" : "sh", "");
                     try {
-                        // useRoot picks "su" over "sh".
-                        RootShell rootShell = new RootShell(useRoot ? "su" : "sh", "");
                         logger.d("Connecting");
                         if (rootShell.connect()) {
                             logger.d("Connected");
@@ -68,6 +68,10 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
                             rootShell.commandWriter.write("exit\n".getBytes());
                             rootShell.commandWriter.flush();
                             String out = rootShell.outputScanner.hasNext() ? rootShell.outputScanner.nextLine() : null;
+                            // The rest of stdout is drained, so the shell never blocks on a full pipe.
+                            while (rootShell.outputScanner.hasNextLine()) {
+                                rootShell.outputScanner.nextLine();
+                            }
                             String errOut = rootShell.errorScanner.hasNext() ? rootShell.errorScanner.nextLine() : null;
                             logger.d("waitFor");
                             int ret = rootShell.process.waitFor();
@@ -85,6 +89,9 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
                     } catch (Throwable e) {
                         logger.e("Unknown exception: " + e);
                         e.printStackTrace();
+                        if (rootShell.process != null) {
+                            rootShell.process.destroy();
+                        }
                         return new ShellResult(null, e.getMessage(), -1, cmd);
                     }
                 })

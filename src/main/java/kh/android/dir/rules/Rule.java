@@ -92,8 +92,7 @@ public class Rule implements Parcelable {
 
 
     /**
-     * The read order must match writeToParcel field for field. sourceId and needUninstall are not
-     * in the parcel, so they stay 0 and false here.
+     * The read order must match writeToParcel field for field.
      */
     protected Rule(Parcel in) {
         title = in.readParcelable(RichText.class.getClassLoader());
@@ -114,6 +113,8 @@ public class Rule implements Parcelable {
         source = in.readParcelable(Source.class.getClassLoader());
         fileCount = in.readInt();
         id = in.readLong();
+        sourceId = in.readLong();
+        needUninstall = in.readByte() != 0;
     }
 
     public void setSourceId(long sourceId) {
@@ -286,6 +287,8 @@ public class Rule implements Parcelable {
         dest.writeParcelable(source, 0);
         dest.writeInt(fileCount);
         dest.writeLong(id);
+        dest.writeLong(sourceId);
+        dest.writeByte((byte) (needUninstall ? 1 : 0));
     }
 
     public boolean isWillClean() {

@@ -344,6 +344,21 @@ public class ScanFragmentTest {
         assertFalse(scan.handleBackPress());
     }
 
+    @Test
+    public void aPanelOpenWhenItsRowMovesIsClosedOnRebind() throws Throwable {
+        save(rule("/a", 1), rule("/b", 1));
+        file("/a/f", 300);
+        file("/b/f", 100);
+        ScanFragment scan = host(new ScanFragment());
+        await(() -> !items().isEmpty());
+        row(1).findViewById(R.id.card).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        swipe(0);
+        scan.setSortOrder(0);
+        row(0);
+        assertFalse(scan.handleBackPress());
+    }
+
     /** From the launcher with prevention on: the ticked folder becomes a placeholder that the next scan skips and undo removes. */
     @Test
     public void cleanLeavesPlaceholdersWhereReplaceIsTickedAndUndoRemovesThem() throws Throwable {

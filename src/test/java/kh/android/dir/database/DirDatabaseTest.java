@@ -138,7 +138,8 @@ public class DirDatabaseTest {
             assertTrue(rules.get(0).getFiles().get(0).isUpdateMarker());
             assertTrue(dao.getRulesByPackage("/dir0").get(0).getFiles().isEmpty());
 
-            // The marker becomes the rule's own folder, and the rule is kept.
+            // The marker becomes the rule's own folder, and the rule is kept while that folder is there.
+            new java.io.File(Dir.getSdPath(), "dir1").mkdirs();
             List<Rule> withPaths = dao.getValidRules();
             assertEquals(1, withPaths.size());
             assertEquals(java.util.Arrays.asList(new PersistentLocalFile("/SD/", "/dir1")),

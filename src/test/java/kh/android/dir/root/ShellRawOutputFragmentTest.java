@@ -41,7 +41,8 @@ public class ShellRawOutputFragmentTest {
     public void rawOutputShowsFirstOutputLineOrErrorInRed() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         ShellRawOutputFragment dialog = ShellRawOutputFragment.newInstance(
-                new ArrayList<>(Arrays.asList("echo hello; echo more", "echo oops >&2; exit 3")), false);
+                new ArrayList<>(Arrays.asList("echo hello; echo more", "echo oops >&2; exit 3",
+                        "echo first_line; seq 100000")), false);
         dialog.show(host.getSupportFragmentManager(), "Raw");
         host.getSupportFragmentManager().executePendingTransactions();
         RecyclerView list = (RecyclerView) dialog.getView();
@@ -52,13 +53,15 @@ public class ShellRawOutputFragmentTest {
                 inserted.add(start);
             }
         });
-        await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        // The long output of the third command is drained, so its shell ends.
+        await(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
         TextView ok = list.getChildAt(0).findViewById(android.R.id.text2);
         TextView err = list.getChildAt(1).findViewById(android.R.id.text2);
         assertEquals("echo hello; echo more", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
-        assertEquals(Arrays.asList(0, 1), inserted);
+        assertEquals(Arrays.asList(0, 1, 2), inserted);
         assertEquals("hello", ok.getText().toString());
         assertEquals("oops", err.getText().toString());
+        assertEquals("first_line", ((TextView) list.getChildAt(2).findViewById(android.R.id.text2)).getText().toString());
         assertEquals(ContextCompat.getColor(host, R.color.voteDown), err.getCurrentTextColor());
     }
 }

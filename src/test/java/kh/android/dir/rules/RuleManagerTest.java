@@ -54,6 +54,11 @@ public class RuleManagerTest {
                     RulesDatabase.rule(source, "/c", "org.other", 1));
             List<Rule> rules = RuleManager.loadRules("%com.app%");
             assertEquals(2, rules.size());
+            // A rule restored from a parcel still finds its source.
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            rules.get(0).writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            assertEquals(1, Rule.CREATOR.createFromParcel(parcel).getSource().get_id());
             rules.get(0).setIgnore(true);
             RuleManager.updateRules(rules.get(0));
             assertEquals(1, RuleManager.loadRules("%com.app%").size());
