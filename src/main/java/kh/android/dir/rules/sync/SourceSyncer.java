@@ -355,6 +355,10 @@ public class SourceSyncer {
 			ResponseBody body = (ResponseBody) githubApi.getArchive(info.userName, info.repo, "zipball", info.tree)
 					.execute()
 					.body();
+			// A failed download has no body and counts as a network error.
+			if (body == null) {
+				throw new IOException("Archive download failed");
+			}
 
 			listener.onMessage("Parsing", 0);
 

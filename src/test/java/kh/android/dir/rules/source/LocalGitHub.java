@@ -38,6 +38,12 @@ public final class LocalGitHub implements AutoCloseable {
         else Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Removes a tree that holds only its manifest. */
+    public void remove(String key) {
+        new File(root, key + "/manifest.json").delete();
+        new File(root, key).delete();
+    }
+
     public static String rule(String title, String dir, int mode) {
         return "{\"title\":{\"text\":\"" + title + "\"},\"dir\":\"" + dir + "\",\"pkg\":[\"com.app\"],\"mode\":" + mode + "}";
     }

@@ -33,6 +33,8 @@ public class SourceSyncerTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private final List<String> messages = new ArrayList<>();
     private LocalGitHub github;
+    /** Runs once, at the first "Latest: " message: after a commit list is read, before its archive is fetched. */
+    private Runnable onLatest;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +51,13 @@ public class SourceSyncerTest {
         boolean[] result = new boolean[1];
         RulesDatabase.offMain(() -> result[0] = SourceSyncer.runSync(new SourceSyncer.SyncListener() {
             public void onProgress(int rule) { }
-            public void onMessage(CharSequence message, int level) { messages.add(message.toString()); }
+            public void onMessage(CharSequence message, int level) {
+                messages.add(message.toString());
+                if (onLatest != null && message.toString().startsWith("Latest: ")) {
+                    onLatest.run();
+                    onLatest = null;
+                }
+            }
             public void onComplete(boolean successfully) { }
         }, context));
         return result[0];
@@ -131,5 +139,16 @@ public class SourceSyncerTest {
         rules = rules();
         assertEquals(2, rules.get("Alice").getEnableStatus());
         assertEquals(0, rules.get("Bob").getEnableStatus());
+    }
+
+    @Test
+    public void aFailedArchiveDownloadSkipsOnlyItsSource() throws Throwable {
+        github.tree("alice", "rules", "master");
+        github.tree("bob", "rules", "master", "rules/file.x.json", LocalGitHub.rule("Bob", "/Android/x", 1));
+        addSource("alice");
+        addSource("bob");
+        onLatest = () -> github.remove("alice/rules/master");
+        assertFalse(sync());
+        assertEquals(1, rules().size());
     }
 }
