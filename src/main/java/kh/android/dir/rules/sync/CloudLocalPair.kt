@@ -8,6 +8,14 @@ data class CloudLocalPair(val cloud: Rule?, val local: Rule?) {
      * with both sides null equals any such pair.
      */
     override fun equals(other: Any?): Boolean {
+        return other is CloudLocalPair && same(cloud, other.cloud) && same(local, other.local)
+    }
+
+    /**
+     * Compares a side of this pair with the same side of another, passed as cloud and local;
+     * null matches only null.
+     */
+    private fun same(cloud: Rule?, local: Rule?): Boolean {
         if (cloud == null && local == null) {
             return true
         }
@@ -19,9 +27,9 @@ data class CloudLocalPair(val cloud: Rule?, val local: Rule?) {
     }
 
     override fun hashCode(): Int {
-        // Hashes whole rules, so pairs that equals treats as equal can still hash differently.
-        var result = cloud?.hashCode() ?: 0
-        result = 31 * result + (local?.hashCode() ?: 0)
+        // Hashes the dirs, which equals compares, so equal pairs hash alike.
+        var result = cloud?.dir?.hashCode() ?: 0
+        result = 31 * result + (local?.dir?.hashCode() ?: 0)
         return result
     }
 }

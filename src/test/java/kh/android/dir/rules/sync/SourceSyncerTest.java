@@ -2,6 +2,7 @@ package kh.android.dir.rules.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -150,5 +151,22 @@ public class SourceSyncerTest {
         onLatest = () -> github.remove("alice/rules/master");
         assertFalse(sync());
         assertEquals(1, rules().size());
+    }
+
+    private static Rule rule(long id, String dir) {
+        Rule rule = new Rule();
+        rule.setId(id);
+        rule.setDir(dir);
+        rule.setSource(Source.create(new RepoInfo("alice", "rules", "master")));
+        return rule;
+    }
+
+    @Test
+    public void pairsCompareEachSideWithTheOtherPairsSide() {
+        Rule a = rule(1, "/Android/a");
+        CloudLocalPair pair = new CloudLocalPair(a, null), same = new CloudLocalPair(rule(2, "/Android/a"), null);
+        assertEquals(pair, same);
+        assertEquals(pair.hashCode(), same.hashCode());
+        assertNotEquals(new CloudLocalPair(a, a), new CloudLocalPair(rule(3, "/Android/b"), rule(4, "/Android/b")));
     }
 }
