@@ -327,8 +327,8 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
         if (source != null) {
             RuleSource.save(source);
             emitter.onNext(source);
-            emitter.onComplete();
         }
+        emitter.onComplete();
     }
 
     /**
