@@ -8,6 +8,8 @@ import androidx.annotation.Keep;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 import kh.android.dir.models.RichText;
 import kh.android.dir.util.StringUtils;
 
@@ -51,8 +53,7 @@ public class Source implements android.os.Parcelable {
   }
 
   /**
-   * Throws NullPointerException when title, summary, info or author is null on this side; only the
-   * stable fields use a null-safe compare.
+   * Compares every field null-safely, so a source whose manifest left a field out compares too.
    */
   @Override
   public boolean equals(Object o) {
@@ -62,10 +63,10 @@ public class Source implements android.os.Parcelable {
     Source source = (Source) o;
 
     return _id == source._id
-        && title.equals(source.title)
-        && summary.equals(source.summary)
-        && info.equals(source.info)
-        && author.equals(source.author)
+        && Objects.equals(title, source.title)
+        && Objects.equals(summary, source.summary)
+        && Objects.equals(info, source.info)
+        && StringUtils.equals(author, source.author)
         && StringUtils.equals(stableCommit, source.stableCommit)
         && StringUtils.equals(stablePath, source.stablePath);
   }

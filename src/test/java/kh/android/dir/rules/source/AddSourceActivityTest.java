@@ -74,4 +74,11 @@ public class AddSourceActivityTest {
         RulesDatabase.offMain(() -> assertNull(DirDatabase.getInstance().getSourceDao().getSourceByRepo("broken", "alice", "master")));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void sourcesFromAManifestWithoutAuthorCompare() {
+        String manifest = "{\"title\":{\"text\":\"rules\"},\"summary\":{\"text\":\"\"}}";
+        RepoInfo info = new RepoInfo("alice", "rules", "master");
+        assertEquals(RuleSource.parseSource(manifest, info), RuleSource.parseSource(manifest, info));
+    }
 }
