@@ -186,7 +186,7 @@ public class Source implements android.os.Parcelable {
   }
 
   /**
-   * stableCommit and stablePath are not written, so a parceled copy has them null and is not equal
+   * Every field is written, so a parceled copy is equal
    * to the original. The read order in the constructor below must match this write order.
    */
   @Override
@@ -196,6 +196,8 @@ public class Source implements android.os.Parcelable {
     dest.writeParcelable(this.info, flags);
     dest.writeString(this.author);
     dest.writeLong(this._id);
+    dest.writeString(this.stableCommit);
+    dest.writeString(this.stablePath);
   }
 
   protected Source(android.os.Parcel in) {
@@ -204,5 +206,7 @@ public class Source implements android.os.Parcelable {
     this.info = in.readParcelable(RepoInfo.class.getClassLoader());
     this.author = in.readString();
     this._id = in.readLong();
+    this.stableCommit = in.readString();
+    this.stablePath = in.readString();
   }
 }
