@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Identifies a source by user, repo and tree.
@@ -44,7 +45,7 @@ public class RepoInfo implements Parcelable {
   }
 
   /**
-   * Throws NullPointerException when any field is null, as after the no-argument constructor;
+   * Fields may be null, as after the no-argument constructor; equals, like
    * hashCode handles nulls.
    */
   @Override
@@ -54,9 +55,9 @@ public class RepoInfo implements Parcelable {
 
     RepoInfo repoInfo = (RepoInfo) o;
 
-    return userName.equals(repoInfo.userName)
-        && repo.equals(repoInfo.repo)
-        && tree.equals(repoInfo.tree);
+    return Objects.equals(userName, repoInfo.userName)
+        && Objects.equals(repo, repoInfo.repo)
+        && Objects.equals(tree, repoInfo.tree);
   }
 
   @Override
