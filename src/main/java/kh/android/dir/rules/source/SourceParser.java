@@ -172,9 +172,9 @@ public class SourceParser {
         }
         boolean result = true;
         for (File subFile : files) {
-            // A prefix match means a sibling such as "rules2" next to "rules" is also accepted.
+            // The separator keeps a sibling such as "rules2" next to "rules" out.
             if (baseFolder != null && !subFile.getAbsolutePath()
-                .startsWith(baseFolder.getAbsolutePath())) {
+                .startsWith(baseFolder.getAbsolutePath() + File.separator)) {
                 // Only entries inside the base folder are parsed
                 continue;
             }
