@@ -327,6 +327,7 @@ public class SourceSyncer {
 			if (!response.isSuccessful()) {
 				// fail, return
 				result = SourceResult.remote(title, url, response.code(), response.message());
+				response.close();
 			} else {
 				// parse
 				Source source = RuleSource.parseSource(response.body().string(), info);
@@ -368,10 +369,14 @@ public class SourceSyncer {
 				return null;
 			}
 			SourceParser parser = new SourceParser(saveFile, source, Dir.getContext());
-			boolean succ = parser.parseArchive();
-			// The parser is cleaned up before being returned, so callers use only its parsed
-			// rules.
-			parser.cleanup();
+			boolean succ;
+			try {
+				succ = parser.parseArchive();
+			} finally {
+				// The parser is cleaned up before being returned, so callers use only its parsed
+				// rules.
+				parser.cleanup();
+			}
 			if (succ) {
 				return parser;
 			} else {
