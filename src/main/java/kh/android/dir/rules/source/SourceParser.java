@@ -52,6 +52,10 @@ public class SourceParser {
         String json = readFile(inputFile);
         Gson gson = new Gson();
         Rule result = gson.fromJson(json, Rule.class);
+        // An empty file gives no rule; it fails the parse like a name that does not parse.
+        if (result == null) {
+            return false;
+        }
         result.setFile(name.getType().equals("FILE"));
 
         StringBuilder folderBuilder = new StringBuilder();

@@ -169,4 +169,14 @@ public class SourceSyncerTest {
         assertEquals(pair.hashCode(), same.hashCode());
         assertNotEquals(new CloudLocalPair(a, a), new CloudLocalPair(rule(3, "/Android/b"), rule(4, "/Android/b")));
     }
+
+    @Test
+    public void anEmptyRuleFileFailsOnlyItsSource() throws Throwable {
+        github.tree("alice", "rules", "master", "rules/file.x.json", "");
+        github.tree("bob", "rules", "master", "rules/file.x.json", LocalGitHub.rule("Bob", "/Android/x", 1));
+        addSource("alice");
+        addSource("bob");
+        assertFalse(sync());
+        assertEquals(1, rules().size());
+    }
 }
