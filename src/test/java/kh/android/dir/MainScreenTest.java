@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.taotao.cleaner.R;
@@ -158,5 +159,31 @@ public class MainScreenTest {
         drawer.closeDrawer(android.view.Gravity.START, false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void appRowShowsOnlyTheIconOfItsLatestItem() throws Exception {
+        me.drakeet.multitype.ItemViewBinder binder = new kh.android.dir.drawer.adapter.AppIconAdapter();
+        ViewGroup parent = new android.widget.FrameLayout(
+                new android.view.ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.AppTheme));
+        android.view.LayoutInflater inflater = android.view.LayoutInflater.from(parent.getContext());
+        RecyclerView.ViewHolder[] rows = {binder.onCreateViewHolder(inflater, parent), binder.onCreateViewHolder(inflater, parent),
+                binder.onCreateViewHolder(inflater, parent)};
+        java.util.function.BiFunction<Integer, String, android.widget.ImageView> bind = (row, pkg) -> {
+            binder.onBindViewHolder(rows[row], new kh.android.dir.rules.category.CategoryEntry(pkg, pkg, 1));
+            return rows[row].itemView.findViewById(android.R.id.icon);
+        };
+        android.widget.ImageView other = bind.apply(0, "");
+        idleUntil(() -> other.getDrawable() != null);
+        android.widget.ImageView icon = bind.apply(1, "");
+        assertEquals(other.getDrawable(), icon.getDrawable());
+        // Recycled for an app whose icon still loads, the row drops the old icon, and the load
+        // that ends after the row went back to the first item leaves its icon in place.
+        org.junit.Assert.assertNull(bind.apply(1, "_PKG_MULTIPLE").getDrawable());
+        bind.apply(1, "");
+        android.widget.ImageView later = bind.apply(2, "x.y");
+        idleUntil(() -> later.getDrawable() != null);
+        assertEquals(other.getDrawable(), icon.getDrawable());
     }
 }

@@ -46,10 +46,14 @@ public class AppIconAdapter extends ItemViewBinder<CategoryEntry, ModeViewHolder
     public void onBindViewHolder(ModeViewHolder holder, CategoryEntry item) {
         // A cache hit sets the icon at once; a miss loads it in the background.
         Drawable icon = getCachedIcon(item.name);
+        // The tag names the item the row shows now, so a load for an earlier item is not shown.
+        holder.iconView.setTag(item.name);
         if(icon != null)
             holder.iconView.setImageDrawable(icon);
-        else
+        else {
+            holder.iconView.setImageDrawable(null);
             new IconLoader(holder.iconView).execute(item.name);
+        }
         holder.titleView.setText(item.label);
         holder.summaryView.setText(FileSizeFormatter.format(item.timestamp));
     }
@@ -70,9 +74,11 @@ public class AppIconAdapter extends ItemViewBinder<CategoryEntry, ModeViewHolder
     public class IconLoader extends AsyncTask<String, Void, Drawable> {
         private ImageView imageView;
         private Context context;
+        private final Object tag;
         IconLoader(ImageView imageView) {
             this.imageView = imageView;
             context = imageView.getContext();
+            tag = imageView.getTag();
         }
 
         @Override
@@ -110,7 +116,7 @@ public class AppIconAdapter extends ItemViewBinder<CategoryEntry, ModeViewHolder
 
         @Override
         protected void onPostExecute(Drawable drawable) {
-            if (imageView != null)
+            if (imageView != null && imageView.getTag() == tag)
                 imageView.setImageDrawable(drawable);
         }
     }
