@@ -158,4 +158,9 @@ public class BindingLayoutsTest {
         }
         assertNull(mapper.getDataBinder(null, view, R.layout.activity_intro));
     }
+
+    @Test
+    public void htmlTextViewWithoutHtmlIsEmpty() {
+        assertEquals("", new kh.android.dir.ui.widgets.HtmlTextView(context).getText().toString());
+    }
 }

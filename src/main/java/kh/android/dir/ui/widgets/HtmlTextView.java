@@ -26,11 +26,13 @@ public class HtmlTextView extends AppCompatTextView {
         // theme style can also supply html or enableLinks.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.HtmlTextView, defStyleAttr, 0);
         //noinspection deprecation
-        setText(Html.fromHtml(a.getString(Styleable.HtmlTextView_html)));
+        if (a.hasValue(Styleable.HtmlTextView_html))
+            setText(Html.fromHtml(a.getString(Styleable.HtmlTextView_html)));
         // Links stay inert unless enabled; LinkMovementMethod is what makes a tapped URL span
         // open.
         if(a.getBoolean(Styleable.HtmlTextView_enableLinks, false)) {
             setMovementMethod(new LinkMovementMethod());
         }
+        a.recycle();
     }
 }
