@@ -87,9 +87,9 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
         lateinit var context: Context
 
         fun getLogDirectory(context: Context): File {
-            // Throws if externalCacheDir is null, for example when external storage is
-            // unavailable.
-            return File(context.externalCacheDir!!.absolutePath + "/logs")
+            // Falls back to the internal cache when externalCacheDir is null, for example when
+            // external storage is unavailable.
+            return File((context.externalCacheDir ?: context.cacheDir).absolutePath + "/logs")
         }
     }
 

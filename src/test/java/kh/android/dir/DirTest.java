@@ -26,4 +26,16 @@ public class DirTest {
         assertTrue(RxJavaPlugins.getErrorHandler() instanceof Dir.RxErrorLogger);
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/", Dir.Companion.getStorageRoot());
     }
+
+    @Test
+    public void logsGoToTheCacheWithoutExternalStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.ContextWrapper unmounted = new android.content.ContextWrapper(app) {
+            @Override
+            public java.io.File getExternalCacheDir() {
+                return null;
+            }
+        };
+        assertEquals(new java.io.File(app.getCacheDir(), "logs"), Dir.Companion.getLogDirectory(unmounted));
+    }
 }
