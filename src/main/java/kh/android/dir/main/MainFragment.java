@@ -163,6 +163,8 @@ public class MainFragment extends Fragment implements ErrorListener,
         Intent intent = getLaunchIntent();
         if (intent != null && intent.getAction() != null) {
             if ("kh.android.dir.ACTION_CLEAN".equals(intent.getAction())) {
+                // Taken once, so preparing the menu again doesn't reopen the content.
+                intent.setAction(null);
                 // Skipped when already shown, so a restore doesn't toggle the content closed.
                 if (!revealLayout.isContentShown()) {
                     toggleContent();

@@ -1,6 +1,7 @@
 package kh.android.dir.clean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +56,12 @@ public class CleanTileTest {
         MDMainActivity main = Robolectric.buildActivity(MDMainActivity.class, started).setup().get();
         MainScreenTest.idleUntil(() -> main.findViewById(R.id.list) != null
                 && ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount() == 1);
+        // Closed by back, the scan stays closed when the menu is prepared again.
+        me.yugy.github.reveallayout.RevealLayout reveal = main.findViewById(R.id.layout);
+        main.onBackPressed();
+        MainScreenTest.idleUntil(() -> !reveal.isContentShown());
+        main.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(reveal.isContentShown());
     }
 }
