@@ -27,10 +27,15 @@ public class AppIconAdapter extends ItemViewBinder<CategoryEntry, ModeViewHolder
 
     public AppIconAdapter() {
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        // One fifth of the max heap, counted by the default LruCache sizeOf, which counts entries,
-        // not bytes; a 256 MB heap gives a limit of about 53 million entries.
+        // One fifth of the max heap in bytes; each icon counts the bytes of its drawn size (at
+        // least 1).
         int cacheSize = maxMemory / 5;
-        this.iconCache = new LruCache<String, Drawable>(cacheSize);
+        this.iconCache = new LruCache<String, Drawable>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Drawable icon) {
+                return Math.max(1, icon.getIntrinsicWidth() * icon.getIntrinsicHeight() * 4);
+            }
+        };
     }
 
     @Override

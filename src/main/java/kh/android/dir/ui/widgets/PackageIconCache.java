@@ -37,7 +37,13 @@ public class PackageIconCache {
 
         // Only use up to 1/5 of memory we have.
         final int memClass = (int) Runtime.getRuntime().maxMemory() / 5;
-        memoryCache = new LruCache<>(memClass);
+        memoryCache = new LruCache<List<String>, Drawable>(memClass) {
+            // The limit is in bytes, so each icon counts the bytes of its drawn size (at least 1).
+            @Override
+            protected int sizeOf(List<String> key, Drawable icon) {
+                return Math.max(1, icon.getIntrinsicWidth() * icon.getIntrinsicHeight() * 4);
+            }
+        };
     }
 
     /**
