@@ -26,11 +26,11 @@ public class BottomInsetDecoration extends RecyclerView.ItemDecoration {
         // getChildAdapterPosition returns -1 for a view without an adapter position, which never
         // equals a non-negative last.
         if (last >= 0 && current == last) {
-            // The offset is the view's own padding plus the extra; e.g. paddingBottom 8 and
+            // Only the bottom is offset, by its own padding plus the extra; e.g. paddingBottom 8 and
             // bottomPadding 56 give a bottom offset of 64.
-            outRect.set(view.getPaddingLeft(),
-                        view.getPaddingTop(),
-                        view.getPaddingRight(),
+            outRect.set(0,
+                        0,
+                        0,
                         view.getPaddingBottom() + bottomPadding);
         }
     }
