@@ -50,7 +50,7 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
 
     /**
      * Shows the announcement drawer item only when announcements are enabled and the menu title is
-     * non-empty and differs from the stored ANNO_HIDE value.
+     * non-empty and differs from the stored announcement_hide_title value.
      */
     private void updateAnnouncementMenu() {
         long t1 = System.currentTimeMillis();
