@@ -121,7 +121,13 @@ public class ScanResultAdapter extends ItemViewBinder<ScannedRule, ScanResultAda
         vh.titleText.setText(item.getRule().getTitleText());
         vh.pathText.setText(item.getRule().getDirPath());
 
-        iconLoader.loadIcon(item.getRule().getPackages(), vh.iconView::setImageDrawable);
+        // The tag names the rule the row shows now, so a load for an earlier rule is not shown.
+        vh.iconView.setTag(item);
+        iconLoader.loadIcon(item.getRule().getPackages(), icon -> {
+            if (vh.iconView.getTag() == item) {
+                vh.iconView.setImageDrawable(icon);
+            }
+        });
 
         if (!selectionMode) {
             labelCache.load(item, vh.sizeText::setText);

@@ -78,10 +78,14 @@ public class RuleAdapter extends ItemViewBinder<Rule, RuleAdapter.RuleViewHolder
         holder.titleView.setText(item.getTitleText());
         holder.pathView.setText(item.getDir());
         // getPackages never returns null, so a rule without packages still asks for an icon.
+        // The tag names the rule the row shows now, so a load for an earlier rule is not shown.
+        holder.icon.setTag(item);
         thumbnailLoader.loadIcon(item.getPackages(), new PackageIconCache.IconCallback() {
             @Override
             public void setIcon(Drawable icon) {
-                holder.icon.setImageDrawable(icon);
+                if (holder.icon.getTag() == item) {
+                    holder.icon.setImageDrawable(icon);
+                }
             }
         });
         // This list never shows the carefully label or either checkbox, so every bind resets them
