@@ -187,7 +187,7 @@ public final class DirDatabase_Impl extends DirDatabase {
     } else {
       synchronized(this) {
         if(ruleDao == null) {
-          ruleDao = new RuleDao2(this);
+          ruleDao = new RuleDao_Impl(this);
         }
         return ruleDao;
       }

@@ -20,11 +20,11 @@ import kh.android.dir.util.StringUtils;
 public abstract class RuleDao {
     public abstract List<Rule> getAllRules();
 
-    public abstract LiveData<Rule> observeRuleByName(String title);
+    public abstract LiveData<Rule> observeRuleByDir(String dir);
 
-    public abstract List<Rule> getRulesByPackage(String packageName);
+    public abstract List<Rule> getRulesByDir(String dir);
 
-    public abstract List<Rule> getRulesByGroup(String sourceId);
+    public abstract List<Rule> getRulesByPackagePattern(String pattern);
 
     /**
      * Sources are saved before the rules, so rules referring to them by sourceId satisfy the
@@ -34,7 +34,7 @@ public abstract class RuleDao {
         XLog.tag("RuleDao").build();
 
         RuleSource.save(Stream.of(rules)
-                .filter(g -> g.getSource() != null)
+                .filter(rule -> rule.getSource() != null)
                 .map(Rule::getSource)
                 .collect(Collectors.toList())
                 .toArray(new Source[0]));
@@ -55,7 +55,7 @@ public abstract class RuleDao {
      */
     public List<Rule> getValidRules() {
         Stream.of(getRulesWithPaths())
-                .filter(g -> !StringUtils.FileSizer.isValid(g))
+                .filter(rule -> !StringUtils.RuleFiles.isValid(rule))
                 .forEach(this::deleteRules);
         return getRulesWithPaths();
     }
@@ -63,11 +63,11 @@ public abstract class RuleDao {
     private List<Rule> getRulesWithPaths() {
         // Rules with no paths left are dropped from the result but stay in the database.
         return Stream.of(addDefaultPaths())
-                .filter(g -> g.getFiles().size() > 0)
+                .filter(rule -> rule.getFiles().size() > 0)
                 .collect(Collectors.toList());
     }
 
-    public abstract List<Rule> getRulesWithSources();
+    public abstract List<Rule> getIgnoredRules();
 
     public abstract List<Rule> getRulesForSources();
 
@@ -80,16 +80,16 @@ public abstract class RuleDao {
      * dir, then the rule is saved; the returned list is a fresh read after these updates.
      */
     protected List<Rule> addDefaultPaths() {
-        Stream.of(getAllRules()).forEach(g -> {
+        Stream.of(getAllRules()).forEach(rule -> {
             // replace update markers with the rule's own dir under /SD/
-            PersistentLocalFile[] markers = Stream.of(g.getFiles())
+            PersistentLocalFile[] markers = Stream.of(rule.getFiles())
                     .filter(PersistentLocalFile::isUpdateMarker)
                     .collect(Collectors.toList())
                     .toArray(new PersistentLocalFile[0]);
             if (markers.length > 0) {
-                g.removeFiles(markers);
-                g.addFiles(new PersistentLocalFile("/SD/", g.getDir()));
-                updateRules(g);
+                rule.removeFiles(markers);
+                rule.addFiles(new PersistentLocalFile("/SD/", rule.getDir()));
+                updateRules(rule);
             }
         });
         return getAllRules();

@@ -15,7 +15,7 @@ import kh.android.dir.util.Utils
 import java.io.File
 import java.util.ArrayList
 
-class LocalFileScanner(private val mContext: Context, private val scanpaths: Array<String>) {
+class LocalFileScanner(private val mContext: Context, private val scanPaths: Array<String>) {
     /**
      * Returns null for disabled rules and when no scan root holds a file pending cleaning.
      */
@@ -24,7 +24,7 @@ class LocalFileScanner(private val mContext: Context, private val scanpaths: Arr
             return null
         }
         val files: MutableList<LocalFile> = ArrayList()
-        for (root in scanpaths) {
+        for (root in scanPaths) {
             val path = rule.dir
             val file = resolveFile(root, path, rule)
             // Only pending files are kept; prevented or not-applicable hits are dropped here.

@@ -96,7 +96,7 @@ public class RuleManager {
     }
 
     public static LiveData<Rule> getRuleLiveData(String dir) {
-        return DirDatabase.getInstance().getRuleDao().observeRuleByName(dir);
+        return DirDatabase.getInstance().getRuleDao().observeRuleByDir(dir);
     }
 
     public static Disposable saveRuleAsync(final Rule rule, Consumer<Boolean> onSuccess) {
@@ -114,7 +114,7 @@ public class RuleManager {
     }
 
     public static List<Rule> loadRules(String dir) {
-        return DirDatabase.getInstance().getRuleDao().getRulesByGroup(dir);
+        return DirDatabase.getInstance().getRuleDao().getRulesByPackagePattern(dir);
     }
 
     public static String getModeName(int mode, Context ctx) {

@@ -35,7 +35,7 @@ public class RulesSettingsFragment extends ThemedPreferenceFragment implements N
         // Preferences without a key go to the default handling.
         if (key == null || key.isEmpty()) return super.onPreferenceTreeClick(p);
 
-        switch (p.getKey()) {
+        switch (key) {
             case "key_manage_rule": {
                 startActivity(new Intent(getActivity(), ManageSourceActivity.class));
                 return true;

@@ -86,7 +86,7 @@ public class SingleRuleListActivity extends ThemeActivity {
                 ? Stream.of(DirDatabase.getInstance().getRuleDao().getAllRules())
                 .filter(rule -> !rule.getFiles().isEmpty())
                 .collect(Collectors.toList())
-                : DirDatabase.getInstance().getRuleDao().getRulesWithSources())
+                : DirDatabase.getInstance().getRuleDao().getIgnoredRules())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rules -> {

@@ -88,7 +88,7 @@ class AutoCheckObserver(private val mContext: Context) : LifecycleObserver {
 				)
 			}
 
-			val not = NotificationCompat.Builder(c, "update")
+			val notification = NotificationCompat.Builder(c, "update")
 				.setContentTitle(c.getString(R.string.notification_title_update, updateInfo.shortVersion))
 				.setContentText(c.getString(R.string.notification_text_update_summary))
 				.setContentIntent(PendingIntent.getActivity(
@@ -105,7 +105,7 @@ class AutoCheckObserver(private val mContext: Context) : LifecycleObserver {
 				).build()
 
 			// The fixed id 10 makes a newer notice replace the previous one.
-			nm.notify(10, not)
+			nm.notify(10, notification)
 		}
 
 		private fun getDownloadUri(c: Context): Uri {

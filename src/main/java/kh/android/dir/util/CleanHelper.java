@@ -30,7 +30,7 @@ public final class CleanHelper {
                         continue;
                     }
                     File f = new File(file.getRoot(), file.getPath());
-                    StringUtils.FileSizer.delete(f);
+                    StringUtils.RuleFiles.delete(f);
                     if (f.exists()) {
                         failed.add(f);
                     } else {

@@ -142,7 +142,7 @@ public final class StringUtils {
     /**
      * Files of rules on storage.
      */
-    public static final class FileSizer {
+    public static final class RuleFiles {
 
         /**
          * A rule is valid when every path it lists still exists.

@@ -148,9 +148,9 @@ public class ScanFragmentTest {
             if (item instanceof ScannedRule) {
                 text.append(((ScannedRule) item).getRule().getDir());
             } else if (item instanceof RuleCategory) {
-                text.append("M").append(((RuleCategory) item).mode).append('=').append(((RuleCategory) item).id);
+                text.append("M").append(((RuleCategory) item).mode).append('=').append(((RuleCategory) item).size);
             } else {
-                text.append(((CategoryEntry) item).label).append('=').append(((CategoryEntry) item).timestamp);
+                text.append(((CategoryEntry) item).label).append('=').append(((CategoryEntry) item).size);
             }
         }
         return text.toString();

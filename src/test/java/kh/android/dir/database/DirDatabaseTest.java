@@ -55,11 +55,11 @@ public class DirDatabaseTest {
             assertEquals(java.util.Arrays.asList(new PersistentLocalFile("/SD/", "/Android/data/com.app/cache/a.log")), read.getFiles());
             assertEquals(source.get_id(), read.getSource().get_id());
 
-            assertEquals(1, dao.getRulesWithSources().size());
-            assertEquals("/ignored", dao.getRulesWithSources().get(0).getDir());
+            assertEquals(1, dao.getIgnoredRules().size());
+            assertEquals("/ignored", dao.getIgnoredRules().get(0).getDir());
             assertEquals(1, dao.getActiveRules().size());
-            assertEquals(1, dao.getRulesByGroup("%com.app%").size());
-            assertEquals(1, dao.getRulesByPackage("/disabled").size());
+            assertEquals(1, dao.getRulesByPackagePattern("%com.app%").size());
+            assertEquals(1, dao.getRulesByDir("/disabled").size());
             assertEquals(4, dao.getRulesForSources().size());
             assertEquals(3, dao.getAllRules().size());
 
@@ -134,9 +134,9 @@ public class DirDatabaseTest {
             db.close();
 
             RuleDao dao = DirDatabase.getInstance().getRuleDao();
-            List<Rule> rules = dao.getRulesByPackage("/dir1");
+            List<Rule> rules = dao.getRulesByDir("/dir1");
             assertTrue(rules.get(0).getFiles().get(0).isUpdateMarker());
-            assertTrue(dao.getRulesByPackage("/dir0").get(0).getFiles().isEmpty());
+            assertTrue(dao.getRulesByDir("/dir0").get(0).getFiles().isEmpty());
 
             // The marker becomes the rule's own folder, and the rule is kept while that folder is there.
             new java.io.File(Dir.getSdPath(), "dir1").mkdirs();

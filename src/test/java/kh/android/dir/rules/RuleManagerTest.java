@@ -134,8 +134,8 @@ public class RuleManagerTest {
             assertEquals(2, groups.get(0).findRules().size());
         });
         ConflictGroup group = new ConflictGroup("/same");
-        assertEquals(-1, group.getConflictTime(context));
-        group.setConflictTime(context, 42);
-        assertEquals(42, new ConflictGroup("/same").getConflictTime(context));
+        assertEquals(-1, group.getSelectedRuleId(context));
+        group.setSelectedRuleId(context, 42);
+        assertEquals(42, new ConflictGroup("/same").getSelectedRuleId(context));
     }
 }

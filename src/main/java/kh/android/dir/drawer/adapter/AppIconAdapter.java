@@ -60,7 +60,7 @@ public class AppIconAdapter extends ItemViewBinder<CategoryEntry, ModeViewHolder
             new IconLoader(holder.iconView).execute(item.name);
         }
         holder.titleView.setText(item.label);
-        holder.summaryView.setText(FileSizeFormatter.format(item.timestamp));
+        holder.summaryView.setText(FileSizeFormatter.format(item.size));
     }
 
     private void cacheIcon(String pkg, Drawable icon) {

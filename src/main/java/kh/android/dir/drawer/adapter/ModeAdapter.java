@@ -43,7 +43,7 @@ public class ModeAdapter extends ItemViewBinder<RuleCategory, ModeAdapter.ModeVi
         holder.iconView.setVisibility(View.GONE);
         holder.titleView.setText(modeTitle);
 
-        holder.summaryView.setText(FileSizeFormatter.format(item.id));
+        holder.summaryView.setText(FileSizeFormatter.format(item.size));
     }
 
     /**

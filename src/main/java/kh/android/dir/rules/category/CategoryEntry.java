@@ -6,11 +6,11 @@ package kh.android.dir.rules.category;
 public class CategoryEntry {
   public final String name;
   public final CharSequence label;
-  public final long timestamp;
+  public final long size;
 
-  public CategoryEntry(String name, CharSequence label, long timestamp) {
+  public CategoryEntry(String name, CharSequence label, long size) {
     this.name = name;
     this.label = label;
-    this.timestamp = timestamp;
+    this.size = size;
   }
 }

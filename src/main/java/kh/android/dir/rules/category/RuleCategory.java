@@ -1,17 +1,16 @@
 package kh.android.dir.rules.category;
 
 /**
- * Pairs a mode with an id; toString prints only the mode, so two categories that differ by id log
+ * Pairs a mode with the size of its rules; toString prints only the mode, so two categories that differ by size log
  * the same.
  */
 public class RuleCategory {
   public final int mode;
-  public final long id;
+  public final long size;
 
-  public RuleCategory(int mode, long id) {
-    super();
+  public RuleCategory(int mode, long size) {
     this.mode = mode;
-    this.id = id;
+    this.size = size;
   }
 
   @Override

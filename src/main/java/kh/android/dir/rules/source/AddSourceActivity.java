@@ -63,8 +63,8 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
     private TextInputEditText userEditText;
     private TextInputLayout repoLayout;
     private TextInputEditText repoEditText;
-    private TextInputLayout tokenLayout;
-    private TextInputEditText tokenEditText;
+    private TextInputLayout treeLayout;
+    private TextInputEditText treeEditText;
     private Button submitButton;
     private FrameLayout container;
     private MaterialProgressBar progressBar;
@@ -97,7 +97,7 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
         titleView.setVisibility(View.GONE);
         userLayout.setVisibility(View.GONE);
         repoLayout.setVisibility(View.GONE);
-        tokenLayout.setVisibility(View.GONE);
+        treeLayout.setVisibility(View.GONE);
         container.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
     }
@@ -107,7 +107,7 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
         titleView.setVisibility(View.VISIBLE);
         userLayout.setVisibility(View.VISIBLE);
         repoLayout.setVisibility(View.VISIBLE);
-        tokenLayout.setVisibility(View.VISIBLE);
+        treeLayout.setVisibility(View.VISIBLE);
         container.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
@@ -124,11 +124,11 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
         // Reset errors.
         userEditText.setError(null);
         repoEditText.setError(null);
-        tokenEditText.setError(null);
+        treeEditText.setError(null);
         // Store values at the time of the login attempt.
         userName = userEditText.getText().toString();
         repoName = repoEditText.getText().toString();
-        treeName = tokenEditText.getText().toString();
+        treeName = treeEditText.getText().toString();
         // An empty tree falls back to "master"; the other two inputs are kept as typed, even when
         // empty.
         if (treeName.length() <= 0) {
@@ -163,7 +163,7 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
                     // shown as a snackbar.
                     if (e instanceof SourceException) {
                         final SourceException error = (SourceException) e;
-                        showError(error.code, error.message);
+                        showError(error.field, error.message);
                     } else {
                         logger.e("Add fail", e);
                         showError(SourceException.FIELD_NONE, ErrorMessages.INSTANCE.messageFor(e));
@@ -225,7 +225,7 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
 
     /**
      * The binding names differ from the field names (user reads treeInput, repo reads
-     * usernameInput, token reads repoInput); any change must keep this mapping.
+     * usernameInput, tree reads repoInput); any change must keep this mapping.
      */
     private void bindViews(RepoDialogBinding binding) {
         root = binding.contentLayout;
@@ -234,8 +234,8 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
         userEditText = binding.treeInput;
         repoLayout = binding.usernameLayout;
         repoEditText = binding.usernameInput;
-        tokenLayout = binding.repoLayout;
-        tokenEditText = binding.repoInput;
+        treeLayout = binding.repoLayout;
+        treeEditText = binding.repoInput;
         container = binding.actionsContainer;
         submitButton = binding.positiveButton;
         progressBar = binding.includeLoading.findViewById(R.id.loading);
@@ -243,7 +243,7 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
 
         userEditText.addTextChangedListener(textWatcher);
         repoEditText.addTextChangedListener(textWatcher);
-        tokenEditText.addTextChangedListener(textWatcher);
+        treeEditText.addTextChangedListener(textWatcher);
 
         // IME Done on the repo input submits only when the required fields are filled, like the
         // enabled button.
@@ -269,8 +269,8 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
                 userEditText.requestFocus();
                 break;
             case SourceException.FIELD_TREE:
-                tokenLayout.setError(errorString);
-                tokenEditText.requestFocus();
+                treeLayout.setError(errorString);
+                treeEditText.requestFocus();
                 break;
             case SourceException.FIELD_REPO:
                 repoLayout.setError(errorString);
@@ -332,7 +332,7 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
     }
 
     /**
-     * code holds one of the FIELD_ constants, not an HTTP or Result code.
+     * field holds one of the FIELD_ constants, not an HTTP or Result code.
      */
     static class SourceException extends Exception {
         static final int FIELD_NONE = -1;
@@ -341,10 +341,10 @@ public class AddSourceActivity extends AppCompatActivity implements ObservableOn
         static final int FIELD_TREE = 2;
 
         private final CharSequence message;
-        private final int code;
+        private final int field;
 
         public SourceException(int field, CharSequence message) {
-            this.code = field;
+            this.field = field;
             this.message = message;
         }
     }

@@ -50,8 +50,7 @@ public class SourceParser {
             return false;
         }
         String json = readFile(inputFile);
-        Gson gson = new Gson();
-        Rule result = gson.fromJson(json, Rule.class);
+        Rule result = new Gson().fromJson(json, Rule.class);
         // An empty file gives no rule; it fails the parse like a name that does not parse.
         if (result == null) {
             return false;
@@ -210,7 +209,7 @@ public class SourceParser {
      * Deletes both the extract folder and the input archive.
      */
     public void cleanup() {
-        StringUtils.FileSizer.delete(tempDir);
+        StringUtils.RuleFiles.delete(tempDir);
         archiveFile.delete();
     }
 

@@ -2,18 +2,18 @@ package kh.android.dir.rules.source;
 
 public class SourceResult {
 
-  private final String url;
+  private final String title;
   private Source source;
   private int code;
   private CharSequence message;
   private boolean local;
 
   /**
-   * localUrl is accepted but never stored.
+   * url is accepted but never stored.
    */
-  private SourceResult(String url, String localUrl, Source source, int code, CharSequence message,
+  private SourceResult(String title, String url, Source source, int code, CharSequence message,
       boolean local) {
-    this.url = url;
+    this.title = title;
     this.source = source;
     this.code = code;
     this.message = message;
@@ -23,16 +23,16 @@ public class SourceResult {
   /**
    * Local results are always code 0 with no message.
    */
-  public static SourceResult local(String dbUrl, Source source) {
-    return new SourceResult(dbUrl, source.getUrl(), source, 0, null, true);
+  public static SourceResult local(String title, Source source) {
+    return new SourceResult(title, source.getUrl(), source, 0, null, true);
   }
 
   public CharSequence getMessage() {
     return message;
   }
 
-  public String getUrl() {
-    return url;
+  public String getTitle() {
+    return title;
   }
 
   public Source getSource() {
@@ -43,8 +43,8 @@ public class SourceResult {
     return local;
   }
 
-  public static SourceResult remote(String s, String dbUrl, int code, String message) {
-    return new SourceResult(s, dbUrl, null, code, message, false);
+  public static SourceResult remote(String title, String url, int code, String message) {
+    return new SourceResult(title, url, null, code, message, false);
   }
 
   public int getCode() {

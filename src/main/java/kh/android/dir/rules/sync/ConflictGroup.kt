@@ -10,17 +10,17 @@ import kh.android.dir.rules.Rule
 
 data class ConflictGroup(val path: String) {
     fun findRules(): List<Rule> {
-        return DirDatabase.getInstance().ruleDao.getRulesByPackage(path)
+        return DirDatabase.getInstance().ruleDao.getRulesByDir(path)
     }
 
-    fun getConflictTime(context: Context): Long {
-        // A path with no stored time gives -1.
+    fun getSelectedRuleId(context: Context): Long {
+        // A path with no stored rule id gives -1.
         return context.getSharedPreferences("conflict", Context.MODE_PRIVATE).getLong(path, -1)
     }
 
-    fun setConflictTime(context: Context, time: Long) {
+    fun setSelectedRuleId(context: Context, ruleId: Long) {
         context.getSharedPreferences("conflict", Context.MODE_PRIVATE)
-                .edit().putLong(path, time).apply()
+                .edit().putLong(path, ruleId).apply()
     }
 
     companion object {
@@ -32,18 +32,18 @@ data class ConflictGroup(val path: String) {
         // One group per distinct rule directory, in first-seen order
         fun groupByDir(rules: List<Rule>): List<ConflictGroup> {
             // LinkedHashMap keeps groups in the order each directory first appears.
-            val countMap = LinkedHashMap<String, MutableList<Rule>>()
+            val rulesByDir = LinkedHashMap<String, MutableList<Rule>>()
             Stream.of(rules).forEach {
-                var list = countMap[it.dir]
+                var list = rulesByDir[it.dir]
                 if (list == null) {
                     list = ArrayList()
                 }
                 list.add(it)
                 // The collected rule lists are not exposed; only the keys become groups, so
                 // findRules queries the database again.
-                countMap[it.dir] = list
+                rulesByDir[it.dir] = list
             }
-            return Stream.of(countMap)
+            return Stream.of(rulesByDir)
                     .map { ConflictGroup(it.key) }
                     .collect(Collectors.toList())!!
         }

@@ -6,8 +6,6 @@ import android.util.Log;
 
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Function;
-import com.annimon.stream.function.Predicate;
 import com.elvishew.xlog.Logger;
 import com.elvishew.xlog.XLog;
 import com.github.GitHubService;
@@ -183,7 +181,7 @@ public class SourceSyncer {
 					.forEach((group) -> {
 						List<Rule> rules = group.findRules();
 						if (!rules.isEmpty() && rules.size() != 1) {
-							savedSelections.put(group.getPath(), group.getConflictTime(context));
+							savedSelections.put(group.getPath(), group.getSelectedRuleId(context));
 						}
 					});
 
@@ -194,13 +192,13 @@ public class SourceSyncer {
 			Source source;
 			for (Iterator<SourceResult> iterator = metadata.iterator(); iterator.hasNext(); ) {
 				result = iterator.next();
-				listener.onMessage("=== Starting " + result.getUrl(), 0);
+				listener.onMessage("=== Starting " + result.getTitle(), 0);
 
 				// A non-local result means metadata could not be fetched or parsed.
 				if (!result.isLocal()) {
 					success = false;
 					// not valid, skip
-					listener.onMessage(String.format("Source %1$s not valid, skipping", result.getUrl()), 2);
+					listener.onMessage(String.format("Source %1$s not valid, skipping", result.getTitle()), 2);
 					continue;
 				}
 
@@ -289,15 +287,15 @@ public class SourceSyncer {
 			local.reset();
 			RuleManager.updateRules(local);
 
-			group.setConflictTime(context, targetId);
+			group.setSelectedRuleId(context, targetId);
 
 			long finalTargetId = targetId;
 			// every other rule of the group gets state 2
 			List<Rule> toDisable = Stream.of(rules)
-					.filter((Predicate<Rule>) (item) -> {
+					.filter((item) -> {
 						return item.getId() != finalTargetId;
 					})
-					.map((Function<Rule, Rule>) (item) -> {
+					.map((item) -> {
 						item.setEnableStatus(2);
 						return item;
 					})
@@ -385,7 +383,7 @@ public class SourceSyncer {
 		} catch (IOException | JsonParseException | ZipException e) {
 			String msg;
 			logger.e("downloadAndPrintln()", e);
-			if (e instanceof IOException | e instanceof ZipException) {
+			if (e instanceof IOException || e instanceof ZipException) {
 				msg = Dir.getContext().getString(R.string.source_sync_err_net, info.repo);
 				if (this.throwOnError) {
 					throw new Throwable(msg);
@@ -430,9 +428,9 @@ public class SourceSyncer {
 		// Each cloud rule is paired with the first local rule that has the same path key and the
 		// same source info; with no such local rule the pair gets a null local and becomes ADD.
 		Map<CloudLocalPair, DiffResult> toCheck = Stream.of(cloudList)
-				.map((Function<Rule, CloudLocalPair>) (cloud) -> {
+				.map((cloud) -> {
 					List<Rule> matchedPath = Stream.of(localList)
-							.filter((Predicate<Rule>) (local) -> {
+							.filter((local) -> {
 								// compare keyed path
 								return pathKey(local).equals(pathKey(cloud));
 							})
@@ -441,15 +439,15 @@ public class SourceSyncer {
 						return new CloudLocalPair(cloud, null);
 					}
 					// same path, now compare the source info
-					List<Rule> matchedSha = Stream.of(matchedPath).filter((Predicate<Rule>) (local) -> {
+					List<Rule> matchedSource = Stream.of(matchedPath).filter((local) -> {
 						return local.getSource().getInfo().equals(cloud.getSource().getInfo());
 					}).collect(Collectors.toList());
-					if (matchedSha.isEmpty()) {
+					if (matchedSource.isEmpty()) {
 						// also no, add
 						return new CloudLocalPair(cloud, null);
 					}
 					// take the first match
-					Rule matchedRule = matchedSha.get(0);
+					Rule matchedRule = matchedSource.get(0);
 					return new CloudLocalPair(cloud, matchedRule);
 				})
 				.collect(Collectors.toMap((item) -> item, (item) -> {
@@ -488,17 +486,17 @@ public class SourceSyncer {
 
 		// local rules of a synced source whose path is no longer in the cloud get deleted
 		toCheck.putAll(Stream.of(localList)
-				.filter((Predicate<Rule>) (local) -> {
+				.filter((local) -> {
 					// A local rule is deleted only when no cloud rule shares its path key and at
 					// least one cloud rule comes from the same source info, so rules of other
 					// sources are never removed by this sync.
-					return Stream.of(cloudList).filter((Predicate<Rule>) (cloud) -> {
+					return Stream.of(cloudList).filter((cloud) -> {
 						return pathKey(cloud).equals(pathKey(local));
-					}).count() <= 0L && Stream.of(cloudList).filter((Predicate<Rule>) (cloud) -> {
+					}).count() <= 0L && Stream.of(cloudList).filter((cloud) -> {
 						return cloud.getSource().getInfo().equals(local.getSource().getInfo());
 					}).count() > 0L;
 				})
-				.map((Function<Rule, CloudLocalPair>) (local) -> {
+				.map((local) -> {
 					return new CloudLocalPair(null, local);
 				})
 				.collect(Collectors.toMap((item) -> item, (i) -> {
@@ -508,10 +506,10 @@ public class SourceSyncer {
 		// Deletions run before inserts, so a rule whose path moved is removed first and its
 		// replacement added after.
 		List<Rule> toDelete = Stream.of(toCheck)
-				.filter((Predicate<Map.Entry<CloudLocalPair, DiffResult>>) (item) -> {
+				.filter((item) -> {
 					return item.getValue() == DiffResult.DEL;
 				})
-				.map((Function<Map.Entry<CloudLocalPair, DiffResult>, Rule>) (item) -> {
+				.map((item) -> {
 					return item.getKey().getLocal();
 				})
 				.collect(Collectors.toList());
@@ -520,10 +518,10 @@ public class SourceSyncer {
 
 		// add
 		List<Rule> toAdd = Stream.of(toCheck)
-				.filter((Predicate<Map.Entry<CloudLocalPair, DiffResult>>) (item) -> {
+				.filter((item) -> {
 					return item.getValue() == DiffResult.ADD;
 				})
-				.map((Function<Map.Entry<CloudLocalPair, DiffResult>, Rule>) (item) -> {
+				.map((item) -> {
 					return item.getKey().getCloud();
 				})
 				.collect(Collectors.toList());
@@ -532,10 +530,10 @@ public class SourceSyncer {
 
 		// mod
 		List<Rule> toMod = Stream.of(toCheck)
-				.filter((Predicate<Map.Entry<CloudLocalPair, DiffResult>>) (item) -> {
+				.filter((item) -> {
 					return item.getValue() == DiffResult.NON_EQUAL;
 				})
-				.map((Function<Map.Entry<CloudLocalPair, DiffResult>, Rule>) (item) -> {
+				.map((item) -> {
 					// modify
 					Rule local = item.getKey().getLocal();
 					Rule cloud = item.getKey().getCloud();
@@ -569,18 +567,18 @@ public class SourceSyncer {
 		try {
 			File targetFile = new File(Dir.getContext().getCacheDir().getAbsolutePath() + "/archive-" + UUID.randomUUID().toString());
 
-			byte[] fileReader = new byte[4096];
+			byte[] buffer = new byte[4096];
 
 			try {
 				is = body.byteStream();
 				os = new FileOutputStream(targetFile);
 
 				while (true) {
-					int read = is.read(fileReader);
+					int read = is.read(buffer);
 					if (read == -1) {
 						break;
 					}
-					os.write(fileReader, 0, read);
+					os.write(buffer, 0, read);
 				}
 
 				os.flush();
@@ -609,7 +607,7 @@ public class SourceSyncer {
 	}
 
 	public interface SyncListener {
-		void onProgress(int rule);
+		void onProgress(int progress);
 
 		/**
 		 * @param level 0 for info, 1 for good, 2 for warning, 3 for error

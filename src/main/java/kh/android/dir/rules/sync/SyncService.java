@@ -55,8 +55,8 @@ public class SyncService extends Service {
             Handler main = new Handler(Looper.getMainLooper());
             listener = new SourceSyncer.SyncListener() {
                 @Override
-                public void onProgress(int rule) {
-                    main.post(() -> target.onProgress(rule));
+                public void onProgress(int progress) {
+                    main.post(() -> target.onProgress(progress));
                 }
 
                 @Override

@@ -46,9 +46,7 @@ public class MainSettingsFragment extends ThemedPreferenceFragment implements Na
             return super.onPreferenceTreeClick(preference);
         }
 
-        final String key = preference.getKey();
-
-        switch (key) {
+        switch (k) {
             case "key_contact":
                 // Opens a feedback mail to support, with a body built from this context.
                 StringUtils.Launcher.launch(getActivity(),

@@ -47,7 +47,7 @@ public class SupportFragment extends ThemedPreferenceFragment implements NamePro
         addPreferencesFromResource(R.xml.settings_help);
 
         final Preference programmer = findPreference("key_order");
-        final PreferenceCategory other = (PreferenceCategory) findPreference("key_other");
+        final PreferenceCategory other = findPreference("key_other");
 
         // The licence entry shows only when unlocked and the order type is not 0.
         if (!Prefs.isUnlocked()) {
@@ -146,7 +146,7 @@ public class SupportFragment extends ThemedPreferenceFragment implements NamePro
         if (k == null || k.isEmpty()) {
             return super.onPreferenceTreeClick(preference);
         }
-        switch (preference.getKey()) {
+        switch (k) {
             case "key_contact":
                 StringUtils.Launcher.launch(getActivity(),
                         StringUtils.sendFeedbackMail(getString(R.string.feedback_apps_title), StringUtils.buildMailBody(getActivity()),

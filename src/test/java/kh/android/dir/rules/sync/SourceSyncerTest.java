@@ -51,7 +51,7 @@ public class SourceSyncerTest {
     private boolean sync() throws Throwable {
         boolean[] result = new boolean[1];
         RulesDatabase.offMain(() -> result[0] = SourceSyncer.runSync(new SourceSyncer.SyncListener() {
-            public void onProgress(int rule) { }
+            public void onProgress(int progress) { }
             public void onMessage(CharSequence message, int level) {
                 messages.add(message.toString());
                 if (onLatest != null && message.toString().startsWith("Latest: ")) {
@@ -134,8 +134,8 @@ public class SourceSyncerTest {
         assertEquals(2, rules.get("Bob").getEnableStatus());
 
         ConflictGroup group = new ConflictGroup("/Android/x");
-        assertEquals(rules.get("Alice").getId(), group.getConflictTime(context));
-        group.setConflictTime(context, rules.get("Bob").getId());
+        assertEquals(rules.get("Alice").getId(), group.getSelectedRuleId(context));
+        group.setSelectedRuleId(context, rules.get("Bob").getId());
         sync();
         rules = rules();
         assertEquals(2, rules.get("Alice").getEnableStatus());

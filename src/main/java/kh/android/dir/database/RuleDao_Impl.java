@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import kh.android.dir.rules.Rule;
 
-public final class RuleDao2 extends RuleDao {
+public final class RuleDao_Impl extends RuleDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<Rule> insertionAdapter;
@@ -36,7 +36,7 @@ public final class RuleDao2 extends RuleDao {
 
   private final EntityDeletionOrUpdateAdapter<Rule> updateAdapter;
 
-  public RuleDao2(RoomDatabase __db) {
+  public RuleDao_Impl(RoomDatabase __db) {
     this.database = __db;
     this.insertionAdapter = new EntityInsertionAdapter<Rule>(__db) {
       @Override
@@ -186,11 +186,11 @@ public final class RuleDao2 extends RuleDao {
 
   /**
    * The inherited work runs between database.beginTransaction() and database.endTransaction(); database.setTransactionSuccessful() is reached only
-   * when the super call returns normally, and e() runs whether or not it throws.
+   * when the super call returns normally, and endTransaction() runs whether or not it throws.
    */
   @Override
   protected List<Rule> addDefaultPaths() {
-    // This call comes before the try, so if it throws, e() is not run.
+    // This call comes before the try, so if it throws, endTransaction() is not run.
     database.beginTransaction();
     try {
       List<Rule> _result = super.addDefaultPaths();
@@ -202,7 +202,7 @@ public final class RuleDao2 extends RuleDao {
   }
 
   /**
-   * Same bracket as above: m() is skipped when super.saveRules throws, and e() always follows.
+   * Same bracket as above: setTransactionSuccessful() is skipped when super.saveRules throws, and endTransaction() always follows.
    */
   @Override
   public void saveRules(Rule... rules) {
@@ -216,17 +216,17 @@ public final class RuleDao2 extends RuleDao {
   }
 
   /**
-   * All passed rules go through one adapter call between c() and e(); an exception from any of
-   * them skips m().
+   * All passed rules go through one adapter call between beginTransaction() and endTransaction(); an exception from any of
+   * them skips setTransactionSuccessful().
    */
   @Override
   public void insertRules(Rule... rules) {
-    // b() runs before c() and outside the try, so a failure there leaves no bracket to close.
+    // assertNotSuspendingTransaction() runs before beginTransaction() and outside the try, so a failure there leaves no bracket to close.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
       // With the OR ABORT insert, a duplicate _id in any rule makes this call throw, which skips
-      // m().
+      // setTransactionSuccessful().
       insertionAdapter.insert(rules);
       database.setTransactionSuccessful();
     } finally {
@@ -369,7 +369,7 @@ public final class RuleDao2 extends RuleDao {
   }
 
   /**
-   * Same bracket as addDefaultPaths: m() only after a normal return from super, e() always.
+   * Same bracket as addDefaultPaths: setTransactionSuccessful() only after a normal return from super, endTransaction() always.
    */
   @Override
   public List<Rule> getValidRules() {
@@ -403,7 +403,7 @@ public final class RuleDao2 extends RuleDao {
    * wildcards; SQLite LIKE is case-insensitive for ASCII letters by default.
    */
   @Override
-  public List<Rule> getRulesByGroup(String pkg) {
+  public List<Rule> getRulesByPackagePattern(String pkg) {
     // Rows must be enabled (enableStatus 0), not ignored, and not in mode 7; getActiveRules
     // returns the mode 7 rows that this excludes.
     final String _sql = "SELECT * FROM rule WHERE pkg LIKE ? AND enableStatus=0 AND `ignore`=0 AND mode != 7";
@@ -415,7 +415,7 @@ public final class RuleDao2 extends RuleDao {
     } else {
       _statement.bindString(1, pkg);
     }
-    // b() runs before the query and outside the try, as in the other readers.
+    // assertNotSuspendingTransaction() runs before the query and outside the try, as in the other readers.
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
@@ -518,11 +518,11 @@ public final class RuleDao2 extends RuleDao {
   }
 
   /**
-   * Despite the name, matching is by exact dir; the same enabled, not-ignored, not-mode-7 filter
-   * as getRulesByGroup applies.
+   * Matching is by exact dir; the same enabled, not-ignored, not-mode-7 filter
+   * as getRulesByPackagePattern applies.
    */
   @Override
-  public LiveData<Rule> observeRuleByName(String dir) {
+  public LiveData<Rule> observeRuleByDir(String dir) {
     final String _sql = "SELECT * FROM rule WHERE dir=? AND enableStatus=0 AND `ignore`=0 AND mode != 7";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null dir is bound as NULL, and dir=NULL is never true in SQL, so the LiveData then only
@@ -653,7 +653,7 @@ public final class RuleDao2 extends RuleDao {
    * of the ignore filter used by getRulesSnapshot.
    */
   @Override
-  public List<Rule> getRulesWithSources() {
+  public List<Rule> getIgnoredRules() {
     // `ignore` is quoted with backticks because IGNORE is an SQLite keyword.
     final String _sql = "SELECT * FROM rule WHERE `ignore` = 1 AND enableStatus=0 AND mode != 7";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -762,7 +762,7 @@ public final class RuleDao2 extends RuleDao {
    * are returned too.
    */
   @Override
-  public List<Rule> getRulesByPackage(String dir) {
+  public List<Rule> getRulesByDir(String dir) {
     final String _sql = "SELECT * FROM rule WHERE dir=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null dir matches no row and yields an empty list.
@@ -872,7 +872,7 @@ public final class RuleDao2 extends RuleDao {
   }
 
   /**
-   * Enabled, not ignored and not in mode 7; the same filter as getRulesByGroup without the pkg
+   * Enabled, not ignored and not in mode 7; the same filter as getRulesByPackagePattern without the pkg
    * pattern.
    */
   @Override
