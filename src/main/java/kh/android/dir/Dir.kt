@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.multidex.MultiDex
 import com.elvishew.xlog.LogConfiguration
+import com.elvishew.xlog.LogLevel
 import com.elvishew.xlog.Logger
 import com.elvishew.xlog.XLog
 import com.elvishew.xlog.printer.AndroidPrinter
@@ -142,10 +143,10 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
         context = this
 
         val logConfig = LogConfiguration.Builder()
-                .logLevel(Int.MIN_VALUE)
+                .logLevel(LogLevel.ALL)
                 .tag("Dir")
                 .build()
-        val defaultLogger = AndroidPrinter()
+        val androidPrinter = AndroidPrinter()
         val logDirectory = getLogDirectory(context)
         // Ensures a directory exists at the log path, replacing a plain file that has the same
         // name.
@@ -155,9 +156,9 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
             logDirectory.delete()
             logDirectory.mkdirs()
         }
-        val fileConfig = FilePrinter.Builder(logDirectory.absolutePath)
-        fileConfig.fileNameGenerator(LogFileConfig())
-        XLog.init(logConfig, defaultLogger, fileConfig.build())
+        val filePrinterBuilder = FilePrinter.Builder(logDirectory.absolutePath)
+        filePrinterBuilder.fileNameGenerator(LogFileNameGenerator())
+        XLog.init(logConfig, androidPrinter, filePrinterBuilder.build())
         AppCenter.setLogUrl("api.example")
         com.google.firebase.FirebaseApp.initializeApp(this)
         AppCenter.start(this, "YOUR_APP_SECRET", Analytics::class.java, Crashes::class.java, Push::class.java)
@@ -222,7 +223,7 @@ class Dir : Application(), LazyLoader.LazyLoadListener {
     /**
      * Keeps DateFileNameGenerator's naming and changeability, and only adds a suffix.
      */
-    class LogFileConfig : FileNameGenerator {
+    class LogFileNameGenerator : FileNameGenerator {
         private val generator = DateFileNameGenerator()
 
         override fun isFileNameChangeable(): Boolean {

@@ -66,24 +66,24 @@ public class LayoutMapper extends DataBinderMapper
 
 	static
 	{
-		layoutIds.put(R.layout.activity_add_source,1);
-		layoutIds.put(R.layout.activity_gp_iab,2);
-		layoutIds.put(R.layout.activity_iab,3);
-		layoutIds.put(R.layout.activity_main_material,4);
-		layoutIds.put(R.layout.activity_manage_source,5);
-		layoutIds.put(R.layout.activity_root_replace_test,6);
-		layoutIds.put(R.layout.cover_pro,7);
-		layoutIds.put(R.layout.fragment_activate_account,8);
-		layoutIds.put(R.layout.fragment_activate_order,9);
-		layoutIds.put(R.layout.fragment_file_clean,10);
-		layoutIds.put(R.layout.fragment_main,11);
-		layoutIds.put(R.layout.fragment_manage_source,12);
-		layoutIds.put(R.layout.fragment_sync,13);
-		layoutIds.put(R.layout.layout_pro_feature_item,14);
-		layoutIds.put(R.layout.setting_prevent,15);
-		layoutIds.put(R.layout.setting_root_replace,16);
-		layoutIds.put(R.layout.settings_entity_header,17);
-		layoutIds.put(R.layout.update_item,18);
+		layoutIds.put(R.layout.activity_add_source,LAYOUT_ACTIVITYADDSOURCE);
+		layoutIds.put(R.layout.activity_gp_iab,LAYOUT_ACTIVITYGPIAB);
+		layoutIds.put(R.layout.activity_iab,LAYOUT_ACTIVITYIAB);
+		layoutIds.put(R.layout.activity_main_material,LAYOUT_ACTIVITYMAINMATERIAL);
+		layoutIds.put(R.layout.activity_manage_source,LAYOUT_ACTIVITYMANAGESOURCE);
+		layoutIds.put(R.layout.activity_root_replace_test,LAYOUT_ACTIVITYROOTREPLACETEST);
+		layoutIds.put(R.layout.cover_pro,LAYOUT_COVERPRO);
+		layoutIds.put(R.layout.fragment_activate_account,LAYOUT_FRAGMENTACTIVATEACCOUNT);
+		layoutIds.put(R.layout.fragment_activate_order,LAYOUT_FRAGMENTACTIVATEORDER);
+		layoutIds.put(R.layout.fragment_file_clean,LAYOUT_FRAGMENTFILECLEAN);
+		layoutIds.put(R.layout.fragment_main,LAYOUT_FRAGMENTMAIN);
+		layoutIds.put(R.layout.fragment_manage_source,LAYOUT_FRAGMENTMANAGESOURCE);
+		layoutIds.put(R.layout.fragment_sync,LAYOUT_FRAGMENTSYNC);
+		layoutIds.put(R.layout.layout_pro_feature_item,LAYOUT_LAYOUTPROFEATUREITEM);
+		layoutIds.put(R.layout.setting_prevent,LAYOUT_SETTINGPREVENT);
+		layoutIds.put(R.layout.setting_root_replace,LAYOUT_SETTINGROOTREPLACE);
+		layoutIds.put(R.layout.settings_entity_header,LAYOUT_SETTINGSENTITYHEADER);
+		layoutIds.put(R.layout.update_item,LAYOUT_UPDATEITEM);
 	}
 
 	@Override

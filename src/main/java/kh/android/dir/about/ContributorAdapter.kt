@@ -24,10 +24,10 @@ class ContributorAdapter constructor(private val activity: AbsAboutActivity) : I
     }
 
     override fun onBindViewHolder(holder: ContributorViewHolder, contributor: Contributor) {
-        val id = contributor.avatarUrl;
+        val avatarUrl = contributor.avatarUrl
 
         // The avatar is loaded only when avatarUrl is non-null.
-        if(id != null)  activity.imageLoader!!.load(holder.avatarView,id);
+        if(avatarUrl != null)  activity.imageLoader!!.load(holder.avatarView,avatarUrl)
         holder.nameView.text = contributor.name
         holder.descView.text = contributor.desc
         // onClick reads this lateinit field, so it must be set before the row can be clicked.
@@ -59,7 +59,7 @@ class ContributorAdapter constructor(private val activity: AbsAboutActivity) : I
         override fun onClick(v: View) {
             val listener = activity.onContributorClickedListener
             // If the listener returns true, the click is consumed and no link is opened.
-            if (listener != null && listener!!.onContributorClicked(v, me.drakeet.support.about.Contributor(0, data.name, data.desc, data.url))) {
+            if (listener != null && listener.onContributorClicked(v, me.drakeet.support.about.Contributor(0, data.name, data.desc, data.url))) {
                 return
             }
 

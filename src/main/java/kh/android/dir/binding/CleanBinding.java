@@ -31,13 +31,13 @@ public abstract class CleanBinding extends ViewDataBinding {
     @NonNull
     public final View confirmView;
     @NonNull
-    public final LinearLayout progressLayout;
+    public final LinearLayout resultsLayout;
     @NonNull
     public final RelativeLayout messageLayout;
     @NonNull
     public final RecyclerView listView;
     @NonNull
-    public final LinearLayout actionsLayout;
+    public final LinearLayout progressLayout;
     @NonNull
     public final MaterialProgressBar progressBar;
     @NonNull
@@ -55,8 +55,8 @@ public abstract class CleanBinding extends ViewDataBinding {
 
     protected CleanBinding(Object _bindingComponent, View _root, int _localFieldCount,
         FloatingActionButton primaryFab, FloatingActionButton secondaryFab, AppCompatImageView icon,
-        AppCompatImageView fullImage, View confirmView, LinearLayout progressLayout, RelativeLayout messageLayout,
-        RecyclerView listView, LinearLayout actionsLayout, MaterialProgressBar progressBar,
+        AppCompatImageView fullImage, View confirmView, LinearLayout resultsLayout, RelativeLayout messageLayout,
+        RecyclerView listView, LinearLayout progressLayout, MaterialProgressBar progressBar,
         CoordinatorLayout rootLayout, View resultsScrim, RevealLayout revealLayout, TextView titleText,
         TextView subtitleText, TextView fullText) {
         super(_bindingComponent, _root, _localFieldCount);
@@ -64,10 +64,10 @@ public abstract class CleanBinding extends ViewDataBinding {
         this.secondaryFab = secondaryFab;
         this.fullImage = fullImage;
         this.confirmView = confirmView;
-        this.progressLayout = progressLayout;
+        this.resultsLayout = resultsLayout;
         this.messageLayout = messageLayout;
         this.listView = listView;
-        this.actionsLayout = actionsLayout;
+        this.progressLayout = progressLayout;
         this.progressBar = progressBar;
         this.rootLayout = rootLayout;
         this.resultsScrim = resultsScrim;

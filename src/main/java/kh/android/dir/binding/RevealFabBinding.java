@@ -25,17 +25,17 @@ public abstract class RevealFabBinding extends ViewDataBinding {
      * Holds the inner center layout from slot 3, not the root of the view tree.
      */
     @NonNull
-    public final ConstraintLayout rootLayout;
+    public final ConstraintLayout layoutCenter;
     @NonNull
     public final TextView titleText;
 
     protected RevealFabBinding(Object _bindingComponent, View _root, int _localFieldCount,
         FloatingActionButton fab, ImageView icon, RevealLayout revealLayout,
-        ConstraintLayout rootLayout, TextView titleText) {
+        ConstraintLayout layoutCenter, TextView titleText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.fab = fab;
         this.revealLayout = revealLayout;
-        this.rootLayout = rootLayout;
+        this.layoutCenter = layoutCenter;
         this.titleText = titleText;
     }
 /**

@@ -37,7 +37,7 @@ public class RevealFabFormBinding extends RevealFabBinding {
     }
     // views
     @NonNull
-    private final ConstraintLayout rootLayout2;
+    private final ConstraintLayout rootLayout;
     // dirty flags
     private long mDirtyFlags = -1L;
 
@@ -56,9 +56,8 @@ public class RevealFabFormBinding extends RevealFabBinding {
             , (TextView) bindings[5]
             );
         this.fab.setTag(null);
-        // Named rootLayout2 because rootLayout in the base class already holds the center layout.
-        this.rootLayout2 = (ConstraintLayout) bindings[0];
-        this.rootLayout2.setTag(null);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -145,7 +145,7 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
             disposables.add(Observable.create(emitter -> {
                 DirDatabase.getInstance().getRuleDao().updateRules(Stream
                         .of(scannedRule)
-                        .map((com.annimon.stream.function.Function<ScannedRule, Rule>) ScannedRule::getRule)
+                        .map(ScannedRule::getRule)
                         .collect(Collectors.toList())
                         .toArray(new Rule[0]));
                 emitter.onComplete();
@@ -165,7 +165,7 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
         // Swipe handler. A swiped rule is ignored on its own; a swiped group header ignores every
         // rule in its group. The fragment goes back once no rules remain.
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int moveType) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             int index = viewHolder.getAdapterPosition();
             Object removedObj = items.get(index);
             logger.d("Total:" + items.size());
@@ -183,7 +183,7 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
                     }
                 }
                 if (onlyCategoryLeft) {
-                    ScanFragment.this.getActivity().onBackPressed();
+                    getActivity().onBackPressed();
                     return;
                 }
                 // processDelete drops the now-empty header of the removed rule's group. It must
@@ -191,7 +191,7 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
                 // a group member.
                 processDelete((ScannedRule) removedObj);
                 updateSizeText();
-                Snackbar.make(recyclerView, ScanFragment.this.getString(R.string.ignore_tip_signal_case), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(recyclerView, getString(R.string.ignore_tip_signal_case), Snackbar.LENGTH_SHORT).show();
                 return;
             }
             int startIndex = index, endIndex = index;
@@ -247,9 +247,9 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
                 // in the shrinking list.
                 items.remove(removedObjItem);
             }
-            ignoreItems((ScannedRule[]) removedItems.toArray(new ScannedRule[0]));
+            ignoreItems(removedItems.toArray(new ScannedRule[0]));
             if (items.size() <= 0) {
-                ScanFragment.this.getActivity().onBackPressed();
+                getActivity().onBackPressed();
                 return;
             }
 
@@ -318,7 +318,7 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
         // API 21 and up show the in-layout confirm panel with a transition. Older versions use a
         // dialog whose OK button is tinted red after show(), since the button exists only once the
         // dialog is shown.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionManager.beginDelayedTransition(transitionRoot, getTransition(R.transition.delete_show_confirm));
             fab.setVisibility(View.INVISIBLE);
             confirmPanel.setVisibility(View.VISIBLE);
@@ -435,8 +435,7 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
         if (!(getParentFragment() instanceof ErrorListener)) {
             return null;
         }
-        ErrorListener callback = (ErrorListener) getParentFragment();
-        return callback;
+        return (ErrorListener) getParentFragment();
     }
 
     private int getSortOrder() {
@@ -458,9 +457,9 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
         // The delete page is removed explicitly, and subscriptions are disposed before super, so
         // no callback reaches views that are being torn down.
         if (revealFragment != null) {
-            FragmentTransaction o = getChildFragmentManager().beginTransaction();
-            o.remove(revealFragment);
-            o.commit();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(revealFragment);
+            transaction.commit();
             revealFragment = null;
         }
         disposeSubscriptions();
@@ -791,7 +790,7 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
         confirmPanel = (ViewGroup) binding.confirmView;
         // Strictly greater than 21, so API 21 itself gets neither the elevation nor the inset
         // handling.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             ViewCompat.setElevation(confirmPanel, getResources().getDimension(R.dimen.z_fab));
             ViewFlags.setInsetsPaddingAndMargin(confirmPanel.findViewById(R.id.delete_confirmed),
                     false, false,
@@ -802,13 +801,13 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
         transitionRoot = binding.rootLayout;
         confirmScrim = binding.resultsScrim;
         confirmScrim.setOnClickListener(this);
-        emptyView = binding.actionsLayout;
+        emptyView = binding.progressLayout;
         recyclerView = binding.listView;
         fab = binding.primaryFab;
         actionText = binding.titleText;
         progressBar = binding.progressBar;
         foundText = binding.subtitleText;
-        resultsContainer = binding.progressLayout;
+        resultsContainer = binding.resultsLayout;
         iconView = binding.fullImage;
         messageText = binding.fullText;
         overlay = binding.messageLayout;
@@ -823,7 +822,7 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
         });
 
         recyclerView.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             ViewFlags.doOnApplyWindowInsets(recyclerView,
                     (view, insets, padding, margin) -> {
                         // The decoration is added inside the insets callback, so one added by an
@@ -968,15 +967,15 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
                         }
 
                         @Override
-                        public void onNext(Pair<Integer, List<ScannedRule>> onNext) {
+                        public void onNext(Pair<Integer, List<ScannedRule>> progress) {
                             // Show progress
                             if (progressBar != null) {
-                                if (onNext.first >= 0) {
+                                if (progress.first >= 0) {
                                     progressBar.setIndeterminate(false);
-                                    if (Build.VERSION.SDK_INT >= 24) {
-                                        progressBar.setProgress(onNext.first, true);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                        progressBar.setProgress(progress.first, true);
                                     } else {
-                                        progressBar.setProgress(onNext.first);
+                                        progressBar.setProgress(progress.first);
                                     }
                                 } else {
                                     progressBar.setIndeterminate(true);
@@ -985,9 +984,9 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
                             // Only the final emission carries a list. Calling setSortOrder with
                             // the stored order re-runs sort(), so the grouping headers are rebuilt
                             // over the fresh results.
-                            if (onNext.second != null) {
+                            if (progress.second != null) {
                                 // Everything done, show the final Data.
-                                showResults(onNext.second);
+                                showResults(progress.second);
                                 // Reset the sort method
                                 setSortOrder(getSortOrder());
                             }
@@ -997,10 +996,10 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
                             request(1);
                         }
                     };
-            // The scan body, the a(emitter) method of this fragment, runs on the subscribeOn
+            // The scan body, the subscribe(emitter) method of this fragment, runs on the subscribeOn
             // scheduler, while callbacks arrive on the observeOn scheduler. The doOnSubscribe hook
             // disables the host menu until onComplete re-enables it.
-            Flowable<Pair<Integer, List<ScannedRule>>> observable = Flowable
+            Flowable<Pair<Integer, List<ScannedRule>>> flowable = Flowable
                     .create(this, BackpressureStrategy.BUFFER)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1017,7 +1016,7 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
                             actionText.setText(R.string.action_scan);
                         }
                     });
-            observable.subscribe(subscriber);
+            flowable.subscribe(subscriber);
             // The subscriber is added to the composite so that disposeSubscriptions() in
             // onDestroyView cancels an in-flight scan.
             finalDisposables.add(subscriber);
@@ -1096,15 +1095,15 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
      */
     private void showDeletePage(ArrayList<ScannedRule> willCleanRules) {
         if (revealFragment != null) {
-            FragmentTransaction o = getChildFragmentManager().beginTransaction();
-            o.remove(revealFragment);
-            o.commit();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(revealFragment);
+            transaction.commit();
             revealFragment = null;
         }
         revealFragment = DeleteFragment.newInstance(willCleanRules);
-        FragmentTransaction o = getChildFragmentManager().beginTransaction();
-        o.replace(R.id.reveal, revealFragment);
-        o.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.reveal, revealFragment);
+        transaction.commit();
         // The reveal starts from the FAB's centre. Example: x 900 and width 112 give 956.
         int x = (int) fab.getX() + fab.getWidth() / 2;
         int y = (int) fab.getY() + fab.getHeight() / 2;
@@ -1118,7 +1117,7 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
             revealLayout.setContentShown(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionManager.beginDelayedTransition(transitionRoot, getTransition(R.transition.delete_show_progress));
             // recyclerView was just set GONE, so this hides the FAB as well.
             fab.setVisibility(recyclerView.getVisibility());
@@ -1165,9 +1164,9 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
                    @ColorInt final int foreground, CharSequence message, Drawable icon, boolean showBack) {
         // Collapse the delete page.
         if (revealLayout != null && revealLayout.isContentShown() && revealFragment != null) {
-            FragmentTransaction o = getChildFragmentManager().beginTransaction();
-            o.remove(revealFragment);
-            o.commit();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(revealFragment);
+            transaction.commit();
             revealFragment = null;
             revealLayout.setContentShown(false);
         }
@@ -1276,7 +1275,7 @@ public class ScanFragment extends Fragment implements FlowableOnSubscribe<Pair<I
 
         int total = rules.size();
         logger.d("Rule size: " + total);
-        logger.d("Rules: " + rules.toString());
+        logger.d("Rules: " + rules);
         ArrayList<ScannedRule> currentScanResults = new ArrayList<>();
         // 开始扫描。
         // 扫描的结果列表是 ScannedRule 的 ArrayList。

@@ -55,11 +55,11 @@ public class ScanResultAdapter extends ItemViewBinder<ScannedRule, ScanResultAda
     private Set<Integer> pendingIds = new HashSet<>(0);
     private CompositeDisposable disposables = new CompositeDisposable();
 
-    private HashSet<ScannedRule> checkedIds = new HashSet<>(0);
-    private HashSet<ScannedRule> replaceIds = new HashSet<>(0);
+    private HashSet<ScannedRule> checkedRules = new HashSet<>(0);
+    private HashSet<ScannedRule> replaceRules = new HashSet<>(0);
     // Rules whose replace checkbox is known to be hidden
-    private HashSet<ScannedRule> hiddenCheckIds = new HashSet<>(0);
-    private HashSet<ScannedRule> carefullyShownIds = new HashSet<>(0);
+    private HashSet<ScannedRule> hiddenReplaceRules = new HashSet<>(0);
+    private HashSet<ScannedRule> noCautionRules = new HashSet<>(0);
 
     private final boolean preventEnabled;
     private boolean rootReplaceEnabled;
@@ -134,14 +134,14 @@ public class ScanResultAdapter extends ItemViewBinder<ScannedRule, ScanResultAda
 
             // An item starts checked if it was ticked in this session or is persisted as checked
             // on the rule.
-            final boolean isChecked = checkedIds.contains(item) || item.getRule().isWillClean();
+            final boolean isChecked = checkedRules.contains(item) || item.getRule().isWillClean();
             vh.checkClean.setChecked(isChecked);
             vh.checkClean.setOnClickListener(v -> {
                 final boolean c = ((AppCompatCheckBox) v).isChecked();
                 if (c) {
-                    checkedIds.add(item);
+                    checkedRules.add(item);
                 } else {
-                    checkedIds.remove(item);
+                    checkedRules.remove(item);
                 }
                 if (selectionListener != null) {
                     if (c) {
@@ -154,10 +154,10 @@ public class ScanResultAdapter extends ItemViewBinder<ScannedRule, ScanResultAda
                 // rule must also either not need root, or root replace must be enabled.
                 if (preventEnabled && c && (!item.getRule().isRootRequired() || rootReplaceEnabled)) {
                     vh.checkReplace.setVisibility(View.VISIBLE);
-                    hiddenCheckIds.remove(item);
+                    hiddenReplaceRules.remove(item);
                 } else {
                     vh.checkReplace.setVisibility(View.GONE);
-                    hiddenCheckIds.add(item);
+                    hiddenReplaceRules.add(item);
                 }
                 item.getRule().setWillClean(c);
                 // Every toggle is persisted right away. The save callback is deliberately empty.
@@ -166,25 +166,25 @@ public class ScanResultAdapter extends ItemViewBinder<ScannedRule, ScanResultAda
 
             // Once a rule is recorded as hidden, it stays hidden on rebind. Only ticking the
             // clean box removes it from this set.
-            if (hiddenCheckIds.contains(item)) {
+            if (hiddenReplaceRules.contains(item)) {
                 vh.checkReplace.setVisibility(View.GONE);
             } else if (preventEnabled && (!item.getRule().isRootRequired() || rootReplaceEnabled) && isChecked) {
-                hiddenCheckIds.remove(item);
+                hiddenReplaceRules.remove(item);
                 vh.checkReplace.setVisibility(View.VISIBLE);
                 // The box is ticked if ticked this session, or unless the rule has replace
                 // disabled.
-                vh.checkReplace.setChecked(replaceIds.contains(item) || !item.getRule().isNotReplace());
+                vh.checkReplace.setChecked(replaceRules.contains(item) || !item.getRule().isNotReplace());
             } else {
                 vh.checkReplace.setVisibility(View.GONE);
-                hiddenCheckIds.add(item);
+                hiddenReplaceRules.add(item);
             }
 
             vh.checkReplace.setOnClickListener(v -> {
                 final boolean c = ((AppCompatCheckBox) v).isChecked();
                 if (c) {
-                    replaceIds.add(item);
+                    replaceRules.add(item);
                 } else {
-                    replaceIds.remove(item);
+                    replaceRules.remove(item);
                 }
                 // The replace choice is stored inverted as "replace disabled" on the rule.
                 item.getRule().setNotReplace(!c);
@@ -195,11 +195,11 @@ public class ScanResultAdapter extends ItemViewBinder<ScannedRule, ScanResultAda
 
             // Rules in this set were found to have no caution text. They skip the check below
             // on later binds.
-            if (carefullyShownIds.contains(item)) {
+            if (noCautionRules.contains(item)) {
                 vh.carefullyText.setVisibility(View.GONE);
             } else {
                 if (item.getRule().isCarefullyClean() || item.getRule().isCarefullyReplace()) {
-                    carefullyShownIds.remove(item);
+                    noCautionRules.remove(item);
                     // The value 0 is never used here, because at least one of the two caution
                     // flags is set in this branch.
                     int text = 0;
@@ -214,7 +214,7 @@ public class ScanResultAdapter extends ItemViewBinder<ScannedRule, ScanResultAda
                     vh.carefullyText.setVisibility(View.VISIBLE);
                 } else {
                     vh.carefullyText.setVisibility(View.GONE);
-                    carefullyShownIds.add(item);
+                    noCautionRules.add(item);
 
                 }
             }
@@ -229,7 +229,7 @@ public class ScanResultAdapter extends ItemViewBinder<ScannedRule, ScanResultAda
         }
 
         vh.card.setOnClickListener(v -> {
-            // Taps on the card are ignored while the panel's a() reports true.
+            // Taps on the card are ignored while the panel reports isContentShown().
             if (vh.stub instanceof RevealLayout) {
                 if (((RevealLayout) vh.stub).isContentShown()) {
                     return;
@@ -289,7 +289,7 @@ public class ScanResultAdapter extends ItemViewBinder<ScannedRule, ScanResultAda
                 // both go through the same save path.
                 vh.switchGut.setChecked(vh.checkReplace.isChecked());
                 vh.switchGut.setOnClickListener(v1 -> vh.checkReplace.performClick());
-                logger.d("isShown:" + Boolean.valueOf(reveal.isContentShown()) + " visibility->" + reveal.getVisibility());
+                logger.d("isShown:" + reveal.isContentShown() + " visibility->" + reveal.getVisibility());
                 vh.btnCancel.setOnClickListener(v1 -> showGuts(vh, pos, false));
                 // The subscription is kept in disposables. The position is marked pending as the
                 // clean starts and unmarked when it finishes, whether it succeeds or fails.

@@ -59,9 +59,8 @@ public class EasterEggActivity extends AppCompatActivity {
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        FrameLayout layout = new FrameLayout(this);
-        rootLayout = layout;
-        setContentView(layout);
+        rootLayout = new FrameLayout(this);
+        setContentView(rootLayout);
     }
 
     public static Drawable loadDrawable(Context context, int resId) {
@@ -74,7 +73,7 @@ public class EasterEggActivity extends AppCompatActivity {
         final int size = 238;
         final AppCompatImageView view = new AppCompatImageView(this);
         // Elevation only exists from API 21; older devices get no shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setTranslationZ(20.0F);
         }
         view.setScaleX(0.5F);
@@ -132,7 +131,7 @@ public class EasterEggActivity extends AppCompatActivity {
         overlay.setAlpha(0x00);
         // ViewOverlay exists from API 18; older devices replace the image instead of layering over
         // it.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             view.getOverlay().add(overlay);
         } else {
             view.setImageDrawable(overlay);

@@ -10,7 +10,7 @@ import kh.android.dir.theme.ThemeColors
 /**
  * Must be added as a lifecycle observer; ON_CREATE and ON_DESTROY pass the same listener.
  */
-class AccentObserver  constructor(private val mCallback: Callback) : LifecycleObserver {
+class AccentObserver(private val callback: Callback) : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroyView() {
@@ -39,7 +39,7 @@ class AccentObserver  constructor(private val mCallback: Callback) : LifecycleOb
     private inner class AccentChangeListener : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable, i: Int) {
             // No colour is passed; the callback must read the current theme itself.
-            mCallback.onAccentChanged()
+            callback.onAccentChanged()
         }
     }
 }

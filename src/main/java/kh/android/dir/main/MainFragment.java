@@ -1,5 +1,6 @@
 package kh.android.dir.main;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -138,7 +139,7 @@ public class MainFragment extends Fragment implements ErrorListener,
                     // Request code 0; the result comes back to the permission callback, which
                     // retries the toggle.
                     requestPermissions(
-                            new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                             0
                     );
                 }
@@ -146,7 +147,7 @@ public class MainFragment extends Fragment implements ErrorListener,
             // An app-op denial can't be fixed by a runtime request, so only a message is shown.
             case DENIED_APP_OP:
                 if (requestIfDenied) {
-                    Snackbar.make(fab, R.string.permission_denied, -1)
+                    Snackbar.make(fab, R.string.permission_denied, Snackbar.LENGTH_SHORT)
                             .show();
                 }
                 return false;
@@ -225,7 +226,7 @@ public class MainFragment extends Fragment implements ErrorListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RevealFabBinding binding = (RevealFabBinding) DataBindingUtil.inflate(
+        RevealFabBinding binding = DataBindingUtil.inflate(
                 inflater, R.layout.fragment_main, container, false
         );
         binding.setPalette(ThemeColors.getInstance());
@@ -233,10 +234,10 @@ public class MainFragment extends Fragment implements ErrorListener,
         revealLayout = binding.revealLayout;
         fab = binding.fab;
         titleView = binding.titleText;
-        contentContainer = binding.rootLayout;
+        contentContainer = binding.layoutCenter;
 
         fab.setOnClickListener(v -> {
-            MainFragment.this.toggleContent();
+            toggleContent();
         });
 
         // Navigate to developer settings
@@ -252,7 +253,7 @@ public class MainFragment extends Fragment implements ErrorListener,
                     Bundle args = new Bundle();
                     args.putString(SettingsActivity.EXTRA_FRAGMENT, "developer");
                     Navigation
-                            .findNavController(MainFragment.this.requireActivity(), R.id.nav_host_fragment)
+                            .findNavController(requireActivity(), R.id.nav_host_fragment)
                             .navigate(R.id.action_mainFragment_to_settings, args);
                 }
             }
@@ -262,7 +263,7 @@ public class MainFragment extends Fragment implements ErrorListener,
         if (!CloudConfig.getInstance().isEnabled("app_line_commercialize")) {
             iconView.setOnLongClickListener(v -> {
                 Navigation
-                        .findNavController(MainFragment.this.requireActivity(), R.id.nav_host_fragment)
+                        .findNavController(requireActivity(), R.id.nav_host_fragment)
                         .navigate(R.id.action_mainFragment_to_easter_egg);
 
                 return true;
@@ -390,7 +391,7 @@ public class MainFragment extends Fragment implements ErrorListener,
         if (checkStoragePermission(false)) {
             toggleContent();
         } else {
-            Snackbar.make(fab, R.string.permission_denied, -1)
+            Snackbar.make(fab, R.string.permission_denied, Snackbar.LENGTH_SHORT)
                     .show();
         }
     }
@@ -428,7 +429,7 @@ public class MainFragment extends Fragment implements ErrorListener,
             Toast.makeText(requireActivity(), R.string.err_need_sync, Toast.LENGTH_SHORT)
                     .show();
             Navigation
-                    .findNavController(MainFragment.this.requireActivity(), R.id.nav_host_fragment)
+                    .findNavController(requireActivity(), R.id.nav_host_fragment)
                     .navigate(R.id.action_mainFragment_to_manage_source);
             return;
         }
@@ -576,7 +577,7 @@ public class MainFragment extends Fragment implements ErrorListener,
                 sortMenuItem.setVisible(true);
                 // 0x70 is the status bar colour while the content is shown; -1 is passed when it
                 // closes.
-                getMainHost().setStatusBarColor(0x70);
+                getMainHost().setStatusBarAlpha(0x70);
             }
             if (listener != null) {
                 listener.onAnimationStart(animation);
@@ -611,7 +612,7 @@ public class MainFragment extends Fragment implements ErrorListener,
                         DrawerLayout.LOCK_MODE_UNLOCKED
                 );
                 sortMenuItem.setVisible(false);
-                getMainHost().setStatusBarColor(-1);
+                getMainHost().setStatusBarAlpha(-1);
             }
             // The fab is enabled and the flag cleared before the callbacks, so a replayed or
             // nested reveal can start.
@@ -657,7 +658,7 @@ public class MainFragment extends Fragment implements ErrorListener,
                     .getColor(requireActivity(), R.color.colorPrimary) : Color.WHITE;
 
             if (!showMain) {
-                getMainHost().getSupportActionBar().setTitle((CharSequence) null);
+                getMainHost().getSupportActionBar().setTitle(null);
             } else {
                 getMainHost().getSupportActionBar().setTitle(R.string.app_name);
             }

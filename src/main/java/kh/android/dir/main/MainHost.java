@@ -19,7 +19,7 @@ public interface MainHost {
 
     ActionBar getSupportActionBar();
 
-    void setStatusBarColor(int color);
+    void setStatusBarAlpha(int alpha);
 
     void setToolbarColor(int color);
 

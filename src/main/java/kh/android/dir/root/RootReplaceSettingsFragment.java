@@ -25,10 +25,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.taotao.cleaner.R;
 
 import io.reactivex.Completable;
-import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -93,8 +91,8 @@ public class RootReplaceSettingsFragment extends Fragment
 
         rootSwitch = binding.switchView;
         rootRow = binding.layoutMain;
-        statusIcon = (AppCompatImageView) binding.getRoot().findViewById(android.R.id.icon);
-        statusText = (TextView) binding.getRoot().findViewById(android.R.id.text1);
+        statusIcon = binding.getRoot().findViewById(android.R.id.icon);
+        statusText = binding.getRoot().findViewById(android.R.id.text1);
         checkRootLayout = binding.frameLayout;
         mainLayout = binding.checkRoot;
         // Registered before onViewCreated may inflate the stub. The inflated banner opens
@@ -113,7 +111,7 @@ public class RootReplaceSettingsFragment extends Fragment
             }
         });
         warningStub = binding.stubHolder.getViewStub();
-        warningText = (TextView) binding.getRoot().findViewById(android.R.id.text2);
+        warningText = binding.getRoot().findViewById(android.R.id.text2);
 
         rootRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,13 +162,13 @@ public class RootReplaceSettingsFragment extends Fragment
                     d = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_check_black_24dp));
                     androidx.core.graphics.drawable.DrawableCompat.setTint(d, Color.parseColor("#009688"));
                     statusText.setText(Html.fromHtml(
-                            RootReplaceSettingsFragment.this.getString(R.string.root_replace_need_root, getString(R.string.root_replace_support))));
+                            getString(R.string.root_replace_need_root, getString(R.string.root_replace_support))));
                     warningText.setVisibility(View.GONE);
                 } else {
                     d = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_warning_black_24dp));
                     androidx.core.graphics.drawable.DrawableCompat.setTint(d, androidx.core.content.ContextCompat.getColor(getContext(), R.color.voteDown));
                     statusText.setText(Html.fromHtml(
-                            RootReplaceSettingsFragment.this.getString(R.string.root_replace_need_root, getString(R.string.root_replace_not_support))));
+                            getString(R.string.root_replace_need_root, getString(R.string.root_replace_not_support))));
                     warningText.setVisibility(View.VISIBLE);
                 }
 
@@ -215,7 +213,7 @@ public class RootReplaceSettingsFragment extends Fragment
         }
 
         rootDisposables.add(
-                Completable.create((CompletableOnSubscribe) emitter -> {
+                Completable.create(emitter -> {
                     if (Prefs.checkRootInternal()) {
                         emitter.onComplete();
                     } else {
@@ -224,7 +222,7 @@ public class RootReplaceSettingsFragment extends Fragment
                 })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                        .doOnSubscribe(disposable -> {
                             // The progress layout is shown and the controls are locked until the
                             // check ends.
                             showLayout(R.id.layout_check_root);

@@ -59,9 +59,9 @@ public class RootReplaceTestActivity extends ThemeActivity {
         ActionBarBinding binding = androidx.databinding.DataBindingUtil.setContentView(this, R.layout.activity_root_replace_test);
         binding.setPalette(ThemeColors.getInstance());
 
-        outputView = (TextView) findViewById(android.R.id.text1);
-        startButton = (Button) findViewById(R.id.action_start);
-        cancelButton = (Button) findViewById(R.id.action_cancel);
+        outputView = findViewById(android.R.id.text1);
+        startButton = findViewById(R.id.action_start);
+        cancelButton = findViewById(R.id.action_cancel);
 
         LinearLayout layoutActions = (LinearLayout) findViewById(R.id.layout_actions);
 
@@ -281,7 +281,7 @@ public class RootReplaceTestActivity extends ThemeActivity {
         };
         observable.subscribe(observer);
         // Kept so cancelTest and onDestroy can stop this run.
-        disposable = (Disposable) observer;
+        disposable = observer;
     }
 
     private void appendOutput(CharSequence text, boolean newLine) {

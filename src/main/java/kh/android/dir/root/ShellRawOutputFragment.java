@@ -118,7 +118,7 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
         observable.subscribe(observer);
 
         // Kept so onDestroy and the next runCommands can dispose it.
-        disposable = (Disposable) observer;
+        disposable = observer;
     }
 
     @Override
@@ -262,8 +262,8 @@ public class ShellRawOutputFragment extends FixedDialogTheme {
 
             ShellOutputViewHolder(View itemView) {
                 super(itemView);
-                commandText = (TextView) itemView.findViewById(android.R.id.text1);
-                outputText = (TextView) itemView.findViewById(android.R.id.text2);
+                commandText = itemView.findViewById(android.R.id.text1);
+                outputText = itemView.findViewById(android.R.id.text2);
             }
         }
     }

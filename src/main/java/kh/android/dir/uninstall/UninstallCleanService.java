@@ -1,5 +1,6 @@
 package kh.android.dir.uninstall;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -14,8 +15,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Function;
-import com.annimon.stream.function.Predicate;
 import com.taotao.cleaner.R;
 
 import com.elvishew.xlog.Logger;
@@ -51,8 +50,8 @@ public class UninstallCleanService extends JobIntentService {
         final LocalFileScanner scanner = new LocalFileScanner(this, new String[]{Dir.getSdPath()});
         ArrayList<ScannedRule> list = new ArrayList<>(10);
         list.addAll(Stream.of(matchedRules)
-                .map((Function<Rule, ScannedRule>) scanner::scanRule)
-                .filter((Predicate<ScannedRule>) rule -> rule != null)
+                .map(scanner::scanRule)
+                .filter(rule -> rule != null)
                 .collect(Collectors.toList()));
         // Sum of all scanned sizes; e.g. 1,048,576 and 524,288 bytes give 1,572,864 for the
         // formatter.
@@ -80,7 +79,7 @@ public class UninstallCleanService extends JobIntentService {
 
     private void showNoMatchNotification() {
         NotificationChannelFactory.Builder builder = new NotificationChannelFactory.Builder(NotificationChannelFactory.newBuilder("chan_uninstall_clean"));
-        builder.setActionIntent((PendingIntent) null);
+        builder.setActionIntent(null);
         // Replaces the loading notification without alerting a second time; auto-cancel removes it
         // on tap.
         builder.setOnlyAlertOnce(true);
@@ -105,7 +104,7 @@ public class UninstallCleanService extends JobIntentService {
         // access is granted.
         if (PermissionChecker.INSTANCE.checkStoragePermission(this) != PermissionChecker.PermissionStatus.GRANTED) {
             NotificationChannelFactory.Builder builder = new NotificationChannelFactory.Builder(NotificationChannelFactory.newBuilder("chan_uninstall_clean"));
-            builder.setActionIntent((PendingIntent) null);
+            builder.setActionIntent(null);
             builder.setOnlyAlertOnce(true);
             builder.setTitle(getString(R.string.action_uninstall_clean));
             builder.setText(getString(R.string.notification_uninstall_permission));
@@ -119,7 +118,7 @@ public class UninstallCleanService extends JobIntentService {
             logger.i("onStart:" + removedName);
             NotificationCompat.Builder builder = NotificationChannelFactory.progressBuilder("chan_uninstall_clean", 100, 0, true);
             builder.setContentTitle(getString(R.string.action_uninstall_clean));
-            builder.setContentText((CharSequence) getString(R.string.notification_uninstall_loading, removedName));
+            builder.setContentText(getString(R.string.notification_uninstall_loading, removedName));
             Notification notice = builder.build();
 
             // Show loading notification and start foreground.
@@ -171,8 +170,8 @@ public class UninstallCleanService extends JobIntentService {
                     retryOriginalIntent();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.READ_EXTERNAL_STORAGE"
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE
                     }, 0);
                 } else {
                     finish();

@@ -14,7 +14,7 @@ public final class ActivityUtils {
     /**
      * True while the activity is finishing or destroyed: a back press then has nothing to act on.
      */
-    public static boolean isValid(Activity activity) {
+    public static boolean isFinishingOrDestroyed(Activity activity) {
         return activity.isFinishing() || activity.isDestroyed();
     }
 

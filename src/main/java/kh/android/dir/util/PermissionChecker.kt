@@ -64,9 +64,9 @@ object PermissionChecker {
 
         val time_format = SimpleDateFormat("yyyy-MM-dd-H-m-s", Locale.US)
         val selected_file = File(context.externalCacheDir!!.absolutePath + "/logs-packages/logs-" + time_format.format(Date()) + ".zip")
-        val desk_dir = Dir.getLogDirectory(context)
+        val logDir = Dir.getLogDirectory(context)
         // Archives the whole Dir.directory tree into the cache file named above.
-        ZipUtils.zip(desk_dir.absolutePath, selected_file.absolutePath)
+        ZipUtils.zip(logDir.absolutePath, selected_file.absolutePath)
         // The authority must match a FileProvider declared for this app, and the file must be
         // under one of its configured paths. Otherwise FileProvider throws.
         val file_uri = FileProvider.getUriForFile(context, "com.taotao.cleaner.fileprovider", selected_file)

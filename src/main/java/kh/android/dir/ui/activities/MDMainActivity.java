@@ -81,7 +81,7 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
     }
 
     @Override
-    public void setStatusBarColor(int alpha) {
+    public void setStatusBarAlpha(int alpha) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // -1 means use the saved preference alpha; any other value overrides it.
             StatusBarUtil.setTranslucentForImageView(this, alpha == -1 ? Prefs.getStatusBarAlpha() : alpha, toolbar);
@@ -90,13 +90,13 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
     }
 
     @Override
-    public void setSortChecked(int offsetPx) {
-        mainFragment.updateSortChecks(offsetPx);
+    public void setSortChecked(int order) {
+        mainFragment.updateSortChecks(order);
     }
 
     @Override
-    public void setToolbarColor(int offsetPx) {
-        mainFragment.applyAccentColor(offsetPx);
+    public void setToolbarColor(int color) {
+        mainFragment.applyAccentColor(color);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
 
     @Override
     public void onBackPressed() {
-        // When ActivityUtils.isValid returns true, back presses are ignored entirely.
-        if (ActivityUtils.isValid(this)) {
+        // When ActivityUtils.isFinishingOrDestroyed returns true, back presses are ignored entirely.
+        if (ActivityUtils.isFinishingOrDestroyed(this)) {
             return;
         }
 
@@ -226,7 +226,7 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
     @Override
     public void onResume() {
         super.onResume();
-        setStatusBarColor(-1);
+        setStatusBarAlpha(-1);
     }
 
     @Override
@@ -292,8 +292,8 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
             log.d("setup dialog");
             // The views exist only once the dialog is shown, so lookups happen here rather than
             // before show().
-            TextView alertTitle = (TextView) dialog.getWindow().findViewById(R.id.alertTitle);
-            TextView alertMsg = (TextView) dialog.getWindow().findViewById(android.R.id.message);
+            TextView alertTitle = dialog.getWindow().findViewById(R.id.alertTitle);
+            TextView alertMsg = dialog.getWindow().findViewById(android.R.id.message);
             alertTitle.setText(StringUtils.toHtml(fTitle, alertTitle));
             alertMsg.setText(StringUtils.toHtml(fMsg, alertMsg));
         });
@@ -302,8 +302,8 @@ public class MDMainActivity extends AppCompatActivity implements ConfigListener,
     }
 
     @Override
-    public void setMenuEnabled(boolean is_refreshing) {
-        // Assumes setMainFragment has already run; a null fragment here would throw.
-        mainFragment.setSortMenuVisible(is_refreshing);
+    public void setMenuEnabled(boolean enabled) {
+        // Assumes registerFragment has already run; a null fragment here would throw.
+        mainFragment.setSortMenuVisible(enabled);
     }
 }

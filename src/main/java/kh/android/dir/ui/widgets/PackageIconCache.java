@@ -36,8 +36,8 @@ public class PackageIconCache {
         this.context = context;
 
         // Only use up to 1/5 of memory we have.
-        final int memClass = (int) Runtime.getRuntime().maxMemory() / 5;
-        memoryCache = new LruCache<List<String>, Drawable>(memClass) {
+        final int cacheSize = (int) Runtime.getRuntime().maxMemory() / 5;
+        memoryCache = new LruCache<List<String>, Drawable>(cacheSize) {
             // The limit is in bytes, so each icon counts the bytes of its drawn size (at least 1).
             @Override
             protected int sizeOf(List<String> key, Drawable icon) {

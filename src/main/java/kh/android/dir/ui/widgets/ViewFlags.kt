@@ -85,7 +85,7 @@ fun setInsetsPaddingAndMargin(
 	marginBottom: Boolean
 ) {
 	// WindowInsets exists only from API 20; below that the view is left unchanged.
-	if (Build.VERSION.SDK_INT < 20) return
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) return
 
 	v.doOnApplyWindowInsets { view: View, insets: WindowInsets,
 														initialPadding: InitialPadding, initialMargin: InitialPadding ->
