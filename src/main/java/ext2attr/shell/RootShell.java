@@ -252,7 +252,7 @@ public class RootShell implements Closeable {
          */
         private String message;
         public ShellException(String message) {
-            this(-3, message);
+            this(EXCEPTION_E2IM_CUST, message);
         }
         public ShellException(int exp) {
             this(exp, null);

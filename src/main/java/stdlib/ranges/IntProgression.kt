@@ -1,6 +1,6 @@
 package stdlib.ranges
 
-import stdlib.collections.IntIterator
+import kotlin.collections.IntIterator
 import stdlib.internal.getProgressionLastElement
 
 /**

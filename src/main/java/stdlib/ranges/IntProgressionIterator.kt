@@ -1,7 +1,7 @@
 package stdlib.ranges
 
 import java.util.NoSuchElementException
-import stdlib.collections.IntIterator
+import kotlin.collections.IntIterator
 
 internal class IntProgressionIterator(first: Int, private val last: Int, private val step: Int) : IntIterator() {
     /**

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
 import org.junit.Test;
-import stdlib.collections.IntIterator;
+import kotlin.collections.IntIterator;
 
 // coerceAtLeast, IntRange and IntProgression called from Java.
 public class RangesTest {

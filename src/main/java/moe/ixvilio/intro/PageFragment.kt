@@ -21,10 +21,10 @@ class PageFragment : Fragment() {
         val imageView = view.findViewById<ImageView>(R.id.intro_image)!!
         imageView.setImageResource(mPage.imageRes)
 
-        val titleView = view!!.findViewById<TextView>(R.id.intro_title)!!
+        val titleView = view.findViewById<TextView>(R.id.intro_title)!!
         titleView.setText(mPage.titleRes)
 
-        val descriptionView = view!!.findViewById<TextView>(R.id.intro_description)!!
+        val descriptionView = view.findViewById<TextView>(R.id.intro_description)!!
         descriptionView.setText(mPage.descriptionRes)
 
         return view

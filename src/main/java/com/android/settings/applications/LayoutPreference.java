@@ -16,7 +16,6 @@ import com.taotao.cleaner.R;
 
 import kh.android.dir.Styleable;
 
-
 public class LayoutPreference extends Preference {
 
     View layoutView;
@@ -65,7 +64,7 @@ public class LayoutPreference extends Preference {
         holder.itemView.setFocusable(selectable);
         holder.itemView.setClickable(selectable);
 
-        // The cast requires holder.b to be a FrameLayout. An earlier binding may have left views
+        // The cast requires holder.itemView to be a FrameLayout. An earlier binding may have left views
         // in it, so it is cleared first.
         FrameLayout frameHolder = (FrameLayout) holder.itemView;
         frameHolder.removeAllViews();

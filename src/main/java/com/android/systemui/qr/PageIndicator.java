@@ -13,13 +13,9 @@ import android.widget.LinearLayout;
 
 import androidx.core.widget.ImageViewCompat;
 
-import res.theme.Attr;
+import com.taotao.cleaner.R;
 
 import java.util.ArrayList;
-
-import moe.ixvilio.intro.Dimens;
-import moe.ixvilio.intro.Drawables;
-import moe.ixvilio.intro.Strings;
 
 public class PageIndicator extends LinearLayout {
 
@@ -36,8 +32,8 @@ public class PageIndicator extends LinearLayout {
     public PageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        pageWidth = (int) getContext().getResources().getDimension(Dimens.qs_page_indicator_width);
-        pageHeight = (int) getContext().getResources().getDimension(Dimens.qs_page_indicator_height);
+        pageWidth = (int) getContext().getResources().getDimension(R.dimen.qs_page_indicator_width);
+        pageHeight = (int) getContext().getResources().getDimension(R.dimen.qs_page_indicator_height);
         // Neighbouring dots overlap by 40% of a dot's width. For example, a width of 10 gives an
         // overlap of 4 and a step of 6 between dot starts.
         pageOverlap = (int) (pageWidth * 0.4f);
@@ -48,7 +44,7 @@ public class PageIndicator extends LinearLayout {
         for (int i = 0; i < childCount; i++) {
             final ImageView child = (ImageView) getChildAt(i);
             child.setTranslationX(0);
-            child.setImageResource(Drawables.major_a_b);
+            child.setImageResource(R.drawable.major_a_b);
             child.setAlpha(getDotAlpha(i == index));
         }
     }
@@ -98,7 +94,7 @@ public class PageIndicator extends LinearLayout {
 
     public void setLocation(float location) {
         final int page = (int) location;
-        setContentDescription(getContext().getString(Strings.accessibility_quick_settings_page, page + 1, getChildCount()));
+        setContentDescription(getContext().getString(R.string.accessibility_quick_settings_page, page + 1, getChildCount()));
         // Page index shifted left by one; the low bit is set while between pages.
         int position = page << 1 | (location != page ? 1 : 0);
         // Example: location 2.3 gives position 5 and 2.0 gives 4. Comparing with the last queued
@@ -131,12 +127,12 @@ public class PageIndicator extends LinearLayout {
         while (numPages < getChildCount()) {
             removeViewAt((getChildCount() - 1));
         }
-        final TypedArray a = getContext().obtainStyledAttributes(new int[]{Attr.colorControlActivated});
+        final TypedArray a = getContext().obtainStyledAttributes(new int[]{R.attr.colorControlActivated});
         int color = a.getColor(0, 0);
         a.recycle();
         while (numPages > getChildCount()) {
             ImageView page = new ImageView(getContext());
-            page.setImageResource(Drawables.minor_a_b);
+            page.setImageResource(R.drawable.minor_a_b);
             ImageViewCompat.setImageTintList(page, ColorStateList.valueOf(color));
             addView(page, new LayoutParams(pageWidth, pageHeight));
         }
@@ -197,15 +193,15 @@ public class PageIndicator extends LinearLayout {
     private int getAnimationRes(boolean lastIntermediate, boolean back, boolean right) {
         if (right) {
             if (lastIntermediate) {
-                return back ? Drawables.major_b_a_animation : Drawables.major_b_c_animation;
+                return back ? R.drawable.major_b_a_animation : R.drawable.major_b_c_animation;
             } else {
-                return back ? Drawables.major_a_b_animation : Drawables.major_c_b_animation;
+                return back ? R.drawable.major_a_b_animation : R.drawable.major_c_b_animation;
             }
         } else {
             if (lastIntermediate) {
-                return back ? Drawables.minor_b_c_animation : Drawables.minor_b_a_animation;
+                return back ? R.drawable.minor_b_c_animation : R.drawable.minor_b_a_animation;
             } else {
-                return back ? Drawables.minor_c_b_animation : Drawables.minor_a_b_animation;
+                return back ? R.drawable.minor_c_b_animation : R.drawable.minor_a_b_animation;
             }
         }
     }

@@ -1,22 +1,22 @@
-package com.airbnb.lottie.v;
+package com.airbnb.lottie.value;
 
 /**
  * Supplies a value for an animated property.
  */
-public class c_2<T> {
+public class LottieValueCallback<T> {
   // Reused frame information passed to the value lookup.
-  private final b<T> a = new b<>();
+  private final LottieFrameInfo<T> a = new LottieFrameInfo<>();
   // Static value returned by default.
   protected T b = null;
 
-  public c_2(T value) {
+  public LottieValueCallback(T value) {
     this.b = value;
   }
 
   /**
    * Returns the value for the given frame information; subclasses may override.
    */
-  public T a(b<T> frameInfo) {
+  public T a(LottieFrameInfo<T> frameInfo) {
     return b;
   }
 
@@ -35,6 +35,6 @@ public class c_2<T> {
   /**
    * Does nothing.
    */
-  public final void a(com.airbnb.lottie.p.b.a<?, ?> animation) {
+  public final void a(com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation<?, ?> animation) {
   }
 }

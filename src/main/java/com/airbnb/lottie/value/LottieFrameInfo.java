@@ -1,9 +1,9 @@
-package com.airbnb.lottie.v;
+package com.airbnb.lottie.value;
 
 /**
  * Frame information handed to a value callback (= Lottie LottieFrameInfo), refilled on every call.
  */
-public class b<T> {
+public class LottieFrameInfo<T> {
   // Start frame.
   public float a;
   // End frame.
@@ -22,7 +22,7 @@ public class b<T> {
   /**
    * Sets every field and returns this.
    */
-  public b<T> a(float startFrame, float endFrame, T startValue, T endValue,
+  public LottieFrameInfo<T> a(float startFrame, float endFrame, T startValue, T endValue,
       float linearKeyframeProgress, float interpolatedKeyframeProgress, float overallProgress) {
     this.a = startFrame;
     this.b = endFrame;

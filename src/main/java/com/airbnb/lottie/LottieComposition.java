@@ -3,13 +3,13 @@ package com.airbnb.lottie;
 /**
  * Composition frame range (= Lottie LottieComposition, cut down to what Keyframe reads).
  */
-public class d_2 {
+public class LottieComposition {
   // Start frame.
   private final float a;
   // End frame.
   private final float b;
 
-  public d_2(float startFrame, float endFrame) {
+  public LottieComposition(float startFrame, float endFrame) {
     this.a = startFrame;
     this.b = endFrame;
   }

@@ -1,7 +1,7 @@
-package com.airbnb.lottie.p.b;
+package com.airbnb.lottie.animation.keyframe;
 
 /**
  * Keyframe animation of a property (= Lottie BaseKeyframeAnimation); only the type is needed here.
  */
-public abstract class a<K, A> {
+public abstract class BaseKeyframeAnimation<K, A> {
 }

@@ -1,18 +1,18 @@
-package com.airbnb.lottie.v;
+package com.airbnb.lottie.value;
 
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// LottieValueCallback (c_2) through its 7-argument getValueInternal.
+// LottieValueCallback through its 7-argument getValueInternal.
 public class ValueCallbackTest {
     @Test public void returnsStaticValue() {
-        assertEquals("fixed", new c_2<>("fixed").a(0f, 10f, "start", "end", 0.5f, 0.7f, 0.2f));
+        assertEquals("fixed", new LottieValueCallback<>("fixed").a(0f, 10f, "start", "end", 0.5f, 0.7f, 0.2f));
     }
 
     @Test public void overrideSeesFilledFrameInfo() {
-        c_2<String> callback = new c_2<String>(null) {
-            @Override public String a(b<String> info) {
+        LottieValueCallback<String> callback = new LottieValueCallback<String>(null) {
+            @Override public String a(LottieFrameInfo<String> info) {
                 return info.c + "->" + info.d + "@" + info.f;
             }
         };

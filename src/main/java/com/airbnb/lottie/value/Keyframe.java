@@ -1,4 +1,4 @@
-package com.airbnb.lottie.v;
+package com.airbnb.lottie.value;
 
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
@@ -6,9 +6,9 @@ import android.view.animation.Interpolator;
 /**
  * Keyframe holding a start and an end value over a range of frames.
  */
-public class a<T> {
+public class Keyframe<T> {
   // Source of the start frame and frame duration; null for a fixed value.
-  private final com.airbnb.lottie.d_2 a;
+  private final com.airbnb.lottie.LottieComposition a;
   // Start value.
   public final T b;
   // End value.
@@ -33,7 +33,7 @@ public class a<T> {
    * With a null composition the keyframe spans progress 0 to 1 whatever its frames are, since b()
    * and a() short-circuit on it.
    */
-  public a(com.airbnb.lottie.d_2 composition, T startValue, T endValue,
+  public Keyframe(com.airbnb.lottie.LottieComposition composition, T startValue, T endValue,
       Interpolator interpolator, float startFrame, Float endFrame) {
     this.a = composition;
     this.b = startValue;
@@ -47,7 +47,7 @@ public class a<T> {
    * Fixed-value keyframe. It has no composition, so b() is 0, a() is 1, and a(float) holds for
    * every progress in [0, 1).
    */
-  public a(T value) {
+  public Keyframe(T value) {
     this.a = null;
     this.b = value;
     this.c = value;
