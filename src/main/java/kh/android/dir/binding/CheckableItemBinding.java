@@ -21,10 +21,10 @@ import kh.android.dir.theme.ThemeColors;
  */
 public abstract class CheckableItemBinding extends ViewDataBinding {
   @NonNull
-  public final FrameLayout frameLayout;
+  public final FrameLayout layoutCheckRoot;
 
   @NonNull
-  public final LinearLayout checkRoot;
+  public final LinearLayout layoutMain;
 
   @NonNull
   public final ViewStubProxy stubHolder;
@@ -33,7 +33,7 @@ public abstract class CheckableItemBinding extends ViewDataBinding {
   public final SwitchCompat switchView;
 
   @NonNull
-  public final ConstraintLayout layoutMain;
+  public final ConstraintLayout rowRootReplace;
 
   protected ThemeColors mModel;
 
@@ -42,16 +42,16 @@ public abstract class CheckableItemBinding extends ViewDataBinding {
    * argument in exactly this order.
    */
   protected CheckableItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      SwitchCompat switchView, AppCompatImageView icon, FrameLayout frameLayout,
-      LinearLayout checkRoot, ViewStubProxy stubHolder, ConstraintLayout layoutMain,
+      SwitchCompat switchView, AppCompatImageView icon, FrameLayout layoutCheckRoot,
+      LinearLayout layoutMain, ViewStubProxy stubHolder, ConstraintLayout rowRootReplace,
       TextView text1, TextView text2) {
     super(_bindingComponent, _root, _localFieldCount);
     this.switchView = switchView;
-    this.frameLayout = frameLayout;
-    this.checkRoot = checkRoot;
+    this.layoutCheckRoot = layoutCheckRoot;
+    this.layoutMain = layoutMain;
     // stubHolder lets a layout that is inflated later be rebound along with this item.
     this.stubHolder = stubHolder;
-    this.layoutMain = layoutMain;
+    this.rowRootReplace = rowRootReplace;
   }
 
   /**

@@ -71,7 +71,7 @@ public class CheckableItemBindingImpl extends CheckableItemBinding {
     this.progressBar = (MaterialProgressBar) bindings[3];
     this.progressBar.setTag(null);
     this.stubHolder.setContainingBinding(this);
-    this.layoutMain.setTag(null);
+    this.rowRootReplace.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -142,7 +142,7 @@ public class CheckableItemBindingImpl extends CheckableItemBinding {
     if ((dirtyFlags & 0x3L) != 0) {
       ColorTintHelper.tintSwitch(this.switchView, modelAccentColor);
       LoadingBindingAdapter.tintProgress(this.progressBar, modelAccentColor);
-      ViewBindingAdapter.setBackground(this.layoutMain, Converters.convertColorToDrawable(modelPrimaryDarkColor));
+      ViewBindingAdapter.setBackground(this.rowRootReplace, Converters.convertColorToDrawable(modelPrimaryDarkColor));
     }
     // rebind the inflated stub layout, if any
     if (stubHolder.getBinding() != null) {

@@ -90,11 +90,11 @@ public class RootReplaceSettingsFragment extends Fragment
         binding.setModel(ThemeColors.getInstance());
 
         rootSwitch = binding.switchView;
-        rootRow = binding.layoutMain;
+        rootRow = binding.rowRootReplace;
         statusIcon = binding.getRoot().findViewById(android.R.id.icon);
         statusText = binding.getRoot().findViewById(android.R.id.text1);
-        checkRootLayout = binding.frameLayout;
-        mainLayout = binding.checkRoot;
+        checkRootLayout = binding.layoutCheckRoot;
+        mainLayout = binding.layoutMain;
         // Registered before onViewCreated may inflate the stub. The inflated banner opens
         // IabActivity when clicked.
         binding.stubHolder.setOnInflateListener(new ViewStub.OnInflateListener() {

@@ -122,7 +122,7 @@ public class BindingLayoutsTest {
         assertTrue(cover instanceof TintedRelativeBinding);
         assertFalse(cover.hasPendingBindings());
         assertEquals(colors.getAccentColor(), color(cover.relativeLayout));
-        assertEquals(colors.getPrimaryDarkColor(), color(binding.layoutMain));
+        assertEquals(colors.getPrimaryDarkColor(), color(binding.rowRootReplace));
     }
 
     @Test
